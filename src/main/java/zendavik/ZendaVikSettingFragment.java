@@ -26,8 +26,8 @@ import com.fenlebex.iwallclock.R;
 
 import java.util.Locale;
 
-import device.DeviceManager;
-import device.TellTimeSettings;
+import app.device.DeviceManager;
+import app.device.ZendaVikSettings;
 
 public class ZendaVikSettingFragment extends Fragment {
     ZendaVikSettingFragmentListener listener;
@@ -38,7 +38,7 @@ public class ZendaVikSettingFragment extends Fragment {
     private Button cancelButton;
     private Button saveButton;
     private Button connectButton;
-    TellTimeSettings settings;
+    ZendaVikSettings settings;
     private int startHr;
     private int endHr;
     private int mode;
@@ -161,10 +161,10 @@ public class ZendaVikSettingFragment extends Fragment {
 
         // Values passed to the setters before the view is created are overwritten here by the
         // stored device settings.
-        settings = DeviceManager.getInstance().getZendaVikSettings();
-        startHr = settings.getStartHr();
-        endHr = settings.getEndHr();
-        mode = settings.getMode();
+        settings = DeviceManager.getInstance().getTimeFields();
+        startHr = settings.getStartHour();
+        endHr = settings.getEndHour();
+        mode = settings.getVolume();
 
         rootView = inflater.inflate(R.layout.tell_time_settings, container, false);
 
@@ -298,7 +298,7 @@ public class ZendaVikSettingFragment extends Fragment {
             // 显示提示信息
             listener.showProgress();
             // 计时器
-            DeviceManager.getInstance().startTimer(14);
+            DeviceManager.getInstance().setSecondValue(14);
             // 发送命令
             String cmd = "0C";
             listener.sendCommand9(cmd);
@@ -319,21 +319,21 @@ public class ZendaVikSettingFragment extends Fragment {
             listener.showProgress();
 
             // 计时器
-            DeviceManager.getInstance().startTimer(13);
+            DeviceManager.getInstance().setSecondValue(13);
             // 命令
             String cmd = String.format(Locale.US,"0B%02d%02d%02x%02x",
                     this.startHr,
                     this.endHr,
                     this.mode,
-                    this.settings.getExtraByte()
+                    this.settings.getSwitchState()
             );
 
             listener.sendCommand9(cmd);
         }
         else {
-            settings.setStartHr(this.startHr);
-            settings.setEndHr(this.endHr);
-            settings.setMode(this.mode);
+            settings.setStartHour(this.startHr);
+            settings.setEndHour(this.endHr);
+            settings.setVolume(this.mode);
             listener.onNotConnected();
         }
     }
@@ -344,9 +344,9 @@ public class ZendaVikSettingFragment extends Fragment {
     public void restoreSettings() {
         listener.onSetupDone();
 
-        settings.setStartHr(this.startHr);
-        settings.setEndHr(this.endHr);
-        settings.setMode(this.mode);
+        settings.setStartHour(this.startHr);
+        settings.setEndHour(this.endHr);
+        settings.setVolume(this.mode);
 
         listener.onNotConnected();
     }

@@ -27,9 +27,9 @@ import com.fenlebex.iwallclock.R;
 import java.util.Date;
 import java.util.Locale;
 
-import common.Alarm;
-import common.AlarmSwitchListener;
-import common.DeviceManager;
+import app.device.Alarm;
+import app.device.AlarmSwitchListener;
+import app.device.DeviceManager;
 
 public class AlarmFragment extends Fragment {
 	
@@ -136,8 +136,8 @@ public class AlarmFragment extends Fragment {
 						// Setting both timestamps to the epoch makes the next test or read fall
 						// outside its repeat window.
 						Date dateNull = new Date(0);
-						DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
-						DeviceManager.getInstance().setLastSendReadAlarmDateTime(dateNull);						
+						DeviceManager.getInstance().setStartDate(dateNull);
+						DeviceManager.getInstance().setEndDate(dateNull);						
 						
 						Alarm data = alarms[position];
 
@@ -156,9 +156,9 @@ public class AlarmFragment extends Fragment {
 									// gives 35..40 and disabling gives 41..46 (alarm 2 disabled:
 									// 10 + 2 + 30 = 42). getView's 35..46 busy band relies on
 									// these values.
-									DeviceManager.getInstance().setState(4 + selectedPosition + 30);
+									DeviceManager.getInstance().setSecondValue(4 + selectedPosition + 30);
 								} else {
-									DeviceManager.getInstance().setState(10 + selectedPosition + 30);
+									DeviceManager.getInstance().setSecondValue(10 + selectedPosition + 30);
 								}
 								callback.sendCommand4("1E");
 							} else {
@@ -202,7 +202,7 @@ public class AlarmFragment extends Fragment {
 			// The state bands match what the senders set: 35..46 for the switch, 108..113 for
 			// readAlarm, and 301..506 for testAlarm. selectedPosition is 1-based, so row =
 			// selectedPosition - 1.
-			if ((position == selectedPosition - 1) && (DeviceManager.getInstance().getState() >= 30+5) && (DeviceManager.getInstance().getState() <= 40+6)){
+			if ((position == selectedPosition - 1) && (DeviceManager.getInstance().getSecondValue() >= 30+5) && (DeviceManager.getInstance().getSecondValue() <= 40+6)){
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// busy
@@ -223,7 +223,7 @@ public class AlarmFragment extends Fragment {
 					holder.timeText.setVisibility(View.VISIBLE);
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
-			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 100+8 && DeviceManager.getInstance().getState() <= 105+8){			
+			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getSecondValue() >= 100+8 && DeviceManager.getInstance().getSecondValue() <= 105+8){			
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// reading
@@ -244,7 +244,7 @@ public class AlarmFragment extends Fragment {
 					holder.timeText.setVisibility(View.VISIBLE);
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
-			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 301 && DeviceManager.getInstance().getState() <= 506){			
+			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getSecondValue() >= 301 && DeviceManager.getInstance().getSecondValue() <= 506){			
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// testing
@@ -298,7 +298,7 @@ public class AlarmFragment extends Fragment {
 			}
 			vi.setBackgroundColor(color);
 			
-			int week = data.getWeekdays();
+			int week = data.getRepeatDays();
 			if(data.getEnabled() == 1) {
 				holder.periodText.setTextColor(getResources().getColor(R.color.black));
 				holder.timeText.setTextColor(getResources().getColor(R.color.black));
@@ -466,7 +466,7 @@ public class AlarmFragment extends Fragment {
 		String string;
 		
 		// The query parameter goes out as two lowercase hex digits after "08".
-		string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getQueryParameter());
+		string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
 		callback.sendCommand4(string);
 	}
 	
@@ -523,40 +523,40 @@ public class AlarmFragment extends Fragment {
 						selectedPosition = newPosition;
 						// This is the 60-second window since sendTestAlarm last stamped its time.
 						// An epoch timestamp always counts as expired.
-						if ((new Date().getTime() - DeviceManager.getInstance().getLastSendTestAlarmDateTime().getTime()) >= 60*1000) {
-							DeviceManager.getInstance().setState(newPosition + 300);
+						if ((new Date().getTime() - DeviceManager.getInstance().getStartDate().getTime()) >= 60*1000) {
+							DeviceManager.getInstance().setSecondValue(newPosition + 300);
 							selectedPosition = newPosition;
-							String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getQueryParameter());
+							String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
 							callback.sendCommand4(string);
 						} else {
 							Alarm data = alarms[selectedPosition - 1];
 							String string = String.format(Locale.US, "1C%02x%02x", data.getSound(), data.getVolume());
-							Log.i("fun","getLastSendTestAlarmCommand = " + DeviceManager.getInstance().getLastSendTestAlarmCommand());
+							Log.i("fun","getLastSendTestAlarmCommand = " + DeviceManager.getInstance().getStartText());
 							Log.i("fun","string = " + string);
 							// Both sides use the same "1C" + sound + volume format, so equal
 							// strings mean the same test is being sent again.
-							if(DeviceManager.getInstance().getLastSendTestAlarmCommand().equals(string) == true) {
-								DeviceManager.getInstance().setState(newPosition + 400);
-								DeviceManager.getInstance().setLastSendTestAlarmDateTime(new Date(0));
+							if(DeviceManager.getInstance().getStartText().equals(string) == true) {
+								DeviceManager.getInstance().setSecondValue(newPosition + 400);
+								DeviceManager.getInstance().setStartDate(new Date(0));
 							} else {
-								DeviceManager.getInstance().setState(newPosition + 500);
+								DeviceManager.getInstance().setSecondValue(newPosition + 500);
 							}
 							selectedPosition = newPosition;
 							callback.sendCommand4("1E");
 						}
-					} else if ((new Date().getTime() - DeviceManager.getInstance().getLastSendTestAlarmDateTime().getTime()) >= 60*1000) {
-						DeviceManager.getInstance().setState(newPosition + 300);
+					} else if ((new Date().getTime() - DeviceManager.getInstance().getStartDate().getTime()) >= 60*1000) {
+						DeviceManager.getInstance().setSecondValue(newPosition + 300);
 						selectedPosition = newPosition;
-						String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getQueryParameter());
+						String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
 						callback.sendCommand4(string);
 					} else {
-						DeviceManager.getInstance().setState(newPosition + 500);
+						DeviceManager.getInstance().setSecondValue(newPosition + 500);
 						selectedPosition = newPosition;
 						callback.sendCommand4("1E");
 					}
 				} else {
 					int newPosition = position + 1;
-					DeviceManager.getInstance().setState(newPosition + 500);
+					DeviceManager.getInstance().setSecondValue(newPosition + 500);
 					selectedPosition = newPosition;
 					callback.sendCommand4("1E");
 				}
@@ -574,7 +574,7 @@ public class AlarmFragment extends Fragment {
 				callback.startCommand();
 				selectedPosition = position + 1;
 				// readAlarm uses states 108..113 for alarms 1..6, matching getView's reading band.
-				DeviceManager.getInstance().setState(selectedPosition + 107);
+				DeviceManager.getInstance().setSecondValue(selectedPosition + 107);
 				callback.sendCommand4("1E");
 			} else {
 				connectionState = 1;
@@ -634,7 +634,7 @@ public class AlarmFragment extends Fragment {
 				data.getIndex(),
 				data.getHour(),
 				data.getMinute(),
-				data.getWeekdays(),
+				data.getRepeatDays(),
 				data.getSound(),
 				data.getVolume(),
 				1);
@@ -654,33 +654,33 @@ public class AlarmFragment extends Fragment {
 		Date dateNull = new Date(0);		
 		Date lastSendTimeDate;
 		// Clearing the test timestamp makes the next testAlarm re-query before testing.
-		DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
+		DeviceManager.getInstance().setStartDate(dateNull);
 		do {
 			// A null read timestamp skips the repeat check and sends directly.
-			if (DeviceManager.getInstance().getLastSendReadAlarmDateTime() == null) break;
+			if (DeviceManager.getInstance().getEndDate() == null) break;
 
 			Date now = new Date();
 			long nowTime = now.getTime();
 			Log.i("fun","now.getTime = " + nowTime);
 			
-			lastSendTimeDate = DeviceManager.getInstance().getLastSendReadAlarmDateTime();
+			lastSendTimeDate = DeviceManager.getInstance().getEndDate();
 			long lastSendTime = lastSendTimeDate.getTime();
 			Log.i("fun","getLastSendReadAlarmDateTime.getTime() = " + lastSendTime);
-			Log.i("fun","now.getTimeGlobal.getInstance().getLastSendReadAlarmCommand() = " + DeviceManager.getInstance().getLastSendReadAlarmCommand());	
+			Log.i("fun","now.getTimeGlobal.getInstance().getLastSendReadAlarmCommand() = " + DeviceManager.getInstance().getEndText());	
 			Log.i("fun","string = " + string);
 
 			
 			if (nowTime - lastSendTime < 10*1000) {
-				if(DeviceManager.getInstance().getLastSendReadAlarmCommand().equals(string) == true) {
-					DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
-					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getQueryParameter());
+				if(DeviceManager.getInstance().getEndText().equals(string) == true) {
+					DeviceManager.getInstance().setEndDate(new Date(0));
+					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
 					callback.sendCommand4(stringq);
 					return;
 			    }		
 		    }
 		} while(false);
-		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date());
-		DeviceManager.getInstance().setLastSendReadAlarmCommand(string);
+		DeviceManager.getInstance().setEndDate(new Date());
+		DeviceManager.getInstance().setEndText(string);
 
 		callback.sendCommand4(string);
 	}
@@ -722,9 +722,9 @@ public class AlarmFragment extends Fragment {
 	public void sendTestAlarm() {
 		Alarm data = alarms[selectedPosition - 1];
 		String string = String.format(Locale.US, "1C%02x%02x", data.getSound(), data.getVolume());
-		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
-		DeviceManager.getInstance().setLastSendTestAlarmDateTime(new Date());
-		DeviceManager.getInstance().setLastSendTestAlarmCommand(string);
+		DeviceManager.getInstance().setEndDate(new Date(0));
+		DeviceManager.getInstance().setStartDate(new Date());
+		DeviceManager.getInstance().setStartText(string);
 		callback.sendCommand4(string);
 	}
 	
@@ -804,12 +804,12 @@ public class AlarmFragment extends Fragment {
 		
 		Date dateNull = new Date(0);
 		
-		DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
-		DeviceManager.getInstance().setLastSendReadAlarmDateTime(dateNull);
+		DeviceManager.getInstance().setStartDate(dateNull);
+		DeviceManager.getInstance().setEndDate(dateNull);
 		// "0" never equals a formatted "1A…" or "1C…" command, so the first test or read is never
 		// treated as a repeat.
-		DeviceManager.getInstance().setLastSendTestAlarmCommand("0");
-		DeviceManager.getInstance().setLastSendReadAlarmCommand("0");
+		DeviceManager.getInstance().setStartText("0");
+		DeviceManager.getInstance().setEndText("0");
 
 		return rootView;
 	}

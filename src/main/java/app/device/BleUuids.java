@@ -16,6 +16,7 @@ public class BleUuids {
     public static String writeCharacteristicUuid = "0000fff4-0000-1000-8000-00805f9b34fb";
     public static String notifyCharacteristicUuid = "0000fff3-0000-1000-8000-00805f9b34fb";
     public static String serviceUuid = "0000fff0-0000-1000-8000-00805f9b34fb";
+    public static String sppUuid = "00001101-0000-1000-8000-00805f9b34fb";
 
 
 

@@ -66,7 +66,7 @@ public class DeviceManager {
 
             for (int i = 0; i < 6; i++) {
 
-                Alarm a = new Alarm();
+                Alarm a = new Alarm(i + 1);
 
                 // Add
                 alarms[i] = a;
@@ -155,8 +155,8 @@ public class DeviceManager {
       String str = String.format(Locale.US,"0301%02d%02d%02x%02d%02d%02d" +
                       "02%02d%02d%02x%02d%02d%02d",
 
-              alarm1.getHour(), alarm1.getMinute(), alarm1.getRepeatMask(), alarm1.getRingtone(), alarm1.getVolume(), alarm1.getSnooze(),
-              alarm2.getHour(), alarm2.getMinute(), alarm2.getRepeatMask(), alarm2.getRingtone(), alarm2.getVolume(), alarm2.getSnooze());
+              alarm1.getHour(), alarm1.getMinute(), alarm1.getRepeatDays(), alarm1.getSound(), alarm1.getVolume(), alarm1.getEnabled(),
+              alarm2.getHour(), alarm2.getMinute(), alarm2.getRepeatDays(), alarm2.getSound(), alarm2.getVolume(), alarm2.getEnabled());
 
       Log.i("fun", "command03 " + str);
 
@@ -172,8 +172,8 @@ public class DeviceManager {
 //      알람 정보에 대해서 작성하기
         String str = String.format(Locale.US,"0403%02d%02d%02x%02d%02d%02d" +
                         "04%02d%02d%02x%02d%02d%02d",
-                alarm3.getHour(), alarm3.getMinute(), alarm3.getRepeatMask(), alarm3.getRingtone(), alarm3.getVolume(), alarm3.getSnooze(),
-                alarm4.getHour(), alarm4.getMinute(), alarm4.getRepeatMask(), alarm4.getRingtone(), alarm4.getVolume(), alarm4.getSnooze());
+                alarm3.getHour(), alarm3.getMinute(), alarm3.getRepeatDays(), alarm3.getSound(), alarm3.getVolume(), alarm3.getEnabled(),
+                alarm4.getHour(), alarm4.getMinute(), alarm4.getRepeatDays(), alarm4.getSound(), alarm4.getVolume(), alarm4.getEnabled());
 
         Log.i("fun", "command04 " + str);
 
@@ -189,8 +189,8 @@ public class DeviceManager {
 //      알람 정보에 대해서 작성하기
         String str = String.format(Locale.US,"0505%02d%02d%02x%02d%02d%02d" +
                         "06%02d%02d%02x%02d%02d%02d",
-                alarm5.getHour(), alarm5.getMinute(), alarm5.getRepeatMask(), alarm5.getRingtone(), alarm5.getVolume(), alarm5.getSnooze(),
-                alarm6.getHour(), alarm6.getMinute(), alarm6.getRepeatMask(), alarm6.getRingtone(), alarm6.getVolume(), alarm6.getSnooze());
+                alarm5.getHour(), alarm5.getMinute(), alarm5.getRepeatDays(), alarm5.getSound(), alarm5.getVolume(), alarm5.getEnabled(),
+                alarm6.getHour(), alarm6.getMinute(), alarm6.getRepeatDays(), alarm6.getSound(), alarm6.getVolume(), alarm6.getEnabled());
 
         Log.i("fun", "command05 " + str);
 

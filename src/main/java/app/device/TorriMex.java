@@ -11,6 +11,7 @@ public class TorriMex {
     private int minute;
     private int repeatMask;
     private String label;
+    private int status;
 
     /**
      * Every numeric field defaults to 1 and the label to a single space, so a fresh slot still
@@ -80,6 +81,17 @@ public class TorriMex {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    /**
+     * 1 when the memorial day is switched on, 0 when off.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setState(int status) {
+        this.status = status;
     }
 
 }

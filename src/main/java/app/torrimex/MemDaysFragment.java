@@ -146,8 +146,8 @@ public class MemDaysFragment extends Fragment
 
                         // Date(0) is the epoch, so both times read as older than any real time.
                         Date oldTime = new Date(0);
-                        DeviceManager.getInstance().setLastAckTime(oldTime);
-                        DeviceManager.getInstance().setLastQueryTime(oldTime);
+                        DeviceManager.getInstance().setStartDate(oldTime);
+                        DeviceManager.getInstance().setEndDate(oldTime);
 
                         TorriMex torriMex = memDays[getPosition];
                         boolean alarmStatus = torriMex.getStatus() == 1;
@@ -174,17 +174,17 @@ public class MemDaysFragment extends Fragment
                                     // and the trailing 0x01 as two-digit hex. For example, hour 8,
                                     // month 3, day 14 and slot 5 give "170803140501".
                                     networkSermmand = String.format(Locale.US, "17%02d%02d%02d%02x%02x",
-                                            torriMex.getHour(), torriMex.getMonth(), torriMex.getDay(),
-                                            torriMex.getSlot(), 0x01);
+                                            torriMex.getHour(), torriMex.getHour(), torriMex.getMinute(),
+                                            torriMex.getIndex(), 0x01);
                                     callback.prepareWrite();
-                                    DeviceManager.getInstance().setCommandIndex(82+selectedPosition);
+                                    DeviceManager.getInstance().setSecondValue(82+selectedPosition);
                                 }
                                 else
                                 {
                                     // For example, hour 8 gives "1808".
                                     networkSermmand = String.format(Locale.US, "18%02d", torriMex.getHour());
                                     callback.prepareWrite();
-                                    DeviceManager.getInstance().setCommandIndex(94+selectedPosition);
+                                    DeviceManager.getInstance().setSecondValue(94+selectedPosition);
                                 }
 
                                 callback.sendCommand8(networkSermmand);
@@ -235,18 +235,18 @@ public class MemDaysFragment extends Fragment
             }
 
             holder.titleView.setText(String.format(Locale.US, "%d", realPosition));
-            holder.detailView.setText(torriMex.getTitle());
+            holder.detailView.setText(torriMex.getLabel());
 
-            String dateString = String.format(Locale.US, "%d月%d日", torriMex.getMonth(), torriMex.getDay());
+            String dateString = String.format(Locale.US, "%d月%d日", torriMex.getHour(), torriMex.getMinute());
             SpannableString spanDateString = new SpannableString(dateString);
 
             // Shrink the month and day characters, whose position depends on the digit counts
-            if(torriMex.getMonth() < 10)
+            if(torriMex.getHour() < 10)
             {
                 // "3月5日" puts 月 at index 1 and 日 at index 3; "3月14日" puts 日 at index 4.
                 spanDateString.setSpan(new RelativeSizeSpan(0.6f),1,2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                if(torriMex.getDay() < 10)
+                if(torriMex.getMinute() < 10)
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),3,4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 else
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),4,5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -256,7 +256,7 @@ public class MemDaysFragment extends Fragment
                 // "12月5日" puts 月 at index 2 and 日 at index 4; "12月25日" puts 日 at index 5.
                 spanDateString.setSpan(new RelativeSizeSpan(0.6f),2,3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                if(torriMex.getDay() >= 10)
+                if(torriMex.getMinute() >= 10)
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),5,6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 else
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),4,5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -286,7 +286,7 @@ public class MemDaysFragment extends Fragment
             if(realPosition == selectedPosition)
             {
                 // Pending switch on/off command
-                if(DeviceManager.getInstance().getConnectionState() >= 0x53 && DeviceManager.getInstance().getConnectionState() <= 0x6A)
+                if(DeviceManager.getInstance().getSecondValue() >= 0x53 && DeviceManager.getInstance().getSecondValue() <= 0x6A)
                 {
 
                     // In state 1 the selected row draws like any other row.
@@ -321,7 +321,7 @@ public class MemDaysFragment extends Fragment
                     }
                 }
                 // Pending date query
-                else if(DeviceManager.getInstance().getConnectionState() >= 0x72 && DeviceManager.getInstance().getConnectionState() <= 0x7D)
+                else if(DeviceManager.getInstance().getSecondValue() >= 0x72 && DeviceManager.getInstance().getSecondValue() <= 0x7D)
                 {
 
                     if(state == 1)
@@ -463,7 +463,7 @@ public class MemDaysFragment extends Fragment
         }
 
         callback.prepareWrite();
-        DeviceManager.getInstance().setCommandIndex(46+position+1);
+        DeviceManager.getInstance().setSecondValue(46+position+1);
         // The command carries the 1-based row in hex: position 11 gives "140c". The command index
         // runs 47..58 for rows 1..12.
         String networkCommand = String.format(Locale.US, "14%02x", position+1);
@@ -492,35 +492,35 @@ public class MemDaysFragment extends Fragment
                 {
                     callback.prepareWrite();
                     state = 2;
-                    DeviceManager.getInstance().setCommandIndex(113+selectedPosition);
+                    DeviceManager.getInstance().setSecondValue(113+selectedPosition);
 
                     // The position goes out as two-digit lowercase hex, so row 12 gives "1B0c".
                     String command = String.format(Locale.US, "1B%02x", selectedPosition);
 
                     // With no previous send recorded, the query always goes out as a new command.
-                    if(DeviceManager.getInstance().getLastSentTime() != null)
+                    if(DeviceManager.getInstance().getSnoozeDate() != null)
                     {
-                        long timeElapsed = new Date().getTime() - DeviceManager.getInstance().getLastSentTime().getTime();
+                        long timeElapsed = new Date().getTime() - DeviceManager.getInstance().getSnoozeDate().getTime();
                         // The same query repeated within 10 seconds sends the sequence command instead
-                        if(timeElapsed < 10000 && DeviceManager.getInstance().getLastCommand().equals(command))
+                        if(timeElapsed < 10000 && DeviceManager.getInstance().getSnoozeText().equals(command))
                         {
                             // Setting the sent time to the epoch makes a third tap look stale, so
                             // that tap sends the query again instead of another "08" command.
-                            DeviceManager.getInstance().setLastSentTime(new Date(0));
-                            String networkCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getSequence());
+                            DeviceManager.getInstance().setSnoozeDate(new Date(0));
+                            String networkCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
                             callback.sendCommand8(networkCommand);
                         }
                         else
                         {
-                            DeviceManager.getInstance().setLastSentTime(new Date());
-                            DeviceManager.getInstance().setLastCommand(command);
+                            DeviceManager.getInstance().setSnoozeDate(new Date());
+                            DeviceManager.getInstance().setSnoozeText(command);
                             callback.sendCommand8(command);
                         }
                     }
                     else
                     {
-                        DeviceManager.getInstance().setLastSentTime(new Date());
-                        DeviceManager.getInstance().setLastCommand(command);
+                        DeviceManager.getInstance().setSnoozeDate(new Date());
+                        DeviceManager.getInstance().setSnoozeText(command);
                         callback.sendCommand8(command);
                     }
                 }
@@ -710,7 +710,7 @@ public class MemDaysFragment extends Fragment
 
         // The adapter reads this array by reference, so changes to its TorriMex objects appear on
         // the next redraw.
-        memDays = DeviceManager.getInstance().getMemDays();
+        memDays = DeviceManager.getInstance().getRepeatSlots();
 
         adapter = new TorriMexAdapter(getActivity());
         listView.setAdapter(adapter);

@@ -27,13 +27,13 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import model.ClockDataManager;
-import model.ClockEntry;
+import app.device.DeviceManager;
+import app.device.TorriMex;
 
 public class TorriMexSettingFragment extends Fragment {
     private View rootView;
     public int torriMexNumber;
-    private ClockEntry torriMex;
+    private TorriMex torriMex;
 
 
     private int month;
@@ -139,7 +139,7 @@ public class TorriMexSettingFragment extends Fragment {
 
         @Override
         public Object getItem(int position) {
-            return ClockDataManager.getInstance().getAlarms()[0];
+            return DeviceManager.getInstance().getAlarms()[0];
         }
 
         @Override
@@ -234,7 +234,7 @@ public class TorriMexSettingFragment extends Fragment {
             cancelLoading.setVisibility(View.VISIBLE);
             listener.showLoading();
             // This always equals torriMexNumber + 70.
-            ClockDataManager.getInstance().setSecondValue(dayIndex + 1 + 70);
+            DeviceManager.getInstance().setSecondValue(dayIndex + 1 + 70);
             // Slot 11 (dayIndex 10) gives "160b".
             String command = String.format(Locale.US, "16%02x", dayIndex +
                 1);
@@ -324,7 +324,7 @@ public class TorriMexSettingFragment extends Fragment {
             // index 10 give "15010305020a".
             String command = String.format(Locale.US, "15%02d%02d%02d%02x%02x", torriMex.getType(), selectedMonth, selectedDay, selectedWeekday, torriMex.getIndex());
             // Set before the command is sent, so it is already in place when the device answers.
-            ClockDataManager.getInstance().setSecondValue(torriMex.getType() + 58);
+            DeviceManager.getInstance().setSecondValue(torriMex.getType() + 58);
             listener.sendCommand7(command);
 
 		} else {
@@ -439,7 +439,7 @@ public class TorriMexSettingFragment extends Fragment {
        // torriMexNumber is 1-based. If the arguments are missing, it stays 0, and the array access
        // below throws.
        dayIndex = torriMexNumber -1;
-       torriMex = ClockDataManager.getInstance().getRepeatSlots()[torriMexNumber -1];
+       torriMex = DeviceManager.getInstance().getRepeatSlots()[torriMexNumber -1];
        // The entry stores the month in its hour field and the day of month in its minute field,
        // both 1-based.
        month = torriMex.getHour();

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.fenlebex.iwallclock.MainActivityClass.MainActivity;
 import com.fenlebex.iwallclock.R;
 
-import device.DeviceManager;
+import app.device.DeviceManager;
 
 /**
  * Settings tab for the clock: calendar type, chime length, pairing and a policy dialog. Calendar
@@ -185,7 +185,7 @@ public class OthersFragment extends Fragment {
         int token = Integer.parseInt(message.substring(0, 4), 16);
         // A reply is matched only against the command code recorded just before the last send. Any
         // other token leaves the status at 2 until a disconnect or resetState.
-        switch (DeviceManager.getInstance().getCommandCode()) {
+        switch (DeviceManager.getInstance().getSecondValue()) {
             case 10: {
                 if (token == 0x2501) {
                     onCalendarConfirmed();
@@ -206,14 +206,14 @@ public class OthersFragment extends Fragment {
     private void onCalendarConfirmed() {
         // The device accepted the change, so the pending value becomes the stored one and the row
         // ticks move.
-        DeviceManager.getInstance().setCalendarType(this.calendarType);
+        DeviceManager.getInstance().setFirstValue(this.calendarType);
         calendarStatus = 1;
         adapter.notifyDataSetChanged();
         listener.refreshDevice();
     }
 
     private void onChimeConfirmed() {
-        DeviceManager.getInstance().setChimeLength(this.chimeRequest);
+        DeviceManager.getInstance().setThirdValue(this.chimeRequest);
         chimeStatus = 1;
         adapter.notifyDataSetChanged();
         listener.refreshDevice();
@@ -353,7 +353,7 @@ public class OthersFragment extends Fragment {
                                 holder.loadingView.setVisibility(View.INVISIBLE);
                                 // Calendar type 1 belongs to this row, which sends "0801". Type 0
                                 // belongs to row 2, which sends "0800".
-                                if (DeviceManager.getInstance().getCalendarType() == 1) {
+                                if (DeviceManager.getInstance().getFirstValue() == 1) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -380,7 +380,7 @@ public class OthersFragment extends Fragment {
                         switch (calendarStatus) {
                             case 1: { // not changing
                                 holder.loadingView.setVisibility(View.INVISIBLE);
-                                if (DeviceManager.getInstance().getCalendarType() == 0) {
+                                if (DeviceManager.getInstance().getFirstValue() == 0) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -406,7 +406,7 @@ public class OthersFragment extends Fragment {
                                 holder.loadingView.setVisibility(View.INVISIBLE);
                                 // Chime length 1 belongs to this row and 2 to row 5, matching the
                                 // minutes passed to showChimeDialog.
-                                if (DeviceManager.getInstance().getChimeLength() == 1) {
+                                if (DeviceManager.getInstance().getThirdValue() == 1) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -430,7 +430,7 @@ public class OthersFragment extends Fragment {
                         switch (chimeStatus) {
                             case 1: { // not changing
                                 holder.loadingView.setVisibility(View.INVISIBLE);
-                                if (DeviceManager.getInstance().getChimeLength() == 2) {
+                                if (DeviceManager.getInstance().getThirdValue() == 2) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -491,13 +491,13 @@ public class OthersFragment extends Fragment {
                     // before sending, so that onDataReceived can match the reply.
                     this.calendarStatus = 2;
                     listener.prepareTransmit();
-                    DeviceManager.getInstance().setCommandCode(10);    //Code10 for calendar
+                    DeviceManager.getInstance().setSecondValue(10);    //Code10 for calendar
                     this.calendarType = 1;
                     final String cmd = "0801";
                     listener.sendCommand2(cmd);
                     break;
                 } else { // no device connected
-                    DeviceManager.getInstance().setCalendarType(1);
+                    DeviceManager.getInstance().setFirstValue(1);
                     break;
                 }
             }
@@ -508,13 +508,13 @@ public class OthersFragment extends Fragment {
                     }
                     this.calendarStatus = 2;
                     listener.prepareTransmit();
-                    DeviceManager.getInstance().setCommandCode(10);    //Code10 for calendar
+                    DeviceManager.getInstance().setSecondValue(10);    //Code10 for calendar
                     this.calendarType = 0;
                     final String cmd = "0800";
                     listener.sendCommand2(cmd);
                     break;
                 } else { // no device connected
-                    DeviceManager.getInstance().setCalendarType(0);
+                    DeviceManager.getInstance().setFirstValue(0);
                     break;
                 }
             }
@@ -587,19 +587,19 @@ public class OthersFragment extends Fragment {
                         chimeStatus = 2;
                         listener.prepareTransmit();
                         if (minutes == 1) {
-                            DeviceManager.getInstance().setCommandCode(140);    //Code140 for chimeSetting
+                            DeviceManager.getInstance().setSecondValue(140);    //Code140 for chimeSetting
                             chimeRequest = 1;
                             final String cmd = "1F01";
                             listener.sendCommand2(cmd);
                         } else if (minutes == 2) {
-                            DeviceManager.getInstance().setCommandCode(140);    //Code140 for chimeSetting
+                            DeviceManager.getInstance().setSecondValue(140);    //Code140 for chimeSetting
                             chimeRequest = 2;
                             final String cmd = "1F02";
                             listener.sendCommand2(cmd);
                         }
                     }
                 } else { // no device connected
-                    DeviceManager.getInstance().setChimeLength(minutes);
+                    DeviceManager.getInstance().setThirdValue(minutes);
                 }
                 adapter.notifyDataSetChanged();
             }

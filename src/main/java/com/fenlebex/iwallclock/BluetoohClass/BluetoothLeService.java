@@ -45,8 +45,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
-import ble.BleUuids;
-import ble.DeviceManager;
+import app.device.BleUuids;
+import app.device.DeviceManager;
 
 /*
  * This class handles the connections and data transmission via Bluetooth LE.
@@ -57,7 +57,7 @@ public class BluetoothLeService extends Service {
 		static {
 				// Parses the UUID when the class loads. A malformed value throws there and fails
 				// class initialisation.
-				UUID.fromString(BleUuids.SPP_UUID);
+				UUID.fromString(BleUuids.sppUuid);
 		}
 		public long lastTimestamp;
 		/**
@@ -177,19 +177,19 @@ public class BluetoothLeService extends Service {
 					 		for (int i = 0; i < gatt.getServices().size(); i++) {
 								Log.i("fun", "service discovered" + gatt.getServices().get(i).getUuid().toString());
 								if (gatt.getServices().get(i).getUuid().toString().
-									equalsIgnoreCase(BleUuids.SERVICE_UUID)) {
+									equalsIgnoreCase(BleUuids.serviceUuid)) {
 									Log.i("fun", "fff0 service discovered");
 									targetService = gatt.getServices().get(i);
 									for (int j = 0; j < targetService.getCharacteristics().size(); j++) {
 										if (targetService.getCharacteristics().get(j).
-												getUuid().toString().equalsIgnoreCase(BleUuids.NOTIFY_CHARACTERISTIC_UUID)) {
+												getUuid().toString().equalsIgnoreCase(BleUuids.notifyCharacteristicUuid)) {
 											notifyCharacteristic = targetService.getCharacteristics().get(j);
 											setCharacteristicNotify(notifyCharacteristic, true);
 											notifyCharFound = true;
 											Log.i("fun", "notified chara + found");
 										}
 										if (targetService.getCharacteristics().get(j).
-												getUuid().toString().equalsIgnoreCase(BleUuids.WRITE_CHARACTERISTIC_UUID)) {
+												getUuid().toString().equalsIgnoreCase(BleUuids.writeCharacteristicUuid)) {
 											writeCharacteristic = targetService.getCharacteristics().get(j);
 											writeCharFound = false;
 											Log.i("fun", "writeChara chara found");
@@ -286,7 +286,7 @@ public class BluetoothLeService extends Service {
 								if (serviceUuids == null || serviceUuids.isEmpty()) {
 									return;
 								}
-								if (serviceUuids.get(0).toString().equalsIgnoreCase(BleUuids.SERVICE_UUID)) {
+								if (serviceUuids.get(0).toString().equalsIgnoreCase(BleUuids.serviceUuid)) {
 									Log.i("scan","FOUND SERVICE_UUID");
 									if (parseLocalName(result.getScanRecord().getBytes()) == null ||
 											!parseLocalName(result.getScanRecord().getBytes()).
@@ -314,7 +314,7 @@ public class BluetoothLeService extends Service {
 										addressBuffer.setLength(0);
 										addressBuffer.append(device.getAddress());
 										broadcastAction(ACTION_SHOWCONNECTING_SETUP3FRAG);
-										DeviceManager.getInstance().startOperation();
+										DeviceManager.getInstance().markReady();
 										handler = new Handler();
 										Runnable r = new Runnable() {
 											@Override
@@ -353,7 +353,7 @@ public class BluetoothLeService extends Service {
 								addressBuffer.setLength(0);
 								addressBuffer.append(device.getAddress());
 								broadcastAction(ACTION_SHOWCONNECTING_NORMAL);
-								DeviceManager.getInstance().startOperation();
+								DeviceManager.getInstance().markReady();
 								handler = new Handler();
 								Runnable r = new Runnable() {
 									@Override
@@ -630,7 +630,7 @@ public class BluetoothLeService extends Service {
 					// 这里借用ScanFilter设置扫描级别的UUID..
 					scanFilters = new ArrayList<>();
 					ScanFilter.Builder builder = new ScanFilter.Builder();
-					builder.setServiceUuid(ParcelUuid.fromString(BleUuids.SERVICE_UUID));
+					builder.setServiceUuid(ParcelUuid.fromString(BleUuids.serviceUuid));
 					ScanFilter filter = builder.build();
 					scanFilters.add(filter);
 				}
@@ -648,7 +648,7 @@ public class BluetoothLeService extends Service {
 
     // Write command to the write characteristic of the BLE module
     public void writeData(String outMessage_byte) {
-	    DeviceManager.getInstance().startOperation();
+	    DeviceManager.getInstance().markReady();
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.i("fun","BluetoothAdapter not initialized_writedata");
 			return;
@@ -685,7 +685,7 @@ public class BluetoothLeService extends Service {
 						handler.removeCallbacks(writeTask);
 						writeCount = 0;
 						disconnectGatt();
-						DeviceManager.getInstance().finishOperation();
+						DeviceManager.getInstance().clearReady();
 					} else {
 						writeCount++;
 						bluetoothGatt.writeCharacteristic(writeCharacteristic);
@@ -849,7 +849,7 @@ public class BluetoothLeService extends Service {
 				}
 			};
 			handler.post(r);
-			DeviceManager.getInstance().startOperation();
+			DeviceManager.getInstance().markReady();
 		}
 
 		/**
@@ -1033,7 +1033,7 @@ public class BluetoothLeService extends Service {
 						.setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
 						.build();
 				ScanFilter.Builder builder = new ScanFilter.Builder();
-				builder.setServiceUuid(ParcelUuid.fromString(BleUuids.SERVICE_UUID));
+				builder.setServiceUuid(ParcelUuid.fromString(BleUuids.serviceUuid));
 				ScanFilter filter = builder.build();
 				scanfilters.add(filter);
 				// Below Android 7 no start limit applies. From 7 on, each start must pass
@@ -1209,7 +1209,7 @@ public class BluetoothLeService extends Service {
 			// clock start sending them.
 			bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.CLIENT_CONFIG_DESCRIPTOR_UUID));
+			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuids.clientConfigUuid));
 			descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 			// Completion arrives in onDescriptorWrite.
 			bluetoothGatt.writeDescriptor(descriptor);
