@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -46,7 +49,7 @@ import java.util.List;
  * and location permissions, creates BluetoothLeService and hands its binder to bindService),
  * powers the stand-in clock on, runs MainActivity and prints the texts of the visible views.
  * Then it reads commands from standard input, one a line, and prints the screen after each:
- * tap TEXT, toggle ROW, type TEXT, pick N VALUE, time HH:MM, back, advertise [TIMES], reading C H,
+ * tap TEXT[#N], toggle ROW, type TEXT, pick N VALUE, time HH:MM, back, advertise [TIMES], reading C H,
  * drop, received, wait SECONDS, quit.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +115,9 @@ public class AppStart {
                 collect(view, row);
                 for (View v : row) {
                     if (v instanceof CompoundButton) out.append(((CompoundButton) v).isChecked() ? " [on]" : " [off]");
+                    else if (v instanceof ProgressBar) out.append(" (...)");
+                    else if (v instanceof ImageView && v.getId() != View.NO_ID
+                            && activity.getResources().getResourceEntryName(v.getId()).matches(".*(tick|imageView)")) out.append(" ✓");
                     else if (v instanceof TextView && v.getParent() != null && !(v.getParent() instanceof AdapterView)
                             && ((TextView) v).getText().length() > 0) out.append(' ').append(((TextView) v).getText());
                 }
@@ -132,20 +138,28 @@ public class AppStart {
         return false;
     }
 
-    /** Taps the visible view showing the text: a list row is clicked as an item. */
+    /**
+     * Taps the visible view showing the text, or its N-th one for TEXT#N: inside a list, a row that
+     * is not clickable itself takes an item click.
+     */
     public static void tap(Activity activity, String text) {
+        int skip = 0;
+        if (text.matches(".*#\\d+")) {
+            skip = Integer.parseInt(text.substring(text.lastIndexOf('#') + 1)) - 1;
+            text = text.substring(0, text.lastIndexOf('#'));
+        }
         for (View view : visibleViews(activity)) {
-            if (!(view instanceof TextView) || !((TextView) view).getText().toString().equals(text)) continue;
+            if (!(view instanceof TextView) || !((TextView) view).getText().toString().equals(text) || skip-- > 0) continue;
             View v = view;
-            while (!v.hasOnClickListeners() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
+            while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
-            if (v.getParent() instanceof AdapterView && !view.hasOnClickListeners()) {
+            if (!v.isClickable() && v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
             } else {
-                (view.hasOnClickListeners() ? view : v).performClick();
+                v.performClick();
             }
             idle(500);
             return;
@@ -166,12 +180,18 @@ public class AppStart {
         throw new IllegalArgumentException("no switch in row " + row);
     }
 
-    private static <T extends View> T nth(Activity activity, Class<T> type, int n) {
+    public static <T extends View> T nth(Activity activity, Class<T> type, int n) {
         int seen = 0;
         for (View view : visibleViews(activity)) {
             if (type.isInstance(view) && ++seen == n) return type.cast(view);
         }
         throw new IllegalArgumentException("no " + type.getSimpleName() + " " + n);
+    }
+
+    /** Turns the visible NumberPicker, counting from 1, to the value as a finger would. */
+    public static void pick(Activity activity, int n, int value) {
+        ReflectionHelpers.callInstanceMethod(nth(activity, NumberPicker.class, n), "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
     }
 
     @Test
@@ -193,7 +213,7 @@ public class AppStart {
                     case "type": nth(activity, EditText.class, 1).setText(arg); break;
                     case "pick": {
                         String[] p = arg.split(" ");
-                        nth(activity, NumberPicker.class, Integer.parseInt(p[0])).setValue(Integer.parseInt(p[1]));
+                        pick(activity, Integer.parseInt(p[0]), Integer.parseInt(p[1]));
                         break;
                     }
                     case "time": {
@@ -212,7 +232,7 @@ public class AppStart {
                     case "drop": clock.dropLink(); break;
                     case "received": System.out.println("clock received " + clock.received()); break;
                     case "wait": idle((long) (Double.parseDouble(arg) * 1000)); break;
-                    default: System.out.println("commands: tap TEXT, toggle ROW, type TEXT, pick N VALUE, time HH:MM,"
+                    default: System.out.println("commands: tap TEXT[#N], toggle ROW, type TEXT, pick N VALUE, time HH:MM,"
                             + " back, advertise [TIMES], reading C H, drop, received, wait SECONDS, quit");
                 }
             } catch (IllegalArgumentException e) {

@@ -20,6 +20,8 @@ public class ZendaVikSettings {
         this.month = 0x1;
         this.day = 0x1;
         this.weekday = 0x1;
+        // The tell-time volume starts at its lowest level, 1.
+        this.volume = 0x1;
     }
     public ZendaVikSettings(int year, int month, int day, int weekday){
         this.year = year;
