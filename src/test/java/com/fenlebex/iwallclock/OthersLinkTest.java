@@ -1,0 +1,45 @@
+package com.fenlebex.iwallclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import standin.AppStart;
+
+/** Calendar type and chime length are kept once the clock confirms them. */
+public class OthersLinkTest extends AppTest {
+
+    @Test
+    public void calendarTypeIsKeptWhenTheClockConfirms() {
+        connectOn("其他设置");
+        assertTrue(screen().contains("已连接"));
+        tap("农历");
+        assertEquals(Arrays.asList("0801"), clock.received());
+        assertEquals(1, device().getFirstValue());
+        assertTrue(screen().contains("农历 ✓"));
+    }
+
+    @Test
+    public void chimeLengthIsKeptWhenTheClockConfirms() {
+        connectOn("其他设置");
+        tap("二分钟");
+        tap("确定");
+        assertEquals(Arrays.asList("1F02"), clock.received());
+        assertEquals(2, device().getThirdValue());
+        assertTrue(screen().contains("二分钟 ✓"));
+    }
+
+    @Test
+    public void refusedCalendarTypeIsNotKept() {
+        connectOn("其他设置");
+        clock.refuseNext();
+        tap("农历");
+        assertEquals(0, device().getFirstValue());
+        assertTrue(screen().contains("公历 ✓"));
+        assertFalse(screen().contains("(...)"));
+    }
+}

@@ -1,0 +1,124 @@
+package com.fenlebex.iwallclock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+import app.device.ZendaVikSettings;
+import com.fenlebex.iwallclock.CustomClass.ClockView;
+import standin.AppStart;
+import zendavik.ZendaVikFragment;
+import zendavik.ZendaVikSettingFragment;
+import zendavik.ZendaVikSettingSelectTimeFragment;
+
+/** The tell-time screens talk to the clock. */
+public class TellTimeLinkTest extends AppTest {
+
+    private void assertReceived(String... commands) {
+        assertEquals(Arrays.asList(commands), clock.received());
+    }
+
+    @Test
+    public void switchTurnsTheChimeOnAndOffThroughTheClock() {
+        connectOn("报时");
+        AppStart.toggle(activity, 1);
+        assertReceived("0D00000101");
+        assertEquals(1, device().getTimeFields().getSwitchState());
+        AppStart.toggle(activity, 1);
+        assertReceived("0D00000101", "0E");
+        assertEquals(0, device().getTimeFields().getSwitchState());
+    }
+
+    @Test
+    public void hourRowTappedTwiceWithinTenSecondsSendsTheQuery() {
+        connectOn("报时");
+        tap("开始于");
+        tap("结束于");
+        assertReceived("19", "0800");
+        assertFalse(screen().contains("(...)"));
+    }
+
+    @Test
+    public void settingsAreSentKeptAndShownOnTheDial() {
+        connectOn("报时");
+        tap("设定");
+        assertReceived("0A");
+        assertTrue(shown() instanceof ZendaVikSettingFragment);
+        tap("开始于");
+        assertTrue(shown() instanceof ZendaVikSettingSelectTimeFragment);
+        AppStart.pick(activity, 1, 8);
+        tap("确定");
+        tap("结束于");
+        AppStart.pick(activity, 1, 22);
+        tap("确定");
+        tap("报时音量");
+        tap("3");
+        tap("确定");
+        assertTrue(screen().contains("报时音量 3"));
+        tap("保存");
+        assertReceived("0A", "1C0003", "1E", "0B08220300");
+        assertTrue(shown() instanceof ZendaVikFragment);
+        ZendaVikSettings settings = device().getTimeFields();
+        assertEquals(8, settings.getStartHour());
+        assertEquals(22, settings.getEndHour());
+        assertEquals(3, settings.getVolume());
+        ClockView dial = activity.findViewById(R.id.customClockView);
+        assertEquals(8, dial.getStartHr());
+        assertEquals(22, dial.getEndHr());
+        assertTrue(screen().contains("开始于 上午 8:00"));
+    }
+
+    @Test
+    public void clearIsSentToTheClock() {
+        connectOn("报时");
+        tap("设定");
+        tap("清除");
+        assertReceived("0A", "0C");
+        assertTrue(shown() instanceof ZendaVikSettingFragment);
+    }
+
+    @Test
+    public void settingsSavedAfterTheLinkDropsAreKeptOffline() {
+        connectOn("报时");
+        tap("设定");
+        clock.dropLink();
+        AppStart.idle(500);
+        tap("结束于");
+        AppStart.pick(activity, 1, 20);
+        tap("确定");
+        tap("保存");
+        assertEquals(20, device().getTimeFields().getEndHour());
+        assertTrue(shown() instanceof ZendaVikFragment);
+        assertReceived("0A");
+    }
+
+    @Test
+    public void hourPickerFollowsTheLink() {
+        connectOn("报时");
+        tap("设定");
+        clock.dropLink();
+        AppStart.idle(500);
+        tap("开始于");
+        tap("连接");
+        clock.advertise();
+        AppStart.idle(500);
+        assertTrue(screen().contains("已连接"));
+    }
+
+    @Test
+    public void refusedSaveLeavesTheSettingsAsTheyWere() {
+        connectOn("报时");
+        tap("设定");
+        tap("开始于");
+        AppStart.pick(activity, 1, 9);
+        tap("确定");
+        clock.refuseNext();
+        tap("保存");
+        assertEquals(0, device().getTimeFields().getStartHour());
+        assertTrue(shown() instanceof ZendaVikFragment);
+    }
+}
