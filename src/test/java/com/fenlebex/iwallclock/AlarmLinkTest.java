@@ -14,6 +14,7 @@ import app.alarm.AlarmFragment;
 import app.alarm.AlarmMusicFragment;
 import app.alarm.AlarmSettingFragment;
 import app.alarm.AlarmVolumeFragment;
+import app.alarm.RepeatFragment;
 import app.device.Alarm;
 import standin.AppStart;
 
@@ -33,6 +34,24 @@ public class AlarmLinkTest extends AppTest {
         AppStart.idle(500);
         assertFalse(service.isConnected());
         assertTrue(screen().startsWith("连接"));
+    }
+
+    @Test
+    public void connectButtonsOfTheAlarmSubScreensReachTheClock() {
+        start(true);
+        tap("闹钟");
+        tap("设定");
+        tap("12:00");
+        assertConnectButtonFollowsTheLink();
+        tap("重复");
+        assertTrue(shown() instanceof RepeatFragment);
+        assertConnectButtonFollowsTheLink();
+        tap("确定");
+        tap("铃声");
+        assertConnectButtonFollowsTheLink();
+        tap("确定");
+        tap("音量");
+        assertConnectButtonFollowsTheLink();
     }
 
     @Test

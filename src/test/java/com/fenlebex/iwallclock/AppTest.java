@@ -1,5 +1,8 @@
 package com.fenlebex.iwallclock;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Context;
@@ -56,6 +59,17 @@ public abstract class AppTest {
         tap("连接");
         clock.advertise();
         AppStart.idle(500);
+    }
+
+    /** Connects with the screen's own connect button, then the clock drops the link. */
+    protected void assertConnectButtonFollowsTheLink() {
+        tap("连接");
+        clock.advertise();
+        AppStart.idle(500);
+        assertTrue(screen(), screen().contains("已连接"));
+        clock.dropLink();
+        AppStart.idle(500);
+        assertFalse(screen(), screen().contains("已连接"));
     }
 
     protected void tap(String text) {

@@ -71,20 +71,17 @@ public class MemDaysLinkTest extends AppTest {
     }
 
     @Test
-    public void labelEditorFollowsTheLink() {
+    public void connectButtonsOfTheDaySettingAndLabelReachTheClock() {
         start(true);
         tap("纪念日");
+        assertConnectButtonFollowsTheLink();
         tap("设定");
         tap("2");
+        assertTrue(shown() instanceof TorriMexSettingFragment);
+        assertConnectButtonFollowsTheLink();
         tap("标签");
         assertTrue(shown() instanceof TorriMexDetailFragment);
-        tap("连接");
-        clock.advertise();
-        AppStart.idle(500);
-        assertTrue(screen().contains("已连接"));
-        clock.dropLink();
-        AppStart.idle(500);
-        assertFalse(screen().contains("已连接"));
+        assertConnectButtonFollowsTheLink();
     }
 
     @Test

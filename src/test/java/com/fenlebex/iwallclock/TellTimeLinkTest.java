@@ -97,16 +97,14 @@ public class TellTimeLinkTest extends AppTest {
     }
 
     @Test
-    public void hourPickerFollowsTheLink() {
+    public void connectButtonsOfTheSettingAndHourPickerReachTheClock() {
         connectOn("报时");
         tap("设定");
         clock.dropLink();
         AppStart.idle(500);
+        assertConnectButtonFollowsTheLink();
         tap("开始于");
-        tap("连接");
-        clock.advertise();
-        AppStart.idle(500);
-        assertTrue(screen().contains("已连接"));
+        assertConnectButtonFollowsTheLink();
     }
 
     @Test
