@@ -142,9 +142,10 @@ public class OthersFragment extends Fragment {
             }
         });
 
-        // Each new view starts idle, with no change pending.
+        // Each new view starts idle, with no change pending, and shows the link as it is.
         calendarStatus = 1;
         chimeStatus = 1;
+        refreshConnectState();
 
         return rootView;
     }

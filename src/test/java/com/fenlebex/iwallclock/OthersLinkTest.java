@@ -24,6 +24,13 @@ public class OthersLinkTest extends AppTest {
     }
 
     @Test
+    public void tabOpenedWhileConnectedShowsTheLink() {
+        connectOn("闹钟");
+        tap("其他设置");
+        assertTrue(screen().startsWith("已连接"));
+    }
+
+    @Test
     public void chimeLengthIsKeptWhenTheClockConfirms() {
         connectOn("其他设置");
         tap("二分钟");
