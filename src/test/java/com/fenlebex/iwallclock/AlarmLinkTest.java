@@ -8,8 +8,6 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import app.alarm.AlarmFragment;
 import app.alarm.AlarmMusicFragment;
 import app.alarm.AlarmSettingFragment;
@@ -20,10 +18,6 @@ import standin.AppStart;
 
 /** The alarm screens talk to the clock: each command, the clock's answer and what follows. */
 public class AlarmLinkTest extends AppTest {
-
-    private void assertReceived(String... commands) {
-        assertEquals(Arrays.asList(commands), clock.received());
-    }
 
     @Test
     public void connectButtonReachesTheSavedClockAndTheListFollowsTheLink() {

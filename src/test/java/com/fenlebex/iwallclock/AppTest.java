@@ -1,5 +1,6 @@
 package com.fenlebex.iwallclock;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -16,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
 
 import app.device.DeviceManager;
 import standin.AppStart;
@@ -70,6 +73,10 @@ public abstract class AppTest {
         clock.dropLink();
         AppStart.idle(500);
         assertFalse(screen(), screen().contains("已连接"));
+    }
+
+    protected void assertReceived(String... commands) {
+        assertEquals(Arrays.asList(commands), clock.received());
     }
 
     protected void tap(String text) {

@@ -17,10 +17,6 @@ import standin.AppStart;
 /** The memorial-day screens talk to the clock. */
 public class MemDaysLinkTest extends AppTest {
 
-    private void assertReceived(String... commands) {
-        assertEquals(Arrays.asList(commands), clock.received());
-    }
-
     @Test
     public void switchTurnsADayOnAndOffThroughTheClock() {
         connectOn("纪念日");

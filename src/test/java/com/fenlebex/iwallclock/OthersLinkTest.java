@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import standin.AppStart;
 
 /** Calendar type and chime length are kept once the clock confirms them. */
@@ -18,7 +16,7 @@ public class OthersLinkTest extends AppTest {
         connectOn("其他设置");
         assertTrue(screen().contains("已连接"));
         tap("农历");
-        assertEquals(Arrays.asList("0801"), clock.received());
+        assertReceived("0801");
         assertEquals(1, device().getFirstValue());
         assertTrue(screen().contains("农历 ✓"));
     }
@@ -35,7 +33,7 @@ public class OthersLinkTest extends AppTest {
         connectOn("其他设置");
         tap("二分钟");
         tap("确定");
-        assertEquals(Arrays.asList("1F02"), clock.received());
+        assertReceived("1F02");
         assertEquals(2, device().getThirdValue());
         assertTrue(screen().contains("二分钟 ✓"));
     }

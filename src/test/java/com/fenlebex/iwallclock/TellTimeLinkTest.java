@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
 import app.device.ZendaVikSettings;
 import com.fenlebex.iwallclock.CustomClass.ClockView;
 import standin.AppStart;
@@ -17,10 +15,6 @@ import zendavik.ZendaVikSettingSelectTimeFragment;
 
 /** The tell-time screens talk to the clock. */
 public class TellTimeLinkTest extends AppTest {
-
-    private void assertReceived(String... commands) {
-        assertEquals(Arrays.asList(commands), clock.received());
-    }
 
     @Test
     public void switchTurnsTheChimeOnAndOffThroughTheClock() {
