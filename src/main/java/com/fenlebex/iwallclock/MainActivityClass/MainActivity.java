@@ -155,6 +155,12 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
                 updateTabBar();
             }
         });
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager has brought the screens back.
+            tabSelectFragment = (TabSelectFragment) getFragmentManager().findFragmentById(R.id.main_tab_bar);
+            updateTabBar();
+            return;
+        }
         tabSelectFragment = new TabSelectFragment();
         getFragmentManager().beginTransaction().add(R.id.main_tab_bar, tabSelectFragment).commit();
         if (savedAddress() != null) {
