@@ -118,8 +118,7 @@ public class AppStart {
                     else if (v instanceof ProgressBar) out.append(" (...)");
                     else if (v instanceof ImageView && v.getId() != View.NO_ID
                             && activity.getResources().getResourceEntryName(v.getId()).matches(".*(tick|imageView)")) out.append(" ✓");
-                    else if (v instanceof TextView && v.getParent() != null && !(v.getParent() instanceof AdapterView)
-                            && ((TextView) v).getText().length() > 0) out.append(' ').append(((TextView) v).getText());
+                    else if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(' ').append(((TextView) v).getText());
                 }
                 out.append('\n');
             } else if (view instanceof TextView && !(view instanceof CompoundButton) && ((TextView) view).getText().length() > 0

@@ -272,9 +272,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
 
     /** Reconnects to the saved clock: scan stage 3 connects when it advertises. */
     private void reconnect() {
-        if (bleService == null) return;
-        bleService.setScanStage(3);
-        bleService.startScan();
+        requestState(3);
     }
 
     /** Writes the command; the service repeats it until cancelWriteTask or drops the link. */
@@ -483,9 +481,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
 
     private void startPairingScan() {
         push(new SetupVc3Fragment());
-        if (bleService == null) return;
-        bleService.setScanStage(2);
-        bleService.startScan();
+        requestState(2);
     }
 
     @Override
