@@ -221,7 +221,9 @@ public class AppStart {
                         nth(activity, TimePicker.class, 1).setMinute(Integer.parseInt(t[1]));
                         break;
                     }
-                    case "back": activity.onBackPressed(); break;
+                    case "back": // as on a phone: pop a sub-screen, or finish when there is none
+                        if (!activity.getFragmentManager().popBackStackImmediate()) activity.finish();
+                        break;
                     case "advertise": for (int i = arg.isEmpty() ? 1 : Integer.parseInt(arg); i > 0; i--) { clock.advertise(); idle(100); } break;
                     case "reading": {
                         String[] r = arg.split(" ");

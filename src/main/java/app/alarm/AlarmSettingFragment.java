@@ -375,9 +375,9 @@ public class AlarmSettingFragment extends Fragment{
             this.minute = this.timePicker.getCurrentMinute();
             this.alarm.setHour(this.hour);
             this.alarm.setMinute(this.minute);
-            this.alarm.setVolume(this.volume);
+            this.alarm.setSound(this.volume);
             this.alarm.setRepeatDays(this.repeatDays);
-            this.alarm.setSound(this.sound);
+            this.alarm.setVolume(this.sound);
 
             listener.reportNotConnected();
         }
@@ -491,8 +491,8 @@ public class AlarmSettingFragment extends Fragment{
         this.hour=alarm.getHour();
         this.minute=alarm.getMinute();
         this.repeatDays=alarm.getRepeatDays();
-        this.volume=alarm.getVolume();
-        this.sound=alarm.getSound();
+        this.volume=alarm.getSound();
+        this.sound=alarm.getVolume();
         this.timePicker.setCurrentHour(this.hour);
         this.timePicker.setCurrentMinute(this.minute);
         // When connected, a "1E" query is sent with a 600 timeout. When offline, the stored values
@@ -570,9 +570,9 @@ public class AlarmSettingFragment extends Fragment{
         listener.stopLoading();
         this.alarm.setHour(this.hour);
         this.alarm.setMinute(this.minute);
-        this.alarm.setVolume(this.volume);
+        this.alarm.setSound(this.volume);
         this.alarm.setRepeatDays(this.repeatDays);
-        this.alarm.setSound(this.sound);
+        this.alarm.setVolume(this.sound);
         listener.reportNotConnected();
     }
 }

@@ -36,7 +36,7 @@ public class DeviceManager {
     //repeat
     private TorriMex[] repeatSlots;
 
-    //시간 및 날짜 설정
+    //Tell-time settings
     private ZendaVikSettings timeFields;
 
     private Date wakeDate;
@@ -125,13 +125,13 @@ public class DeviceManager {
         return str;
     }
 
-    //날짜 설정정보 작성
+    //Tell-time settings
 
     public String buildDateCommand(){
-        // The field order here is month, day, weekday, year, which differs from buildTimeCommand.
+        // The field order here is start hour, end hour, volume, switch state, as in the 0B command.
         // With the default settings the result is "0201010101".
-        String str = String.format(Locale.US, "02%02d%02d%02d%02d",timeFields.getMonth(),timeFields.getDay()
-                ,timeFields.getWeekday(), timeFields.getYear());
+        String str = String.format(Locale.US, "02%02d%02d%02d%02d",timeFields.getStartHour(),timeFields.getEndHour()
+                ,timeFields.getVolume(), timeFields.getSwitchState());
 
         Log.i("fun", "command02 " + str);
 

@@ -31,12 +31,6 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void dateCommandOrdersMonthDayWeekdayYear() {
-        dm.setTimeFields(new ZendaVikSettings(26, 12, 25, 5));
-        assertEquals("0212250526", dm.buildDateCommand());
-    }
-
-    @Test
     public void alarmCommandsCarryTwoAlarmsEach() {
         Alarm alarm = dm.getAlarms()[1];
         alarm.setHour(7);

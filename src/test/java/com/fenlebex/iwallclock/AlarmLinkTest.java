@@ -104,6 +104,23 @@ public class AlarmLinkTest extends AppTest {
     }
 
     @Test
+    public void ringtoneAndVolumeAreSavedAndSentWhenTheAlarmIsSwitchedOn() {
+        connectOn("闹钟");
+        tap("设定");
+        tap("12:00#2");
+        tap("铃声");
+        tap("铃声 7");
+        tap("确定");
+        tap("音量");
+        tap("3");
+        tap("确定");
+        tap("保存");
+        assertTrue(clock.received().contains("1002000000070300"));
+        AppStart.toggle(activity, 2);
+        assertEquals("1202000000070301", clock.received().get(clock.received().size() - 1));
+    }
+
+    @Test
     public void ringtoneIsPreviewedAndConfirmedThroughTheClock() {
         connectOn("闹钟");
         tap("设定");

@@ -117,6 +117,33 @@ public class EnvironmentTest extends AppTest {
     }
 
     @Test
+    public void comingBackToTheEnvironmentTabItShowsNewReadingsAgain() {
+        start(true);
+        controller.pause().stop();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        AppStart.idle(500);
+        clock.advertise();
+        AppStart.idle(500);
+        controller.start().resume();
+        clock.setReading(12.5f, 50);
+        clock.advertise();
+        AppStart.idle(1000);
+        assertTrue(screen(), screen().contains("12.5°C\n50%"));
+    }
+
+    @Test
+    public void unpairedClockReadingsStayOutOfTheNotification() {
+        start(true);
+        tap("其他设置");
+        tap("移除与挂钟配对");
+        clock.setReading(18.4f, 72);
+        clock.advertise();
+        AppStart.idle(500);
+        assertFalse(notificationText(), notificationText().contains("18.4"));
+    }
+
+    @Test
     public void serviceStartsInTheForegroundWithItsTitle() {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("蓝牙挂钟", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

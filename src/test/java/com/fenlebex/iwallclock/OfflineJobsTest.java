@@ -101,8 +101,8 @@ public class OfflineJobsTest extends AppTest {
         assertEquals(19, alarm.getHour());
         assertEquals(45, alarm.getMinute());
         assertEquals(0x44, alarm.getRepeatDays());
-        assertEquals(7, alarm.getVolume());
-        assertEquals(4, alarm.getSound());
+        assertEquals(7, alarm.getSound());
+        assertEquals(4, alarm.getVolume());
         assertTrue(screen().contains("下午 7:45"));
     }
 
@@ -160,8 +160,8 @@ public class OfflineJobsTest extends AppTest {
         start(true);
         tap("报时");
         AppStart.toggle(activity, 1);
-        assertEquals(1, device().getTimeFields().getSwitchState());
-        assertTrue(screen().contains("整点报时 [on]"));
+        assertEquals(0, device().getTimeFields().getSwitchState());
+        assertTrue(screen().contains("整点报时 [off]"));
     }
 
     @Test

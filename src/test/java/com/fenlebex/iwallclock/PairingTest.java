@@ -64,6 +64,30 @@ public class PairingTest extends AppTest {
     }
 
     @Test
+    public void tellTimeSettingsReachTheClockWhenItIsPairedAgain() {
+        connectOn("报时");
+        tap("设定");
+        tap("开始于");
+        AppStart.pick(activity, 1, 22);
+        tap("确定");
+        tap("结束于");
+        AppStart.pick(activity, 1, 6);
+        tap("确定");
+        tap("报时音量");
+        tap("3");
+        tap("确定");
+        tap("保存");
+        tap("其他设置");
+        tap("移除与挂钟配对");
+        tap("与挂钟配对");
+        tap("下一步");
+        tap("下一步");
+        for (int i = 0; i < 11; i++) clock.advertise();
+        AppStart.idle(500);
+        assertTrue(clock.received().contains("0222060301"));
+    }
+
+    @Test
     public void pairingConnectsOnlyAfterTenMoreSightingsOfThePairingName() {
         openPairingScreen();
         clock.keepSilent(true);

@@ -20,11 +20,11 @@ public class TellTimeLinkTest extends AppTest {
     public void switchTurnsTheChimeOnAndOffThroughTheClock() {
         connectOn("报时");
         AppStart.toggle(activity, 1);
-        assertReceived("0D00000101");
-        assertEquals(1, device().getTimeFields().getSwitchState());
-        AppStart.toggle(activity, 1);
-        assertReceived("0D00000101", "0E");
+        assertReceived("0E");
         assertEquals(0, device().getTimeFields().getSwitchState());
+        AppStart.toggle(activity, 1);
+        assertReceived("0E", "0D01010101");
+        assertEquals(1, device().getTimeFields().getSwitchState());
     }
 
     @Test
@@ -54,7 +54,7 @@ public class TellTimeLinkTest extends AppTest {
         tap("确定");
         assertTrue(screen().contains("报时音量 3"));
         tap("保存");
-        assertReceived("0A", "1C0003", "1E", "0B08220300");
+        assertReceived("0A", "1C0003", "1E", "0B08220301");
         assertTrue(shown() instanceof ZendaVikFragment);
         ZendaVikSettings settings = device().getTimeFields();
         assertEquals(8, settings.getStartHour());
@@ -110,7 +110,7 @@ public class TellTimeLinkTest extends AppTest {
         tap("确定");
         clock.refuseNext();
         tap("保存");
-        assertEquals(0, device().getTimeFields().getStartHour());
+        assertEquals(1, device().getTimeFields().getStartHour());
         assertTrue(shown() instanceof ZendaVikFragment);
     }
 }

@@ -175,7 +175,13 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         super.onStart();
         // Back in front: the hourly background reading is no longer needed.
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(backgroundScanIntent());
-        if (bleService != null) bleService.stopBackgroundScan();
+        // The service is bound only after the first start, so this is coming back.
+        if (bleService != null) {
+            bleService.stopBackgroundScan();
+            // The background reading may have ended the stage-4 scan the tab listens to.
+            Fragment shown = currentFragment();
+            if (shown instanceof EnviroFragment) ((EnviroFragment) shown).viewWillAppear();
+        }
     }
 
     @Override
@@ -751,7 +757,10 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
     @Override
     public void unpairDevice() {
         getSharedPreferences("PREF_DEMO", Context.MODE_PRIVATE).edit().remove("DEVICE_ADDRESS").apply();
-        if (bleService != null) bleService.disconnectGatt();
+        if (bleService != null) {
+            bleService.setScanStage(0);
+            bleService.disconnectGatt();
+        }
         refreshDevice();
     }
 
