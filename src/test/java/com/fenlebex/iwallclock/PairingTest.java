@@ -41,6 +41,10 @@ public class PairingTest extends AppTest {
     private void openPairingScreen() {
         start(false);
         tap("与挂钟配对");
+        stepToThePairingScreen();
+    }
+
+    private void stepToThePairingScreen() {
         tap("下一步");
         tap("下一步");
         assertTrue(shown() instanceof SetupVc3Fragment);
@@ -80,8 +84,7 @@ public class PairingTest extends AppTest {
         tap("其他设置");
         tap("移除与挂钟配对");
         tap("与挂钟配对");
-        tap("下一步");
-        tap("下一步");
+        stepToThePairingScreen();
         for (int i = 0; i < 11; i++) clock.advertise();
         AppStart.idle(500);
         assertTrue(clock.received().contains("0222060301"));
