@@ -110,7 +110,7 @@ public class AlarmFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						readAlarm(position);
+						readAlarm((Integer) v.getTag());
 					}
 				});
 				
@@ -118,7 +118,7 @@ public class AlarmFragment extends Fragment {
 					
 					@Override
 					public void onClick(View v) {
-						testAlarm(position);
+						testAlarm((Integer) v.getTag());
 					}
 				});
 				
@@ -131,20 +131,20 @@ public class AlarmFragment extends Fragment {
 						// later reused for other positions.
 						int position = (Integer)(buttonView.getTag());
 						Log.i("fun","getPosition " + position);
-						selectedPosition = position + 1;
-
-						// Setting both timestamps to the epoch makes the next test or read fall
-						// outside its repeat window.
-						Date dateNull = new Date(0);
-						DeviceManager.getInstance().setStartDate(dateNull);
-						DeviceManager.getInstance().setEndDate(dateNull);						
-						
 						Alarm data = alarms[position];
 
 						// Only a real change from the stored state acts. setChecked in getView
 						// fires this listener with the stored value, so the binding pass is a
-						// no-op here.
+						// no-op here and leaves the selected alarm and timestamps alone.
 						if ((data.getEnabled() == 1) != isChecked) {
+							selectedPosition = position + 1;
+
+							// Setting both timestamps to the epoch makes the next test or read fall
+							// outside its repeat window.
+							Date dateNull = new Date(0);
+							DeviceManager.getInstance().setStartDate(dateNull);
+							DeviceManager.getInstance().setEndDate(dateNull);						
+							
 							// When connected, the stored enabled flag is not flipped here. It
 							// changes only when turnOnAlarm or turnOffAlarm runs. When not
 							// connected, the flag is flipped locally.
@@ -181,8 +181,10 @@ public class AlarmFragment extends Fragment {
 				holder = (ViewHolder)vi.getTag();
 			}
 			// The tag must be set before setChecked below, because the switch listener reads it
-			// while setChecked runs.
+			// while setChecked runs. The time and icon take the row they now show the same way.
 			holder.toggleSwitch.setTag(position);
+			holder.timeText.setTag(position);
+			holder.iconView.setTag(position);
 			// This is a 12-hour display. Hour 0 shows as "12:mm", hour 12 stays "12", and hour 13
 			// at minute 5 shows "1:05".
 			if (data.getHour() < 12) {

@@ -291,7 +291,7 @@ public class AlarmMusicFragment extends Fragment {
 					state = 2;
 					mCallback.beginRequest();
 					loadingIcon.setVisibility(View.VISIBLE);
-					DeviceManager.getInstance().setSecondValue(126);
+					DeviceManager.getInstance().setSecondValue(choice + 125);
 					String command = String.format("1C%02x%02x", choice, volume);
 					mCallback.sendCommand6(command);
 				}

@@ -353,7 +353,7 @@ public class AlarmSettingFragment extends Fragment{
      */
     private void saveAlarm(){
         if(listener.isConnected()){
-            listener.stopLoading();
+            listener.startLoading();
             saveLoading.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.INVISIBLE);
 

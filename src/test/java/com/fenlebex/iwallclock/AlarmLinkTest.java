@@ -3,7 +3,9 @@ package com.fenlebex.iwallclock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.SeekBar;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -70,6 +72,23 @@ public class AlarmLinkTest extends AppTest {
     }
 
     @Test
+    public void recycledRowsActForTheAlarmTheyShow() {
+        device().getAlarms()[4].setEnabled(1);
+        shortTouchScreen();
+        connectOn("闹钟");
+        clock.keepSilent(true);
+        AppStart.toggle(activity, 1);
+        // Scrolling hands the first rows' views to alarms 5 and 6 while alarm 1 awaits its answer.
+        scrollTo(R.id.alarms_main_listView, 4);
+        clock.keepSilent(false);
+        AppStart.idle(500);
+        assertTrue(clock.received().contains("1201000000010101"));
+        assertEquals(1, device().getAlarms()[0].getEnabled());
+        tap("12:00");
+        assertEquals("1A05", clock.received().get(clock.received().size() - 1));
+    }
+
+    @Test
     public void testingAnAlarmTwiceWithinAMinuteStopsTheTest() {
         connectOn("闹钟");
         activity.findViewById(R.id.alarm_home_list_row_title).performClick();
@@ -129,10 +148,17 @@ public class AlarmLinkTest extends AppTest {
         assertTrue(shown() instanceof AlarmMusicFragment);
         tap("铃声 5");
         assertTrue(screen().contains("铃声 5 ✓"));
+        SeekBar slider = activity.findViewById(R.id.alarm_music_seekBar);
+        slider.setProgress(2);
+        shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
+        // The pending command names the ringtone that the preview carries.
+        assertEquals(130, device().getSecondValue());
+        AppStart.idle(500);
         tap("确定");
-        assertReceived("1E", "1C0501", "1E");
+        assertReceived("1E", "1C0501", "1C0503", "1E");
         assertTrue(shown() instanceof AlarmSettingFragment);
         assertTrue(screen().contains("铃声 铃声 5"));
+        assertTrue(screen().contains("音量 3"));
     }
 
     @Test

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Fragment;
+import android.app.Instrumentation;
 import android.content.Context;
+import android.widget.ListView;
 
 import com.fenlebex.iwallclock.BluetoohClass.BluetoothLeService;
 import com.fenlebex.iwallclock.MainActivityClass.MainActivity;
@@ -77,6 +79,22 @@ public abstract class AppTest {
 
     protected void assertReceived(String... commands) {
         assertEquals(Arrays.asList(commands), clock.received());
+    }
+
+    /** A short phone screen, driven by touch: its lists show a few rows and scroll. */
+    protected void shortTouchScreen() {
+        RuntimeEnvironment.setQualifiers("+h360dp");
+        new Instrumentation().setInTouchMode(true);
+    }
+
+    /**
+     * Scrolls the list as a finger does, a little at a time, until the row is the first one shown:
+     * the rows that leave are recycled for those that come in.
+     */
+    protected void scrollTo(int listId, int row) {
+        ListView list = activity.findViewById(listId);
+        while (list.getFirstVisiblePosition() != row) list.scrollListBy(list.getFirstVisiblePosition() < row ? 10 : -10);
+        AppStart.idle(100);
     }
 
     protected void tap(String text) {
