@@ -117,14 +117,14 @@ public class MemDaysFragment extends Fragment
                 holder.toggle = (Switch)view.findViewById(R.id.mem_home_list_row_toggle);
                 holder.arrow = (ImageView)view.findViewById(R.id.mem_home_list_row_arrow);
 
-                // This listener runs only for newly inflated rows. Recycled rows keep the one
-                // attached when they were first inflated.
+                // This listener is attached only to newly inflated rows, so it reads the row from
+                // the tag that each bind sets, like the switch below.
                 holder.dateView.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View view)
                     {
-                        onToggleClick(position);
+                        onToggleClick((Integer)view.getTag());
                     }
                 });
 
@@ -217,6 +217,7 @@ public class MemDaysFragment extends Fragment
             }
 
             holder.toggle.setTag(position);
+            holder.dateView.setTag(position);
 
             holder.timeLoading.setVisibility(View.INVISIBLE);
             holder.onOffLoading.setVisibility(View.INVISIBLE);
@@ -612,8 +613,8 @@ public class MemDaysFragment extends Fragment
         callback.clearPending();
 
         state = 1;
-        // Leaving edit mode here is not shown on the set button, which keeps its last label.
-        editMode = false;
+        // Leaves edit mode, with the set button's label and the list redrawn to match.
+        refreshState();
 
         // Reopens the row last tapped, converting its 0-based position to the 1-based row that
         // requestDay takes.

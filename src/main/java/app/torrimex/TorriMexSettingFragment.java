@@ -497,7 +497,7 @@ public class TorriMexSettingFragment extends Fragment {
         // Converts the 1-based month to a picker index. setValue does not trigger the change
         // listener above.
         monthPicker.setValue(month - 1);
-        monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
+        NumberPicker.OnValueChangeListener monthLimit = new NumberPicker.OnValueChangeListener()
             {
 
                 // limit the day picker to the number of days of the chosen month
@@ -514,13 +514,15 @@ public class TorriMexSettingFragment extends Fragment {
                         dayPicker.setMaxValue(28);
                     }
                 }
-            });
+            };
+        monthPicker.setOnValueChangedListener(monthLimit);
         dayPicker.setMinValue(0);
         dayPicker.setMaxValue(dayNames.length - 1);
         dayPicker.setDisplayedValues(dayNames);
         dayPicker.setWrapSelectorWheel(false);
-        // Converts the 1-based day to a picker index, within the full 0..30 range set just above.
+        // Converts the 1-based day to a picker index, then limits the wheel to the stored month.
         dayPicker.setValue(dayOfMonth - 1);
+        monthLimit.onValueChange(monthPicker, month - 1, month - 1);
         dayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener()
             {
 

@@ -40,6 +40,16 @@ public class MemDaysLinkTest extends AppTest {
     }
 
     @Test
+    public void dateOfARecycledRowQueriesTheDayItShows() {
+        shortTouchScreen();
+        connectOn("纪念日");
+        scrollTo(R.id.mems_main_listView, 8);
+        AppStart.toggle(activity, 1);
+        tap("1月1日");
+        assertReceived("170101010101", "1B09");
+    }
+
+    @Test
     public void editedDateIsSentKeptAndTheDayCleared() {
         connectOn("纪念日");
         tap("设定");
