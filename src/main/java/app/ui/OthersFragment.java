@@ -49,8 +49,8 @@ public class OthersFragment extends Fragment {
     private int chimeRequest;
 
     /**
-     * Set on every row click. It is read only while a status is 2, to choose which row shows the
-     * spinner.
+     * Set on a row click while no change is pending. It is read only while a status is 2, to
+     * choose which row shows the spinner.
      */
     private int selectedRow;
 
@@ -256,6 +256,23 @@ public class OthersFragment extends Fragment {
 
         public long getItemId(int i) {
             return i;
+        }
+
+        /**
+         * Headers, the pairing row and the other rows each have their own layout and holder, so
+         * a recycled view is handed back only to a position of its own type.
+         */
+        @Override
+        public int getViewTypeCount() {
+            return 3;
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            if (position == 0 || position == 3 || position == 6 || position == 8 || position == 10) {
+                return 0;
+            }
+            return position == 7 ? 1 : 2;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -472,8 +489,8 @@ public class OthersFragment extends Fragment {
 
 
     private void onRowClicked(int wRow) {
-        // Headers also overwrite selectedRow, even though nothing else happens for them.
-        selectedRow = wRow;
+        // While a change awaits its reply, the spinner stays on the row that sent it.
+        if (calendarStatus != 2 && chimeStatus != 2) selectedRow = wRow;
         switch (wRow) {
             case 0:
             case 3:

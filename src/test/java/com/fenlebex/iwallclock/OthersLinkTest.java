@@ -22,6 +22,17 @@ public class OthersLinkTest extends AppTest {
     }
 
     @Test
+    public void scrollingThroughTheSettingsKeepsEachRowsLayout() {
+        shortTouchScreen();
+        connectOn("其他设置");
+        scrollTo(R.id.others_listView, 8);
+        scrollTo(R.id.others_listView, 0);
+        tap("农历");
+        assertReceived("0801");
+        assertTrue(screen().contains("农历 ✓"));
+    }
+
+    @Test
     public void tabOpenedWhileConnectedShowsTheLink() {
         connectOn("闹钟");
         tap("其他设置");
