@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ImageView;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
 
 import com.fenlebex.iwallclock.BluetoohClass.BluetoothLeService;
 
@@ -76,17 +80,38 @@ public class EnvironmentTest extends AppTest {
         assertTrue(screen().contains("LL.L\n--.-\n"));
     }
 
+    /** Switches the phone's Bluetooth as its settings do: switching it off ends every scan. */
+    private void switchBluetooth(boolean on) {
+        if (!on) {
+            BluetoothLeScanner scanner = adapter().getBluetoothLeScanner();
+            for (ScanCallback scan : new ArrayList<>(shadowOf(scanner).getScanCallbacks())) scanner.stopScan(scan);
+        }
+        shadowOf(adapter()).setEnabled(on);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+                on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+        AppStart.idle(1000);
+    }
+
     @Test
     public void bluetoothOffIsShownUntilItTurnsOn() {
         shadowOf(adapter()).setEnabled(false);
         start(true);
         assertTrue(screen().contains("蓝牙已关闭\n请打开蓝牙"));
-        shadowOf(adapter()).setEnabled(true);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        AppStart.idle(1000);
+        switchBluetooth(true);
         assertFalse(screen().contains("蓝牙已关闭"));
         assertEquals(4, service.getScanStage());
+    }
+
+    @Test
+    public void readingsComeAgainWhenBluetoothIsSwitchedOffAndOn() {
+        start(true);
+        switchBluetooth(false);
+        assertTrue(screen().contains("蓝牙已关闭"));
+        switchBluetooth(true);
+        clock.setReading(19.5f, 55);
+        clock.advertise();
+        AppStart.idle(1000);
+        assertTrue(screen(), screen().contains("19.5°C\n55%"));
     }
 
     @Test
@@ -112,6 +137,12 @@ public class EnvironmentTest extends AppTest {
         assertTrue(notificationText().startsWith("温度 28.0°C, 湿度 82%\n气温炎热"));
         assertTrue(notificationText().endsWith("潮湿炎热,食物易变质"));
         assertEquals(0, service.getScanStage());
+        // An hour on, the service reads the clock again by itself.
+        clock.setReading(15.0f, 50);
+        AppStart.idle(AlarmManager.INTERVAL_HOUR);
+        clock.advertise();
+        AppStart.idle(500);
+        assertTrue(notificationText(), notificationText().startsWith("温度 15.0°C, 湿度 50%"));
         controller.start();
         assertNull(alarms.peekNextScheduledAlarm());
     }
@@ -174,7 +205,7 @@ public class EnvironmentTest extends AppTest {
     }
 
     @Test
-    public void scanStartsAreLimitedToFiveInTwentyFiveSeconds() {
+    public void scanStartsAreLimitedToFiveInThirtySeconds() {
         for (int i = 0; i < 5; i++) {
             assertEquals(BluetoothLeService.ScanStartResult.SCANNING, service.startScan());
             service.stopScan();

@@ -428,6 +428,8 @@ public class BluetoothLeService extends Service {
 								bluetoothAdapter = null;
 								device = null;
 								directConnecting = false;
+								// The scan ends with Bluetooth, so the next start really starts one.
+								scanning = false;
                             break;
                         case BluetoothAdapter.STATE_TURNING_OFF:
                             // Turning Bluetooth off...
@@ -449,7 +451,10 @@ public class BluetoothLeService extends Service {
 		/* Auto-scanning service in background */
 		public void startBackgroundScan() {
 				Log.i("fun", "startBackgroundScanning");
-			    setScanning(true);
+				// Scans now and starts the hourly cycle; a cycle already running is replaced, not
+				// doubled.
+				periodicHandler.removeCallbacks(periodicScanTask);
+				periodicScanTask.run();
 		}
 
 		public void stopBackgroundScan() {
@@ -479,11 +484,11 @@ public class BluetoothLeService extends Service {
 			 	 }
         };
 
-		// Allows at most 5 scan starts within 25 seconds
+		// Allows at most 5 scan starts within 30 seconds, the platform's own limit
 		private boolean isScanRateLimited(List<ScanTimestamp> scanTimestamps, ScanTimestamp curScanTime) {
 				if (scanTimestamps.size() >= 5) {
 						ScanTimestamp firstScan = scanTimestamps.get(0);
-						if ((curScanTime.timestamp - firstScan.timestamp < 25000)) {
+						if ((curScanTime.timestamp - firstScan.timestamp < 30000)) {
 								Log.i("fun", "BLE gonna scan too much");
 								return true;
 						} else {
@@ -868,7 +873,8 @@ public class BluetoothLeService extends Service {
 						bluetoothAdapter = bluetoothManager.getAdapter();
 				}
 
-				// directly connect to BLE device specified by address
+				// directly connect to BLE device specified by address, releasing an earlier client
+				closeGatt();
 				bluetoothGatt = bluetoothAdapter.getRemoteDevice(address).connectGatt(this, false, gattCallback);
 				Log.i("fun","Trying to create a new connection with address " + address);
 				addressBuffer.setLength(0);
@@ -907,6 +913,8 @@ public class BluetoothLeService extends Service {
 						return;
 				}
 				Log.i("fun", "mBluetoothGatt.close() called");
+				// No repeat of writeTask may reach the closed client.
+				cancelWriteTask();
 				bluetoothGatt.close();
 				bluetoothGatt = null;
 		}

@@ -322,8 +322,6 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
 
     private void onLinkDown(Fragment shown) {
         Log.i("fun", "link down");
-        // No answer can come now: stop the repeats, which would write to a closed gatt.
-        replyArrived();
         hideLoading();
         if (shown instanceof EnviroFragment) ((EnviroFragment) shown).onDeviceDisconnected();
         else if (shown instanceof AlarmFragment) ((AlarmFragment) shown).onDisconnected();
