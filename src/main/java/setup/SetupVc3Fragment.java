@@ -37,9 +37,8 @@ public class SetupVc3Fragment extends Fragment {
     SetupVc3Listener listener;
 
     public void cancelTimeout(){
-        // Needs onCreateView to have run first, because handler and timeoutTask are created there.
-        // Only the task posted by the latest onCreateView is removed.
-        handler.removeCallbacks(timeoutTask);
+        // handler and timeoutTask are created in onCreateView; before it has run nothing is posted.
+        if (handler != null) handler.removeCallbacks(timeoutTask);
     }
 
     //---------------- Interface methods for Fragment -------------------
@@ -80,7 +79,8 @@ public class SetupVc3Fragment extends Fragment {
             return null;
         rootView = inflater.inflate(R.layout.setup_vc3, container, false);
         statusText = (TextView) rootView.findViewById(R.id.setup_vc3_TV);
-        // Set time out
+        // Set time out, replacing one that an earlier view of this fragment posted
+        cancelTimeout();
         timeoutTask = new Runnable(){
             @Override
             public void run() {
