@@ -70,7 +70,7 @@ public class ZendaVikFragment extends Fragment{
     private View rootView;
 
     // 1 = idle, 2 = waiting for a reply from the device
-    private int mode;
+    private int mode = 1;
 
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {

@@ -389,6 +389,17 @@ public class ZendaVikSettingFragment extends Fragment {
             return i;
         }
 
+        // Each row has its own type, so a recycled view comes back only to its own row.
+        @Override
+        public int getItemViewType(int i) {
+            return i;
+        }
+
+        @Override
+        public int getViewTypeCount() {
+            return 4;
+        }
+
         @Override
         public View getView(int index, View view, ViewGroup viewGroup) {
             Row1ViewHolder row1;

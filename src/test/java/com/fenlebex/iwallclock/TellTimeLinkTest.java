@@ -25,6 +25,9 @@ public class TellTimeLinkTest extends AppTest {
         AppStart.toggle(activity, 1);
         assertReceived("0E", "0D01010101");
         assertEquals(1, device().getTimeFields().getSwitchState());
+        tap("其他设置");
+        tap("报时");
+        assertTrue(screen(), screen().contains("整点报时 [on]"));
     }
 
     @Test
