@@ -38,8 +38,6 @@ import android.util.Log;
 import com.fenlebex.iwallclock.MainActivityClass.MainActivity;
 import com.fenlebex.iwallclock.R;
 
-import j.c_2;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -602,19 +600,19 @@ public class BluetoothLeService extends Service {
 					manager.createNotificationChannel(notificationChannel);
 				}
 
-				Notification ongoingNotification = new c_2.c_3(this,ALERT_CHANNEL_ID)
-						.d(true)
-						.g(TITLE)
-						.f(" ")
+				Notification ongoingNotification = new Notification.Builder(this,ALERT_CHANNEL_ID)
+						.setAutoCancel(true)
+						.setContentTitle(TITLE)
+						.setContentText(" ")
 						// This icon is the small icon showing on status bar
-						.k(R.mipmap.ic_launcher)
-						.e(pendingIntent)
-						.l(new c_2.b_2()
-								.g(" "))
-						.j(true)
-						.n(System.currentTimeMillis())
-						.m(" ")
-						.a();
+						.setSmallIcon(R.mipmap.ic_launcher)
+						.setContentIntent(pendingIntent)
+						.setStyle(new Notification.BigTextStyle()
+								.bigText(" "))
+						.setOngoing(true)
+						.setWhen(System.currentTimeMillis())
+						.setTicker(" ")
+						.build();
 
 
 				// Notification id 1 is also used by notifyReading, so each reading replaces the
@@ -1240,17 +1238,17 @@ public class BluetoothLeService extends Service {
 						PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 
-			Notification notification = new c_2.c_3(this, ALERT_CHANNEL_ID)
-					.d(true)
-					.g(TITLE)
-					.f(notificationString)
-					.k(R.mipmap.ic_launcher)
-					.i(2)
-					.e(pendingIntent)
-					.l(new c_2.b_2()
-							.g(notificationString))
-					.j(true)
-					.n(System.currentTimeMillis()).a();
+			Notification notification = new Notification.Builder(this, ALERT_CHANNEL_ID)
+					.setAutoCancel(true)
+					.setContentTitle(TITLE)
+					.setContentText(notificationString)
+					.setSmallIcon(R.mipmap.ic_launcher)
+					.setPriority(Notification.PRIORITY_MAX)
+					.setContentIntent(pendingIntent)
+					.setStyle(new Notification.BigTextStyle()
+							.bigText(notificationString))
+					.setOngoing(true)
+					.setWhen(System.currentTimeMillis()).build();
 
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			// Id 1 is the foreground notification's id, so this updates it rather than adding a
