@@ -203,7 +203,7 @@ public class EnviroFragment extends Fragment {
         if (mCallback.isPeripheralConnected()) {
         // The pending command is recorded before sending, so it is already in place when a reply
         // arrives.
-        DeviceManager.getInstance().setSecondValue(11);
+        DeviceManager.getInstance().setState(11);
         mCallback.sendCommand("09");
         }
 
@@ -234,7 +234,7 @@ public class EnviroFragment extends Fragment {
                         Log.i("fun", "has device stored");
                         if (mCallback.isPeripheralConnected()) {
                             Log.i("fun", "mCallback PeripheralConnected");
-                            DeviceManager.getInstance().setSecondValue(11);
+                            DeviceManager.getInstance().setState(11);
                             mCallback.sendCommand("09");
                         } else {
                             Log.i("fun", "mCallback Peripheral not Connected");
@@ -259,7 +259,7 @@ public class EnviroFragment extends Fragment {
                             Log.i("fun", "has device stored");
                             if (mCallback.isPeripheralConnected()) {
                                 Log.i("fun", "mCallback PeripheralConnected");
-                                DeviceManager.getInstance().setSecondValue(11);
+                                DeviceManager.getInstance().setState(11);
                                 mCallback.sendCommand("09");
                             } else {
                                 Log.i("fun", "mCallback Peripheral not Connected");
@@ -277,7 +277,7 @@ public class EnviroFragment extends Fragment {
                     Log.i("fun", "has device stored");
                     if (mCallback.isPeripheralConnected()) {
                         Log.i("fun", "mCallback PeripheralConnected");
-                        DeviceManager.getInstance().setSecondValue(11);
+                        DeviceManager.getInstance().setState(11);
                         mCallback.sendCommand("09");
                     } else {
                         Log.i("fun", "mCallback Peripheral not Connected");

@@ -79,11 +79,11 @@ public class ZendaVikFragment extends Fragment{
         if (container == null)
             return null;
         else {
-            settings = DeviceManager.getInstance().getTimeFields();
+            settings = DeviceManager.getInstance().getZendaVikSettings();
 
             rootView = inflater.inflate(R.layout.zendavik_tab, container, false);
             listView = (ListView)rootView.findViewById(R.id.zendavik_listView);
-            settings = DeviceManager.getInstance().getTimeFields();
+            settings = DeviceManager.getInstance().getZendaVikSettings();
 
             setButton = (Button)rootView.findViewById(R.id.zendavik_main_setButton);
             setButton.setOnClickListener(new View.OnClickListener() {
@@ -228,7 +228,7 @@ public class ZendaVikFragment extends Fragment{
         if (listener.isPeripheralConnected3()) {
           // When connected, this records command type 12 and sends "0A". When disconnected, it
           // asks the host to connect instead.
-          DeviceManager.getInstance().setSecondValue(12);
+          DeviceManager.getInstance().setState(12);
           listener.sendCommand10("0A");
         } else
           listener.requestConnect();
@@ -258,34 +258,34 @@ public class ZendaVikFragment extends Fragment{
                 if (mode != 2) {
                     mode = 2;
                     listener.beginTransfer();
-                    DeviceManager.getInstance().setSecondValue(107);
-                    if(DeviceManager.getInstance().getWakeDate() == null) {
-                        DeviceManager.getInstance().setWakeDate(new Date());
+                    DeviceManager.getInstance().setState(107);
+                    if(DeviceManager.getInstance().getLastSendTellTimeDateTime() == null) {
+                        DeviceManager.getInstance().setLastSendTellTimeDateTime(new Date());
 
-                        DeviceManager.getInstance().setWakeText("19");
+                        DeviceManager.getInstance().setLastSendTellTimeCommand("19");
 
                         listener.sendCommand10("19");
                     } else{
                         long now_time = new Date().getTime();
-                        long clicked_time = DeviceManager.getInstance().getWakeDate().getTime();
+                        long clicked_time = DeviceManager.getInstance().getLastSendTellTimeDateTime().getTime();
                         // The difference is in milliseconds, so 10000 means 10 seconds since the
                         // previous "19".
                         if (now_time - clicked_time < 10000
-                                && DeviceManager.getInstance().getWakeText().equals("19")){
+                                && DeviceManager.getInstance().getLastSendTellTimeCommand().equals("19")){
                             // Setting the time to the epoch makes the next tap fail the 10 second
                             // check, so the pair starts over with "19" rather than sending "08"
                             // again.
-                            DeviceManager.getInstance().setWakeDate(new Date(0));
+                            DeviceManager.getInstance().setLastSendTellTimeDateTime(new Date(0));
 
                             // %02x pads to at least two lowercase hex digits. Example: an argument
                             // of 10 gives "080a".
-                            String command = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+                            String command = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 
                             listener.sendCommand10(command);
                         } else {
-                            DeviceManager.getInstance().setWakeDate(new Date());
+                            DeviceManager.getInstance().setLastSendTellTimeDateTime(new Date());
 
-                            DeviceManager.getInstance().setWakeText("19");
+                            DeviceManager.getInstance().setLastSendTellTimeCommand("19");
 
                             listener.sendCommand10("19");
                         }
@@ -433,7 +433,7 @@ public class ZendaVikFragment extends Fragment{
                                                     1);
 
                                             listener.beginTransfer();
-                                            DeviceManager.getInstance().setSecondValue(15);
+                                            DeviceManager.getInstance().setState(15);
 
                                             listener.sendCommand10(strCommand);
                                         } else {
@@ -442,7 +442,7 @@ public class ZendaVikFragment extends Fragment{
 
                                             listener.beginTransfer();
 
-                                            DeviceManager.getInstance().setSecondValue(16);
+                                            DeviceManager.getInstance().setState(16);
 
                                             listener.sendCommand10("0E");
                                         }
@@ -486,7 +486,7 @@ public class ZendaVikFragment extends Fragment{
                     // While a switch command (type 15 or 16) is in flight, mode 2 keeps the
                     // loading icon up. Once mode is back to 1, the switch shows the stored state
                     // again.
-                    if(DeviceManager.getInstance().getSecondValue() == 15 || DeviceManager.getInstance().getSecondValue() == 16){
+                    if(DeviceManager.getInstance().getState() == 15 || DeviceManager.getInstance().getState() == 16){
                         if (mode == 1) {
                             row0.loadingIcon.setVisibility(View.INVISIBLE);
 
@@ -557,7 +557,7 @@ public class ZendaVikFragment extends Fragment{
                     }
 
                     //loader
-                    if ((DeviceManager.getInstance().getSecondValue() == 107) && (mode != 1) ){
+                    if ((DeviceManager.getInstance().getState() == 107) && (mode != 1) ){
                         if (mode != 2)
                             break;
                             // The text is hidden behind the progress bar only while a type 107
@@ -615,7 +615,7 @@ public class ZendaVikFragment extends Fragment{
                     }
 
                     //loader
-                    if ((DeviceManager.getInstance().getSecondValue() == 107) && (mode != 1) ){
+                    if ((DeviceManager.getInstance().getState() == 107) && (mode != 1) ){
                         if (mode != 2)
                             break;
 

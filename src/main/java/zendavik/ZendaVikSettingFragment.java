@@ -161,7 +161,7 @@ public class ZendaVikSettingFragment extends Fragment {
 
         // Values passed to the setters before the view is created are overwritten here by the
         // stored device settings.
-        settings = DeviceManager.getInstance().getTimeFields();
+        settings = DeviceManager.getInstance().getZendaVikSettings();
         startHr = settings.getStartHour();
         endHr = settings.getEndHour();
         mode = settings.getVolume();
@@ -298,7 +298,7 @@ public class ZendaVikSettingFragment extends Fragment {
             // 显示提示信息
             listener.showProgress();
             // 计时器
-            DeviceManager.getInstance().setSecondValue(14);
+            DeviceManager.getInstance().setState(14);
             // 发送命令
             String cmd = "0C";
             listener.sendCommand9(cmd);
@@ -319,7 +319,7 @@ public class ZendaVikSettingFragment extends Fragment {
             listener.showProgress();
 
             // 计时器
-            DeviceManager.getInstance().setSecondValue(13);
+            DeviceManager.getInstance().setState(13);
             // 命令
             String cmd = String.format(Locale.US,"0B%02d%02d%02x%02x",
                     this.startHr,

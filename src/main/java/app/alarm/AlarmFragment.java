@@ -142,8 +142,8 @@ public class AlarmFragment extends Fragment {
 							// Setting both timestamps to the epoch makes the next test or read fall
 							// outside its repeat window.
 							Date dateNull = new Date(0);
-							DeviceManager.getInstance().setStartDate(dateNull);
-							DeviceManager.getInstance().setEndDate(dateNull);						
+							DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
+							DeviceManager.getInstance().setLastSendReadAlarmDateTime(dateNull);						
 							
 							// When connected, the stored enabled flag is not flipped here. It
 							// changes only when turnOnAlarm or turnOffAlarm runs. When not
@@ -156,9 +156,9 @@ public class AlarmFragment extends Fragment {
 									// gives 35..40 and disabling gives 41..46 (alarm 2 disabled:
 									// 10 + 2 + 30 = 42). getView's 35..46 busy band relies on
 									// these values.
-									DeviceManager.getInstance().setSecondValue(4 + selectedPosition + 30);
+									DeviceManager.getInstance().setState(4 + selectedPosition + 30);
 								} else {
-									DeviceManager.getInstance().setSecondValue(10 + selectedPosition + 30);
+									DeviceManager.getInstance().setState(10 + selectedPosition + 30);
 								}
 								callback.sendCommand4("1E");
 							} else {
@@ -204,7 +204,7 @@ public class AlarmFragment extends Fragment {
 			// The state bands match what the senders set: 35..46 for the switch, 108..113 for
 			// readAlarm, and 301..506 for testAlarm. selectedPosition is 1-based, so row =
 			// selectedPosition - 1.
-			if ((position == selectedPosition - 1) && (DeviceManager.getInstance().getSecondValue() >= 30+5) && (DeviceManager.getInstance().getSecondValue() <= 40+6)){
+			if ((position == selectedPosition - 1) && (DeviceManager.getInstance().getState() >= 30+5) && (DeviceManager.getInstance().getState() <= 40+6)){
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// busy
@@ -225,7 +225,7 @@ public class AlarmFragment extends Fragment {
 					holder.timeText.setVisibility(View.VISIBLE);
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
-			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getSecondValue() >= 100+8 && DeviceManager.getInstance().getSecondValue() <= 105+8){			
+			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 100+8 && DeviceManager.getInstance().getState() <= 105+8){			
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// reading
@@ -246,7 +246,7 @@ public class AlarmFragment extends Fragment {
 					holder.timeText.setVisibility(View.VISIBLE);
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
-			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getSecondValue() >= 301 && DeviceManager.getInstance().getSecondValue() <= 506){			
+			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 301 && DeviceManager.getInstance().getState() <= 506){			
 				if (connectionState != 1) {
 					if (connectionState == 2 ) {
 						// testing
@@ -468,7 +468,7 @@ public class AlarmFragment extends Fragment {
 		String string;
 		
 		// The query parameter goes out as two lowercase hex digits after "08".
-		string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+		string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 		callback.sendCommand4(string);
 	}
 	
@@ -525,40 +525,40 @@ public class AlarmFragment extends Fragment {
 						selectedPosition = newPosition;
 						// This is the 60-second window since sendTestAlarm last stamped its time.
 						// An epoch timestamp always counts as expired.
-						if ((new Date().getTime() - DeviceManager.getInstance().getStartDate().getTime()) >= 60*1000) {
-							DeviceManager.getInstance().setSecondValue(newPosition + 300);
+						if ((new Date().getTime() - DeviceManager.getInstance().getLastSendTestAlarmDateTime().getTime()) >= 60*1000) {
+							DeviceManager.getInstance().setState(newPosition + 300);
 							selectedPosition = newPosition;
-							String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+							String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 							callback.sendCommand4(string);
 						} else {
 							Alarm data = alarms[selectedPosition - 1];
 							String string = String.format(Locale.US, "1C%02x%02x", data.getSound(), data.getVolume());
-							Log.i("fun","getLastSendTestAlarmCommand = " + DeviceManager.getInstance().getStartText());
+							Log.i("fun","getLastSendTestAlarmCommand = " + DeviceManager.getInstance().getLastSendTestAlarmCommand());
 							Log.i("fun","string = " + string);
 							// Both sides use the same "1C" + sound + volume format, so equal
 							// strings mean the same test is being sent again.
-							if(DeviceManager.getInstance().getStartText().equals(string) == true) {
-								DeviceManager.getInstance().setSecondValue(newPosition + 400);
-								DeviceManager.getInstance().setStartDate(new Date(0));
+							if(DeviceManager.getInstance().getLastSendTestAlarmCommand().equals(string) == true) {
+								DeviceManager.getInstance().setState(newPosition + 400);
+								DeviceManager.getInstance().setLastSendTestAlarmDateTime(new Date(0));
 							} else {
-								DeviceManager.getInstance().setSecondValue(newPosition + 500);
+								DeviceManager.getInstance().setState(newPosition + 500);
 							}
 							selectedPosition = newPosition;
 							callback.sendCommand4("1E");
 						}
-					} else if ((new Date().getTime() - DeviceManager.getInstance().getStartDate().getTime()) >= 60*1000) {
-						DeviceManager.getInstance().setSecondValue(newPosition + 300);
+					} else if ((new Date().getTime() - DeviceManager.getInstance().getLastSendTestAlarmDateTime().getTime()) >= 60*1000) {
+						DeviceManager.getInstance().setState(newPosition + 300);
 						selectedPosition = newPosition;
-						String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+						String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 						callback.sendCommand4(string);
 					} else {
-						DeviceManager.getInstance().setSecondValue(newPosition + 500);
+						DeviceManager.getInstance().setState(newPosition + 500);
 						selectedPosition = newPosition;
 						callback.sendCommand4("1E");
 					}
 				} else {
 					int newPosition = position + 1;
-					DeviceManager.getInstance().setSecondValue(newPosition + 500);
+					DeviceManager.getInstance().setState(newPosition + 500);
 					selectedPosition = newPosition;
 					callback.sendCommand4("1E");
 				}
@@ -576,7 +576,7 @@ public class AlarmFragment extends Fragment {
 				callback.startCommand();
 				selectedPosition = position + 1;
 				// readAlarm uses states 108..113 for alarms 1..6, matching getView's reading band.
-				DeviceManager.getInstance().setSecondValue(selectedPosition + 107);
+				DeviceManager.getInstance().setState(selectedPosition + 107);
 				callback.sendCommand4("1E");
 			} else {
 				connectionState = 1;
@@ -656,33 +656,33 @@ public class AlarmFragment extends Fragment {
 		Date dateNull = new Date(0);		
 		Date lastSendTimeDate;
 		// Clearing the test timestamp makes the next testAlarm re-query before testing.
-		DeviceManager.getInstance().setStartDate(dateNull);
+		DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
 		do {
 			// A null read timestamp skips the repeat check and sends directly.
-			if (DeviceManager.getInstance().getEndDate() == null) break;
+			if (DeviceManager.getInstance().getLastSendReadAlarmDateTime() == null) break;
 
 			Date now = new Date();
 			long nowTime = now.getTime();
 			Log.i("fun","now.getTime = " + nowTime);
 			
-			lastSendTimeDate = DeviceManager.getInstance().getEndDate();
+			lastSendTimeDate = DeviceManager.getInstance().getLastSendReadAlarmDateTime();
 			long lastSendTime = lastSendTimeDate.getTime();
 			Log.i("fun","getLastSendReadAlarmDateTime.getTime() = " + lastSendTime);
-			Log.i("fun","now.getTimeGlobal.getInstance().getLastSendReadAlarmCommand() = " + DeviceManager.getInstance().getEndText());	
+			Log.i("fun","now.getTimeGlobal.getInstance().getLastSendReadAlarmCommand() = " + DeviceManager.getInstance().getLastSendReadAlarmCommand());	
 			Log.i("fun","string = " + string);
 
 			
 			if (nowTime - lastSendTime < 10*1000) {
-				if(DeviceManager.getInstance().getEndText().equals(string) == true) {
-					DeviceManager.getInstance().setEndDate(new Date(0));
-					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+				if(DeviceManager.getInstance().getLastSendReadAlarmCommand().equals(string) == true) {
+					DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
+					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 					callback.sendCommand4(stringq);
 					return;
 			    }		
 		    }
 		} while(false);
-		DeviceManager.getInstance().setEndDate(new Date());
-		DeviceManager.getInstance().setEndText(string);
+		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date());
+		DeviceManager.getInstance().setLastSendReadAlarmCommand(string);
 
 		callback.sendCommand4(string);
 	}
@@ -724,9 +724,9 @@ public class AlarmFragment extends Fragment {
 	public void sendTestAlarm() {
 		Alarm data = alarms[selectedPosition - 1];
 		String string = String.format(Locale.US, "1C%02x%02x", data.getSound(), data.getVolume());
-		DeviceManager.getInstance().setEndDate(new Date(0));
-		DeviceManager.getInstance().setStartDate(new Date());
-		DeviceManager.getInstance().setStartText(string);
+		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
+		DeviceManager.getInstance().setLastSendTestAlarmDateTime(new Date());
+		DeviceManager.getInstance().setLastSendTestAlarmCommand(string);
 		callback.sendCommand4(string);
 	}
 	
@@ -806,12 +806,12 @@ public class AlarmFragment extends Fragment {
 		
 		Date dateNull = new Date(0);
 		
-		DeviceManager.getInstance().setStartDate(dateNull);
-		DeviceManager.getInstance().setEndDate(dateNull);
+		DeviceManager.getInstance().setLastSendTestAlarmDateTime(dateNull);
+		DeviceManager.getInstance().setLastSendReadAlarmDateTime(dateNull);
 		// "0" never equals a formatted "1A…" or "1C…" command, so the first test or read is never
 		// treated as a repeat.
-		DeviceManager.getInstance().setStartText("0");
-		DeviceManager.getInstance().setEndText("0");
+		DeviceManager.getInstance().setLastSendTestAlarmCommand("0");
+		DeviceManager.getInstance().setLastSendReadAlarmCommand("0");
 
 		return rootView;
 	}

@@ -81,7 +81,7 @@ public class AlarmMusicFragment extends Fragment {
 			state = 2;
 			mCallback.beginRequest();
 			// The pending command is choice + 125, so choices 1 to 10 give 126 to 135.
-			DeviceManager.getInstance().setSecondValue(choice + 125);
+			DeviceManager.getInstance().setState(choice + 125);
 			// Both values are written as two lowercase hex digits: choice 3 at volume 10 sends
 			// "1C030a".
 			String command = String.format("1C%02x%02x", choice, volume);
@@ -194,7 +194,7 @@ public class AlarmMusicFragment extends Fragment {
 			mCallback.beginRequest();
 			confirmLoading.setVisibility(View.VISIBLE);
 			confirmButton.setVisibility(View.INVISIBLE);
-			DeviceManager.getInstance().setSecondValue(139);
+			DeviceManager.getInstance().setState(139);
 			mCallback.sendCommand6("1E");
 		} else {
 			// Volume is progress plus one, so progress 0 is volume 1.
@@ -291,7 +291,7 @@ public class AlarmMusicFragment extends Fragment {
 					state = 2;
 					mCallback.beginRequest();
 					loadingIcon.setVisibility(View.VISIBLE);
-					DeviceManager.getInstance().setSecondValue(choice + 125);
+					DeviceManager.getInstance().setState(choice + 125);
 					String command = String.format("1C%02x%02x", choice, volume);
 					mCallback.sendCommand6(command);
 				}

@@ -84,7 +84,7 @@ public class AlarmSettingFragment extends Fragment{
             cancelLoading.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.INVISIBLE);
             // The timeout value depends on the slot: alarm 3 gives 3 + 0x1c = 31.
-            DeviceManager.getInstance().setSecondValue(alarmNum+0x1c);
+            DeviceManager.getInstance().setState(alarmNum+0x1c);
             String str=String.format(Locale.US, "11%02x",alarmNum);
             listener.sendCommand3(str);
         }else{
@@ -366,7 +366,7 @@ public class AlarmSettingFragment extends Fragment{
             // must be an integer type, because %02x throws on a boolean.
             String str=String.format(Locale.US, "10%02x%02d%02d%02x%02x%02x%02x",alarmNum,hour,minute,
                     repeatDays,volume,sound,alarm.getEnabled());
-            DeviceManager.getInstance().setSecondValue(alarmNum+0x16);
+            DeviceManager.getInstance().setState(alarmNum+0x16);
             listener.sendCommand3(str);
         }else{
             // When offline, the picker and field values are written straight into the shared
@@ -499,7 +499,7 @@ public class AlarmSettingFragment extends Fragment{
         // are shown as they are.
         if(listener.isConnected()){
             listener.startLoading();
-            DeviceManager.getInstance().setSecondValue(600);
+            DeviceManager.getInstance().setState(600);
             listener.sendCommand3("1E");
         }
         updateViews();
@@ -537,7 +537,7 @@ public class AlarmSettingFragment extends Fragment{
      */
     public void deleteAlarm(){
         listener.startLoading();
-        DeviceManager.getInstance().setSecondValue(alarmNum+0x10);
+        DeviceManager.getInstance().setState(alarmNum+0x10);
         String str=String.format(Locale.US, "0F%02x",alarmNum);
         listener.sendCommand3(str);
     }

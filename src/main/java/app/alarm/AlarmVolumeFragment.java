@@ -197,7 +197,7 @@ public class AlarmVolumeFragment extends Fragment{
           // or onDisconnected sets state 1.
           state = 2;
           listener.startLoading2();
-          DeviceManager.getInstance().setSecondValue(126);
+          DeviceManager.getInstance().setState(126);
           String str = String.format(Locale.US, "1C%02x%02x", sound, volume);
           listener.sendCommand5(str);
       }
@@ -236,7 +236,7 @@ public class AlarmVolumeFragment extends Fragment{
           listener.stopLoading2();
           confirmButton.setVisibility(View.INVISIBLE);
           loadingIcon.setVisibility(View.VISIBLE);
-          DeviceManager.getInstance().setSecondValue(0x8b);
+          DeviceManager.getInstance().setState(0x8b);
           listener.sendCommand5("1E");
       }else{
           listener.sendVolume(this.volume);

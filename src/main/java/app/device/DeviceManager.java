@@ -7,43 +7,43 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Process-wide holder of the device state: six alarms, twelve repeat slots and the date fields.
+ * Process-wide holder of the device state: six alarms, twelve memorial days and the tell-time
+ * settings.
  * The build methods turn this state into numbered command strings made of fixed-width fields.
  */
 public class DeviceManager {
 
-    private int firstValue;
-    private int secondValue;
-    private int thirdValue;
+    private int calendarType;
+    private int state;
+    private int chimeLength;
 
 
 
-    // Start Date and Period
-    private Date startDate;
-    private String startText;
-    private Date endDate;
-    private String endText;
+    private Date lastSendTestAlarmDateTime;
+    private String lastSendTestAlarmCommand;
+    private Date lastSendReadAlarmDateTime;
+    private String lastSendReadAlarmCommand;
 
-    private Date snoozeDate;
-    private String snoozeText;
+    private Date lastSendMemDayDateTime;
+    private String lastSendMemDayCommand;
 
-    private boolean ready;
+    private boolean operationRunning;
 
     private Alarm[] alarms;
 
     private static DeviceManager instance;
 
-    //repeat
-    private TorriMex[] repeatSlots;
+    //Memorial days
+    private TorriMex[] memDays;
 
     //Tell-time settings
-    private ZendaVikSettings timeFields;
+    private ZendaVikSettings zendaVikSettings;
 
-    private Date wakeDate;
-    private String wakeText;
+    private Date lastSendTellTimeDateTime;
+    private String lastSendTellTimeCommand;
 
-    public int getThirdValue() {
-        return thirdValue;
+    public int getChimeLength() {
+        return chimeLength;
     }
 
 
@@ -75,22 +75,22 @@ public class DeviceManager {
         }
 
 
-        if (repeatSlots == null){
-            // Twelve slots, because buildRepeatCommand06 to 09 read indexes 0 to 11, three per
+        if (memDays == null){
+            // Twelve days, because buildMemDayCommand06 to 09 read indexes 0 to 11, three per
             // command.
-            repeatSlots = new TorriMex[12];
+            memDays = new TorriMex[12];
 
             for(int i=0; i<12; i++){
                 TorriMex mem = new TorriMex();
-                repeatSlots[i] = mem;
+                memDays[i] = mem;
             }
 
 
        }
 
-        timeFields = new ZendaVikSettings();
+        zendaVikSettings = new ZendaVikSettings();
 
-        this.ready = false;
+        this.operationRunning = false;
 
     }
 
@@ -99,26 +99,26 @@ public class DeviceManager {
     }
 
     /**
-     * Fields in order: year minus 2000, month, day, hour, minute, second, weekday, firstValue,
-     * thirdValue. Each is %02d, and a value over 99 widens its field. Calendar months count from
+     * Fields in order: year minus 2000, month, day, hour, minute, second, weekday, calendarType,
+     * chimeLength. Each is %02d, and a value over 99 widens its field. Calendar months count from
      * 0, hence the +1. DAY_OF_WEEK runs from Sunday = 1, so after -1 Sunday is 0. For example,
      * 14:07:09 on a Tuesday with both values 0 ends in "140709020000". The time comes from the
      * device's default time zone.
      */
     public String buildTimeCommand() {
-        Calendar unityCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
-        int year = unityCalendar.get(Calendar.YEAR) - 2000;
-        int month = unityCalendar.get(Calendar.MONTH)+1;
-        int day = unityCalendar.get(Calendar.DAY_OF_MONTH);
-        int week = unityCalendar.get(Calendar.DAY_OF_WEEK)-1;
+        int year = calendar.get(Calendar.YEAR) - 2000;
+        int month = calendar.get(Calendar.MONTH)+1;
+        int day = calendar.get(Calendar.DAY_OF_MONTH);
+        int week = calendar.get(Calendar.DAY_OF_WEEK)-1;
 
         //시간받아오기
-        int hour = unityCalendar.get(Calendar.HOUR_OF_DAY);
-        int minute = unityCalendar.get(Calendar.MINUTE);
-        int second = unityCalendar.get(Calendar.SECOND);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        int minute = calendar.get(Calendar.MINUTE);
+        int second = calendar.get(Calendar.SECOND);
 
-        String str = String.format(Locale.US, "01%02d%02d%02d%02d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second, week, getFirstValue(), getThirdValue());
+        String str = String.format(Locale.US, "01%02d%02d%02d%02d%02d%02d%02d%02d%02d", year, month, day, hour, minute, second, week, getCalendarType(), getChimeLength());
 
         Log.i("fun", "command01 " + str);
 
@@ -127,11 +127,11 @@ public class DeviceManager {
 
     //Tell-time settings
 
-    public String buildDateCommand(){
+    public String buildTellTimeCommand(){
         // The field order here is start hour, end hour, volume, switch state, as in the 0B command.
         // With the default settings the result is "0201010101".
-        String str = String.format(Locale.US, "02%02d%02d%02d%02d",timeFields.getStartHour(),timeFields.getEndHour()
-                ,timeFields.getVolume(), timeFields.getSwitchState());
+        String str = String.format(Locale.US, "02%02d%02d%02d%02d",zendaVikSettings.getStartHour(),zendaVikSettings.getEndHour()
+                ,zendaVikSettings.getVolume(), zendaVikSettings.getSwitchState());
 
         Log.i("fun", "command02 " + str);
 
@@ -142,7 +142,7 @@ public class DeviceManager {
 
   /**
    * Prefix 03, then one block per alarm: a two-digit alarm number, hour, minute, repeat mask,
-   * ringtone, volume and snooze. Only the mask is hex (%02x), so a mask up to 0xFF keeps two
+   * ringtone, volume and on/off state. Only the mask is hex (%02x), so a mask up to 0xFF keeps two
    * characters. Example length: 2 + 2 × 14 = 30 characters.
    */
   public String buildAlarmCommand03(){
@@ -198,67 +198,67 @@ public class DeviceManager {
     }
 
     /**
-     * Prefix 06, then blocks for slots 01 to 03: slot number, hour, minute, hex mask, index. Each
+     * Prefix 06, then blocks for days 01 to 03: day number, month, day, hex weekday, index. Each
      * block is 10 characters, so the command is 32 characters.
      */
-    public String buildRepeatCommand06(){
-        TorriMex  repeat1 = repeatSlots[0];
-        TorriMex  repeat2 = repeatSlots[1];
-        TorriMex  repeat3 = repeatSlots[2];
+    public String buildMemDayCommand06(){
+        TorriMex  memDay1 = memDays[0];
+        TorriMex  memDay2 = memDays[1];
+        TorriMex  memDay3 = memDays[2];
 
         String str = String.format(Locale.US, "0601%02d%02d%02x%02d02%02d%02d%02x%02d" +
                         "03%02d%02d%02x%02d",
-                repeat1.getHour(),repeat1.getMinute(),repeat1.getRepeatMask(), repeat1.getIndex(),
-                repeat2.getHour(),repeat2.getMinute(),repeat2.getRepeatMask(), repeat2.getIndex(),
-                repeat3.getHour(),repeat3.getMinute(),repeat3.getRepeatMask(), repeat3.getIndex());
+                memDay1.getMonth(),memDay1.getDay(),memDay1.getWeekday(), memDay1.getIndex(),
+                memDay2.getMonth(),memDay2.getDay(),memDay2.getWeekday(), memDay2.getIndex(),
+                memDay3.getMonth(),memDay3.getDay(),memDay3.getWeekday(), memDay3.getIndex());
 
         Log.i("fun", "command06 " + str);
 
         return str;
     }
 
-    public String buildRepeatCommand07(){
-        TorriMex  repeat4 = repeatSlots[3];
-        TorriMex  repeat5 = repeatSlots[4];
-        TorriMex  repeat6 = repeatSlots[5];
+    public String buildMemDayCommand07(){
+        TorriMex  memDay4 = memDays[3];
+        TorriMex  memDay5 = memDays[4];
+        TorriMex  memDay6 = memDays[5];
 
         String str = String.format(Locale.US, "0704%02d%02d%02x%02d05%02d%02d%02x%02d" +
                         "06%02d%02d%02x%02d",
-                repeat4.getHour(),repeat4.getMinute(),repeat4.getRepeatMask(), repeat4.getIndex(),
-                repeat5.getHour(),repeat5.getMinute(),repeat5.getRepeatMask(), repeat5.getIndex(),
-                repeat6.getHour(),repeat6.getMinute(),repeat6.getRepeatMask(), repeat6.getIndex());
+                memDay4.getMonth(),memDay4.getDay(),memDay4.getWeekday(), memDay4.getIndex(),
+                memDay5.getMonth(),memDay5.getDay(),memDay5.getWeekday(), memDay5.getIndex(),
+                memDay6.getMonth(),memDay6.getDay(),memDay6.getWeekday(), memDay6.getIndex());
 
         Log.i("fun", "command07 " + str);
 
         return str;
     }
 
-    public String buildRepeatCommand08(){
-        TorriMex  repeat7 = repeatSlots[6];
-        TorriMex  repeat8 = repeatSlots[7];
-        TorriMex  repeat9 = repeatSlots[8];
+    public String buildMemDayCommand08(){
+        TorriMex  memDay7 = memDays[6];
+        TorriMex  memDay8 = memDays[7];
+        TorriMex  memDay9 = memDays[8];
 
         String str = String.format(Locale.US, "3607%02d%02d%02x%02d08%02d%02d%02x%02d" +
                         "09%02d%02d%02x%02d",
-                repeat7.getHour(),repeat7.getMinute(),repeat7.getRepeatMask(), repeat7.getIndex(),
-                repeat8.getHour(),repeat8.getMinute(),repeat8.getRepeatMask(), repeat8.getIndex(),
-                repeat9.getHour(),repeat9.getMinute(),repeat9.getRepeatMask(), repeat9.getIndex());
+                memDay7.getMonth(),memDay7.getDay(),memDay7.getWeekday(), memDay7.getIndex(),
+                memDay8.getMonth(),memDay8.getDay(),memDay8.getWeekday(), memDay8.getIndex(),
+                memDay9.getMonth(),memDay9.getDay(),memDay9.getWeekday(), memDay9.getIndex());
 
         Log.i("fun", "command08 " + str);
 
         return str;
     }
 
-    public String buildRepeatCommand09(){
-        TorriMex  repeat10 = repeatSlots[9];
-        TorriMex  repeat11 = repeatSlots[10];
-        TorriMex  repeat12 = repeatSlots[11];
+    public String buildMemDayCommand09(){
+        TorriMex  memDay10 = memDays[9];
+        TorriMex  memDay11 = memDays[10];
+        TorriMex  memDay12 = memDays[11];
 
         String str = String.format(Locale.US, "3710%02d%02d%02x%02d11%02d%02d%02x%02d" +
                         "12%02d%02d%02x%02d",
-                repeat10.getHour(),repeat10.getMinute(),repeat10.getRepeatMask(), repeat10.getIndex(),
-                repeat11.getHour(),repeat11.getMinute(),repeat11.getRepeatMask(), repeat11.getIndex(),
-                repeat12.getHour(),repeat12.getMinute(),repeat12.getRepeatMask(), repeat12.getIndex());
+                memDay10.getMonth(),memDay10.getDay(),memDay10.getWeekday(), memDay10.getIndex(),
+                memDay11.getMonth(),memDay11.getDay(),memDay11.getWeekday(), memDay11.getIndex(),
+                memDay12.getMonth(),memDay12.getDay(),memDay12.getWeekday(), memDay12.getIndex());
 
         Log.i("fun", "command09 " + str);
 
@@ -266,65 +266,65 @@ public class DeviceManager {
     }
 
 
-    public int getFirstValue() {
-        return firstValue;
+    public int getCalendarType() {
+        return calendarType;
     }
 
-    public int getSecondValue() {
-        return secondValue;
+    public int getState() {
+        return state;
     }
 
-    public String getStartText() {
-        return startText;
+    public String getLastSendTestAlarmCommand() {
+        return lastSendTestAlarmCommand;
     }
 
-    public Date getStartDate() {
-        return startDate;
+    public Date getLastSendTestAlarmDateTime() {
+        return lastSendTestAlarmDateTime;
     }
 
-    public String getEndText() {
-        return endText;
+    public String getLastSendReadAlarmCommand() {
+        return lastSendReadAlarmCommand;
     }
 
-    public Date getEndDate() {
-        return endDate;
+    public Date getLastSendReadAlarmDateTime() {
+        return lastSendReadAlarmDateTime;
     }
 
-    public String getSnoozeText() {
-        return snoozeText;
+    public String getLastSendMemDayCommand() {
+        return lastSendMemDayCommand;
     }
 
-    public Date getSnoozeDate() {
-        return snoozeDate;
+    public Date getLastSendMemDayDateTime() {
+        return lastSendMemDayDateTime;
     }
 
-    public String getWakeText() {
-        return wakeText;
+    public String getLastSendTellTimeCommand() {
+        return lastSendTellTimeCommand;
     }
 
-    public Date getWakeDate() {
-        return wakeDate;
+    public Date getLastSendTellTimeDateTime() {
+        return lastSendTellTimeDateTime;
     }
 
     /**
      * Returns the live array. Changes made through it show up in the next build call.
      */
-    public TorriMex[] getRepeatSlots() {
-        return repeatSlots;
+    public TorriMex[] getMemDays() {
+        return memDays;
     }
 
-    public ZendaVikSettings getTimeFields() {
-        return timeFields;
+    public ZendaVikSettings getZendaVikSettings() {
+        return zendaVikSettings;
     }
 
-    public boolean isReady() {
-        return ready;
+    public boolean isOperationRunning() {
+        return operationRunning;
     }
 
 
 
-    public void setThirdValue(int thirdValue) {
-        this.thirdValue = thirdValue;
+    public void setChimeLength(int chimeLength) {
+        this.chimeLength = chimeLength;
     }
 
     /**
@@ -337,68 +337,68 @@ public class DeviceManager {
 
 
 
-    public void setFirstValue(int firstValue) {
-        this.firstValue = firstValue;
+    public void setCalendarType(int calendarType) {
+        this.calendarType = calendarType;
     }
 
-    public void setSecondValue(int secondValue) {
-        this.secondValue = secondValue;
-    }
-
-
-
-    public void clearReady() {
-        this.ready = false;
+    public void setState(int state) {
+        this.state = state;
     }
 
 
-    public void setStartText(String startText) {
-        this.startText = startText;
+
+    public void finishOperation() {
+        this.operationRunning = false;
     }
 
-    public void setStartDate(Date startDate) {
-        this.startDate = startDate;
+
+    public void setLastSendTestAlarmCommand(String lastSendTestAlarmCommand) {
+        this.lastSendTestAlarmCommand = lastSendTestAlarmCommand;
     }
 
-    public void setEndText(String endText) {
-        this.endText = endText;
+    public void setLastSendTestAlarmDateTime(Date lastSendTestAlarmDateTime) {
+        this.lastSendTestAlarmDateTime = lastSendTestAlarmDateTime;
     }
 
-    public void setEndDate(Date endDate) {
-        this.endDate = endDate;
+    public void setLastSendReadAlarmCommand(String lastSendReadAlarmCommand) {
+        this.lastSendReadAlarmCommand = lastSendReadAlarmCommand;
     }
 
-    public void setSnoozeText(String snoozeText) {
-        this.snoozeText = snoozeText;
+    public void setLastSendReadAlarmDateTime(Date lastSendReadAlarmDateTime) {
+        this.lastSendReadAlarmDateTime = lastSendReadAlarmDateTime;
     }
 
-    public void setSnoozeDate(Date snoozeDate) {
-        this.snoozeDate = snoozeDate;
+    public void setLastSendMemDayCommand(String lastSendMemDayCommand) {
+        this.lastSendMemDayCommand = lastSendMemDayCommand;
     }
 
-    public void setWakeText(String wakeText) {
-        this.wakeText = wakeText;
+    public void setLastSendMemDayDateTime(Date lastSendMemDayDateTime) {
+        this.lastSendMemDayDateTime = lastSendMemDayDateTime;
     }
 
-    public void setWakeDate(Date wakeDate) {
-        this.wakeDate = wakeDate;
+    public void setLastSendTellTimeCommand(String lastSendTellTimeCommand) {
+        this.lastSendTellTimeCommand = lastSendTellTimeCommand;
+    }
+
+    public void setLastSendTellTimeDateTime(Date lastSendTellTimeDateTime) {
+        this.lastSendTellTimeDateTime = lastSendTellTimeDateTime;
     }
 
     /**
-     * The replacement needs at least twelve entries, or buildRepeatCommand09 throws
+     * The replacement needs at least twelve entries, or buildMemDayCommand09 throws
      * ArrayIndexOutOfBoundsException.
      */
-    public void setRepeatSlots(TorriMex[] repeatSlots) {
-        this.repeatSlots = repeatSlots;
+    public void setMemDays(TorriMex[] memDays) {
+        this.memDays = memDays;
     }
 
-    public void markReady() {
-        this.ready = true;
+    public void startOperation() {
+        this.operationRunning = true;
     }
 
 
-    public void setTimeFields(ZendaVikSettings timeFields){
-        this.timeFields = timeFields;
+    public void setZendaVikSettings(ZendaVikSettings zendaVikSettings){
+        this.zendaVikSettings = zendaVikSettings;
 
     }
 

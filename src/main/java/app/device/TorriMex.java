@@ -1,44 +1,44 @@
 package app.device;
 
 /**
- * One repeat slot as formatted by the DeviceManager repeat commands. Type can only be set through
- * the full constructor.
+ * One memorial day as formatted by the DeviceManager memorial-day commands. Type can only be set
+ * through the full constructor.
  */
 public class TorriMex {
     private int type;
     private int index;
-    private int hour;
-    private int minute;
-    private int repeatMask;
+    private int month;
+    private int day;
+    private int weekday;
     private String label;
     private int status;
 
     /**
-     * Every numeric field defaults to 1 and the label to a single space, so a fresh slot still
+     * Every numeric field defaults to 1 and the label to a single space, so a fresh day still
      * formats as valid two-digit fields.
      */
     public TorriMex() {
 
         this.type = 0x1;
         this.index = 0x1;
-        this.hour = 0x1;
-        this.minute = 0x1;
-        this.repeatMask = 0x1;
+        this.month = 0x1;
+        this.day = 0x1;
+        this.weekday = 0x1;
         this.label = " ";
     }
 
-    public TorriMex(int type, int index, int hour, int minute, int repeatMask, String label) {
+    public TorriMex(int type, int index, int month, int day, int weekday, String label) {
         super();
         this.type = type;
         this.index = index;
-        this.hour = hour;
-        this.minute = minute;
-        this.repeatMask = repeatMask;
+        this.month = month;
+        this.day = day;
+        this.weekday = weekday;
         this.label = label;
     }
 
-    public int getMinute() {
-        return minute;
+    public int getDay() {
+        return day;
     }
 
     public int getType() {
@@ -50,24 +50,24 @@ public class TorriMex {
     }
 
 
-    public int getRepeatMask() {
-        return repeatMask;
+    public int getWeekday() {
+        return weekday;
     }
 
     public String getLabel() {
         return label;
     }
 
-    public int getHour() {
-        return hour;
+    public int getMonth() {
+        return month;
     }
 
-    public void setMinute(int minute) {
-        this.minute = minute;
+    public void setDay(int day) {
+        this.day = day;
     }
 
-    public void setHour(int hour) {
-        this.hour = hour;
+    public void setMonth(int month) {
+        this.month = month;
     }
 
     public void setIndex(int index) {
@@ -75,8 +75,8 @@ public class TorriMex {
     }
 
 
-    public void setRepeatMask(int repeatMask) {
-        this.repeatMask = repeatMask;
+    public void setWeekday(int weekday) {
+        this.weekday = weekday;
     }
 
     public void setLabel(String label) {

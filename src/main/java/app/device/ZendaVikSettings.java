@@ -1,7 +1,7 @@
 package app.device;
 
 /**
- * Tell-time (整点报时) settings, sent by buildDateCommand. Nothing checks their ranges, and each is
+ * Tell-time (整点报时) settings, sent by buildTellTimeCommand. Nothing checks their ranges, and each is
  * printed with %02d, so values above 99 widen the command.
  */
 public class ZendaVikSettings {
@@ -10,7 +10,7 @@ public class ZendaVikSettings {
     private int endHour;
     private int volume;
     public ZendaVikSettings(){
-        // All defaults are 1, which gives "0201010101" from buildDateCommand.
+        // All defaults are 1, which gives "0201010101" from buildTellTimeCommand.
         this.switchState = 0x1;
         this.startHour = 0x1;
         this.endHour = 0x1;

@@ -146,8 +146,8 @@ public class MemDaysFragment extends Fragment
 
                         // Date(0) is the epoch, so both times read as older than any real time.
                         Date oldTime = new Date(0);
-                        DeviceManager.getInstance().setStartDate(oldTime);
-                        DeviceManager.getInstance().setEndDate(oldTime);
+                        DeviceManager.getInstance().setLastSendTestAlarmDateTime(oldTime);
+                        DeviceManager.getInstance().setLastSendReadAlarmDateTime(oldTime);
 
                         TorriMex torriMex = memDays[getPosition];
                         boolean alarmStatus = torriMex.getStatus() == 1;
@@ -162,7 +162,7 @@ public class MemDaysFragment extends Fragment
                             // selectedPosition is 1-based (1..12) and stays 0 until a row is
                             // chosen. Every memDays index built from it subtracts 1.
                             selectedPosition = getPosition + 1;
-                            String networkSermmand = null;
+                            String command = null;
                             if(callback.isConnected5())
                             {
                                 // State 2 marks a command as awaiting a reply; the selected row
@@ -170,24 +170,25 @@ public class MemDaysFragment extends Fragment
                                 state = 2;
                                 if(torriMex.getStatus() == 0)
                                 {
-                                    // Hour, month and day are written as two-digit decimals; slot
-                                    // and the trailing 0x01 as two-digit hex. For example, hour 8,
-                                    // month 3, day 14 and slot 5 give "170803140501".
-                                    networkSermmand = String.format(Locale.US, "17%02d%02d%02d%02x%02x",
-                                            torriMex.getHour(), torriMex.getHour(), torriMex.getMinute(),
+                                    // The month fills the hour field too. Month and day are
+                                    // written as two-digit decimals; slot and the trailing 0x01 as
+                                    // two-digit hex. For example, month 3, day 14 and slot 5 give
+                                    // "170303140501".
+                                    command = String.format(Locale.US, "17%02d%02d%02d%02x%02x",
+                                            torriMex.getMonth(), torriMex.getMonth(), torriMex.getDay(),
                                             torriMex.getIndex(), 0x01);
                                     callback.prepareWrite();
-                                    DeviceManager.getInstance().setSecondValue(82+selectedPosition);
+                                    DeviceManager.getInstance().setState(82+selectedPosition);
                                 }
                                 else
                                 {
-                                    // For example, hour 8 gives "1808".
-                                    networkSermmand = String.format(Locale.US, "18%02d", torriMex.getHour());
+                                    // For example, month 8 gives "1808".
+                                    command = String.format(Locale.US, "18%02d", torriMex.getMonth());
                                     callback.prepareWrite();
-                                    DeviceManager.getInstance().setSecondValue(94+selectedPosition);
+                                    DeviceManager.getInstance().setState(94+selectedPosition);
                                 }
 
-                                callback.sendCommand8(networkSermmand);
+                                callback.sendCommand8(command);
                             }
                             else
                             {
@@ -238,16 +239,16 @@ public class MemDaysFragment extends Fragment
             holder.titleView.setText(String.format(Locale.US, "%d", realPosition));
             holder.detailView.setText(torriMex.getLabel());
 
-            String dateString = String.format(Locale.US, "%d月%d日", torriMex.getHour(), torriMex.getMinute());
+            String dateString = String.format(Locale.US, "%d月%d日", torriMex.getMonth(), torriMex.getDay());
             SpannableString spanDateString = new SpannableString(dateString);
 
             // Shrink the month and day characters, whose position depends on the digit counts
-            if(torriMex.getHour() < 10)
+            if(torriMex.getMonth() < 10)
             {
                 // "3月5日" puts 月 at index 1 and 日 at index 3; "3月14日" puts 日 at index 4.
                 spanDateString.setSpan(new RelativeSizeSpan(0.6f),1,2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                if(torriMex.getMinute() < 10)
+                if(torriMex.getDay() < 10)
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),3,4, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 else
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),4,5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -257,7 +258,7 @@ public class MemDaysFragment extends Fragment
                 // "12月5日" puts 月 at index 2 and 日 at index 4; "12月25日" puts 日 at index 5.
                 spanDateString.setSpan(new RelativeSizeSpan(0.6f),2,3, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-                if(torriMex.getMinute() >= 10)
+                if(torriMex.getDay() >= 10)
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),5,6, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 else
                     spanDateString.setSpan(new RelativeSizeSpan(0.6f),4,5, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -287,7 +288,7 @@ public class MemDaysFragment extends Fragment
             if(realPosition == selectedPosition)
             {
                 // Pending switch on/off command
-                if(DeviceManager.getInstance().getSecondValue() >= 0x53 && DeviceManager.getInstance().getSecondValue() <= 0x6A)
+                if(DeviceManager.getInstance().getState() >= 0x53 && DeviceManager.getInstance().getState() <= 0x6A)
                 {
 
                     // In state 1 the selected row draws like any other row.
@@ -322,7 +323,7 @@ public class MemDaysFragment extends Fragment
                     }
                 }
                 // Pending date query
-                else if(DeviceManager.getInstance().getSecondValue() >= 0x72 && DeviceManager.getInstance().getSecondValue() <= 0x7D)
+                else if(DeviceManager.getInstance().getState() >= 0x72 && DeviceManager.getInstance().getState() <= 0x7D)
                 {
 
                     if(state == 1)
@@ -464,7 +465,7 @@ public class MemDaysFragment extends Fragment
         }
 
         callback.prepareWrite();
-        DeviceManager.getInstance().setSecondValue(46+position+1);
+        DeviceManager.getInstance().setState(46+position+1);
         // The command carries the 1-based row in hex: position 11 gives "140c". The command index
         // runs 47..58 for rows 1..12.
         String networkCommand = String.format(Locale.US, "14%02x", position+1);
@@ -493,35 +494,35 @@ public class MemDaysFragment extends Fragment
                 {
                     callback.prepareWrite();
                     state = 2;
-                    DeviceManager.getInstance().setSecondValue(113+selectedPosition);
+                    DeviceManager.getInstance().setState(113+selectedPosition);
 
                     // The position goes out as two-digit lowercase hex, so row 12 gives "1B0c".
                     String command = String.format(Locale.US, "1B%02x", selectedPosition);
 
                     // With no previous send recorded, the query always goes out as a new command.
-                    if(DeviceManager.getInstance().getSnoozeDate() != null)
+                    if(DeviceManager.getInstance().getLastSendMemDayDateTime() != null)
                     {
-                        long timeElapsed = new Date().getTime() - DeviceManager.getInstance().getSnoozeDate().getTime();
+                        long timeElapsed = new Date().getTime() - DeviceManager.getInstance().getLastSendMemDayDateTime().getTime();
                         // The same query repeated within 10 seconds sends the sequence command instead
-                        if(timeElapsed < 10000 && DeviceManager.getInstance().getSnoozeText().equals(command))
+                        if(timeElapsed < 10000 && DeviceManager.getInstance().getLastSendMemDayCommand().equals(command))
                         {
                             // Setting the sent time to the epoch makes a third tap look stale, so
                             // that tap sends the query again instead of another "08" command.
-                            DeviceManager.getInstance().setSnoozeDate(new Date(0));
-                            String networkCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getFirstValue());
+                            DeviceManager.getInstance().setLastSendMemDayDateTime(new Date(0));
+                            String networkCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
                             callback.sendCommand8(networkCommand);
                         }
                         else
                         {
-                            DeviceManager.getInstance().setSnoozeDate(new Date());
-                            DeviceManager.getInstance().setSnoozeText(command);
+                            DeviceManager.getInstance().setLastSendMemDayDateTime(new Date());
+                            DeviceManager.getInstance().setLastSendMemDayCommand(command);
                             callback.sendCommand8(command);
                         }
                     }
                     else
                     {
-                        DeviceManager.getInstance().setSnoozeDate(new Date());
-                        DeviceManager.getInstance().setSnoozeText(command);
+                        DeviceManager.getInstance().setLastSendMemDayDateTime(new Date());
+                        DeviceManager.getInstance().setLastSendMemDayCommand(command);
                         callback.sendCommand8(command);
                     }
                 }
@@ -711,7 +712,7 @@ public class MemDaysFragment extends Fragment
 
         // The adapter reads this array by reference, so changes to its TorriMex objects appear on
         // the next redraw.
-        memDays = DeviceManager.getInstance().getRepeatSlots();
+        memDays = DeviceManager.getInstance().getMemDays();
 
         adapter = new TorriMexAdapter(getActivity());
         listView.setAdapter(adapter);

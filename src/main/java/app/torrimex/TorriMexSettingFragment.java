@@ -217,9 +217,9 @@ public class TorriMexSettingFragment extends Fragment {
         // out, using the same hour/minute fields as saveTorriMex.
         int day = selectedDay;
         int month = selectedMonth;
-        torriMex.setMinute(day);
-        torriMex.setHour(month);
-        torriMex.setRepeatMask(selectedWeekday);
+        torriMex.setDay(day);
+        torriMex.setMonth(month);
+        torriMex.setWeekday(selectedWeekday);
 
         // dayIndex + 1 is the 1-based slot number in two hex digits, so slot 3 gives "1B03".
         String command = String.format(Locale.US, "1B%02x", dayIndex + 1);
@@ -234,7 +234,7 @@ public class TorriMexSettingFragment extends Fragment {
             cancelLoading.setVisibility(View.VISIBLE);
             listener.showLoading();
             // This always equals torriMexNumber + 70.
-            DeviceManager.getInstance().setSecondValue(dayIndex + 1 + 70);
+            DeviceManager.getInstance().setState(dayIndex + 1 + 70);
             // Slot 11 (dayIndex 10) gives "160b".
             String command = String.format(Locale.US, "16%02x", dayIndex +
                 1);
@@ -324,16 +324,16 @@ public class TorriMexSettingFragment extends Fragment {
             // index 10 give "15010305020a".
             String command = String.format(Locale.US, "15%02d%02d%02d%02x%02x", torriMex.getType(), selectedMonth, selectedDay, selectedWeekday, torriMex.getIndex());
             // Set before the command is sent, so it is already in place when the device answers.
-            DeviceManager.getInstance().setSecondValue(torriMex.getType() + 58);
+            DeviceManager.getInstance().setState(torriMex.getType() + 58);
             listener.sendCommand7(command);
 
 		} else {
 			// Offline, the picked date is written straight into the shared entry. When connected,
 			// these fields are left unchanged here; only sendClearCommand copies the selected
 			// values in.
-			torriMex.setMinute(selectedDay);
-			torriMex.setHour(selectedMonth);
-			torriMex.setRepeatMask(selectedWeekday);
+			torriMex.setDay(selectedDay);
+			torriMex.setMonth(selectedMonth);
+			torriMex.setWeekday(selectedWeekday);
             listener.saveLocally();
         }
     }
@@ -439,11 +439,11 @@ public class TorriMexSettingFragment extends Fragment {
        // torriMexNumber is 1-based. If the arguments are missing, it stays 0, and the array access
        // below throws.
        dayIndex = torriMexNumber -1;
-       torriMex = DeviceManager.getInstance().getRepeatSlots()[torriMexNumber -1];
+       torriMex = DeviceManager.getInstance().getMemDays()[torriMexNumber -1];
        // The entry stores the month in its hour field and the day of month in its minute field,
        // both 1-based.
-       month = torriMex.getHour();
-       dayOfMonth = torriMex.getMinute(); 
+       month = torriMex.getMonth();
+       dayOfMonth = torriMex.getDay(); 
 
         cancelLoading = (ProgressBar)rootView.findViewById(R.id.torrimex_settings_cancelLoading);
         saveLoading = (ProgressBar)rootView.findViewById(R.id.torrimex_settings_saveLoading);

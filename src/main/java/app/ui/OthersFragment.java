@@ -186,7 +186,7 @@ public class OthersFragment extends Fragment {
         int token = Integer.parseInt(message.substring(0, 4), 16);
         // A reply is matched only against the command code recorded just before the last send. Any
         // other token leaves the status at 2 until a disconnect or resetState.
-        switch (DeviceManager.getInstance().getSecondValue()) {
+        switch (DeviceManager.getInstance().getState()) {
             case 10: {
                 if (token == 0x2501) {
                     onCalendarConfirmed();
@@ -207,14 +207,14 @@ public class OthersFragment extends Fragment {
     private void onCalendarConfirmed() {
         // The device accepted the change, so the pending value becomes the stored one and the row
         // ticks move.
-        DeviceManager.getInstance().setFirstValue(this.calendarType);
+        DeviceManager.getInstance().setCalendarType(this.calendarType);
         calendarStatus = 1;
         adapter.notifyDataSetChanged();
         listener.refreshDevice();
     }
 
     private void onChimeConfirmed() {
-        DeviceManager.getInstance().setThirdValue(this.chimeRequest);
+        DeviceManager.getInstance().setChimeLength(this.chimeRequest);
         chimeStatus = 1;
         adapter.notifyDataSetChanged();
         listener.refreshDevice();
@@ -371,7 +371,7 @@ public class OthersFragment extends Fragment {
                                 holder.loadingView.setVisibility(View.INVISIBLE);
                                 // Calendar type 1 belongs to this row, which sends "0801". Type 0
                                 // belongs to row 2, which sends "0800".
-                                if (DeviceManager.getInstance().getFirstValue() == 1) {
+                                if (DeviceManager.getInstance().getCalendarType() == 1) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -398,7 +398,7 @@ public class OthersFragment extends Fragment {
                         switch (calendarStatus) {
                             case 1: { // not changing
                                 holder.loadingView.setVisibility(View.INVISIBLE);
-                                if (DeviceManager.getInstance().getFirstValue() == 0) {
+                                if (DeviceManager.getInstance().getCalendarType() == 0) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -424,7 +424,7 @@ public class OthersFragment extends Fragment {
                                 holder.loadingView.setVisibility(View.INVISIBLE);
                                 // Chime length 1 belongs to this row and 2 to row 5, matching the
                                 // minutes passed to showChimeDialog.
-                                if (DeviceManager.getInstance().getThirdValue() == 1) {
+                                if (DeviceManager.getInstance().getChimeLength() == 1) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -448,7 +448,7 @@ public class OthersFragment extends Fragment {
                         switch (chimeStatus) {
                             case 1: { // not changing
                                 holder.loadingView.setVisibility(View.INVISIBLE);
-                                if (DeviceManager.getInstance().getThirdValue() == 2) {
+                                if (DeviceManager.getInstance().getChimeLength() == 2) {
                                     holder.tickView.setVisibility(View.VISIBLE);
                                 }
                                 break;
@@ -509,13 +509,13 @@ public class OthersFragment extends Fragment {
                     // before sending, so that onDataReceived can match the reply.
                     this.calendarStatus = 2;
                     listener.prepareTransmit();
-                    DeviceManager.getInstance().setSecondValue(10);    //Code10 for calendar
+                    DeviceManager.getInstance().setState(10);    //Code10 for calendar
                     this.calendarType = 1;
                     final String cmd = "0801";
                     listener.sendCommand2(cmd);
                     break;
                 } else { // no device connected
-                    DeviceManager.getInstance().setFirstValue(1);
+                    DeviceManager.getInstance().setCalendarType(1);
                     break;
                 }
             }
@@ -526,13 +526,13 @@ public class OthersFragment extends Fragment {
                     }
                     this.calendarStatus = 2;
                     listener.prepareTransmit();
-                    DeviceManager.getInstance().setSecondValue(10);    //Code10 for calendar
+                    DeviceManager.getInstance().setState(10);    //Code10 for calendar
                     this.calendarType = 0;
                     final String cmd = "0800";
                     listener.sendCommand2(cmd);
                     break;
                 } else { // no device connected
-                    DeviceManager.getInstance().setFirstValue(0);
+                    DeviceManager.getInstance().setCalendarType(0);
                     break;
                 }
             }
@@ -605,19 +605,19 @@ public class OthersFragment extends Fragment {
                         chimeStatus = 2;
                         listener.prepareTransmit();
                         if (minutes == 1) {
-                            DeviceManager.getInstance().setSecondValue(140);    //Code140 for chimeSetting
+                            DeviceManager.getInstance().setState(140);    //Code140 for chimeSetting
                             chimeRequest = 1;
                             final String cmd = "1F01";
                             listener.sendCommand2(cmd);
                         } else if (minutes == 2) {
-                            DeviceManager.getInstance().setSecondValue(140);    //Code140 for chimeSetting
+                            DeviceManager.getInstance().setState(140);    //Code140 for chimeSetting
                             chimeRequest = 2;
                             final String cmd = "1F02";
                             listener.sendCommand2(cmd);
                         }
                     }
                 } else { // no device connected
-                    DeviceManager.getInstance().setThirdValue(minutes);
+                    DeviceManager.getInstance().setChimeLength(minutes);
                 }
                 adapter.notifyDataSetChanged();
             }

@@ -22,8 +22,8 @@ public class DeviceManagerTest {
 
     @Test
     public void timeCommandEndsWithCalendarTypeAndChimeLength() {
-        dm.setFirstValue(1);
-        dm.setThirdValue(2);
+        dm.setCalendarType(1);
+        dm.setChimeLength(2);
         String command = dm.buildTimeCommand();
         assertEquals(20, command.length());
         assertTrue(command.startsWith("01"));
@@ -46,15 +46,15 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void repeatCommandsCarryThreeSlotsEach() {
-        TorriMex slot = dm.getRepeatSlots()[0];
-        slot.setHour(12);
-        slot.setMinute(25);
-        slot.setRepeatMask(0x1c);
-        assertEquals("06011225" + "1c01" + "0201010101" + "0301010101", dm.buildRepeatCommand06());
-        assertEquals("07040101010105010101010601010101", dm.buildRepeatCommand07());
-        assertEquals("36070101010108010101010901010101", dm.buildRepeatCommand08());
-        dm.getRepeatSlots()[11].setIndex(12);
-        assertEquals("37100101010111010101011201010112", dm.buildRepeatCommand09());
+    public void memDayCommandsCarryThreeDaysEach() {
+        TorriMex day = dm.getMemDays()[0];
+        day.setMonth(12);
+        day.setDay(25);
+        day.setWeekday(0x1c);
+        assertEquals("06011225" + "1c01" + "0201010101" + "0301010101", dm.buildMemDayCommand06());
+        assertEquals("07040101010105010101010601010101", dm.buildMemDayCommand07());
+        assertEquals("36070101010108010101010901010101", dm.buildMemDayCommand08());
+        dm.getMemDays()[11].setIndex(12);
+        assertEquals("37100101010111010101011201010112", dm.buildMemDayCommand09());
     }
 }

@@ -97,7 +97,7 @@ public class AlarmLinkTest extends AppTest {
         AppStart.idle(500);
         assertReceived("1E", "1C0101", "1E", "0800");
         // The test is stopped: the next one asks the clock again first.
-        assertEquals(0, device().getStartDate().getTime());
+        assertEquals(0, device().getLastSendTestAlarmDateTime().getTime());
     }
 
     @Test
@@ -152,7 +152,7 @@ public class AlarmLinkTest extends AppTest {
         slider.setProgress(2);
         shadowOf(slider).getOnSeekBarChangeListener().onStopTrackingTouch(slider);
         // The pending command names the ringtone that the preview carries.
-        assertEquals(130, device().getSecondValue());
+        assertEquals(130, device().getState());
         AppStart.idle(500);
         tap("确定");
         assertReceived("1E", "1C0501", "1C0503", "1E");

@@ -23,10 +23,10 @@ public class MemDaysLinkTest extends AppTest {
         assertTrue(screen().contains("已连接"));
         AppStart.toggle(activity, 4);
         assertReceived("170101010101");
-        assertEquals(1, device().getRepeatSlots()[3].getStatus());
+        assertEquals(1, device().getMemDays()[3].getStatus());
         AppStart.toggle(activity, 4);
         assertReceived("170101010101", "1801");
-        assertEquals(0, device().getRepeatSlots()[3].getStatus());
+        assertEquals(0, device().getMemDays()[3].getStatus());
     }
 
     @Test
@@ -64,9 +64,9 @@ public class MemDaysLinkTest extends AppTest {
         assertTrue(save, save.startsWith("15010701") && save.endsWith("01"));
         assertEquals("1B05", clock.received().get(2));
         assertTrue(shown() instanceof MemDaysFragment);
-        TorriMex day = device().getRepeatSlots()[4];
-        assertEquals(7, day.getHour());
-        assertEquals(1, day.getMinute());
+        TorriMex day = device().getMemDays()[4];
+        assertEquals(7, day.getMonth());
+        assertEquals(1, day.getDay());
         assertTrue(screen().contains("5 7月1日"));
 
         tap("设定");
@@ -109,7 +109,7 @@ public class MemDaysLinkTest extends AppTest {
         clock.refuseNext();
         tap("保存");
         assertEquals(2, clock.received().size());
-        assertEquals(1, device().getRepeatSlots()[1].getHour());
+        assertEquals(1, device().getMemDays()[1].getMonth());
         assertTrue(shown() instanceof TorriMexSettingFragment);
     }
 }

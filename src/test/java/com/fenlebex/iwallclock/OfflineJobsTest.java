@@ -124,7 +124,7 @@ public class OfflineJobsTest extends AppTest {
         start(true);
         tap("纪念日");
         AppStart.toggle(activity, 3);
-        TorriMex day = device().getRepeatSlots()[2];
+        TorriMex day = device().getMemDays()[2];
         assertEquals(1, day.getStatus());
         tap("设定");
         tap("3");
@@ -135,8 +135,8 @@ public class OfflineJobsTest extends AppTest {
         tap("确定");
         tap("保存");
         assertTrue(shown() instanceof MemDaysFragment);
-        assertEquals(12, day.getHour());
-        assertEquals(25, day.getMinute());
+        assertEquals(12, day.getMonth());
+        assertEquals(25, day.getDay());
         assertEquals("圣诞", day.getLabel());
         assertTrue(screen().contains("3 12月25日 圣诞 [on]"));
     }
@@ -160,7 +160,7 @@ public class OfflineJobsTest extends AppTest {
         start(true);
         tap("报时");
         AppStart.toggle(activity, 1);
-        assertEquals(0, device().getTimeFields().getSwitchState());
+        assertEquals(0, device().getZendaVikSettings().getSwitchState());
         assertTrue(screen().contains("整点报时 [off]"));
     }
 
@@ -169,12 +169,12 @@ public class OfflineJobsTest extends AppTest {
         start(true);
         tap("其他设置");
         tap("农历");
-        assertEquals(1, device().getFirstValue());
+        assertEquals(1, device().getCalendarType());
         assertTrue(screen().contains("农历 ✓"));
         tap("二分钟");
         assertTrue(screen().contains("闹铃会响闹二分钟"));
         tap("确定");
-        assertEquals(2, device().getThirdValue());
+        assertEquals(2, device().getChimeLength());
         assertTrue(screen().contains("二分钟 ✓"));
     }
 

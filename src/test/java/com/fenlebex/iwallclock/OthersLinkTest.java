@@ -17,7 +17,7 @@ public class OthersLinkTest extends AppTest {
         assertTrue(screen().contains("已连接"));
         tap("农历");
         assertReceived("0801");
-        assertEquals(1, device().getFirstValue());
+        assertEquals(1, device().getCalendarType());
         assertTrue(screen().contains("农历 ✓"));
     }
 
@@ -45,7 +45,7 @@ public class OthersLinkTest extends AppTest {
         tap("二分钟");
         tap("确定");
         assertReceived("1F02");
-        assertEquals(2, device().getThirdValue());
+        assertEquals(2, device().getChimeLength());
         assertTrue(screen().contains("二分钟 ✓"));
     }
 
@@ -54,7 +54,7 @@ public class OthersLinkTest extends AppTest {
         connectOn("其他设置");
         clock.refuseNext();
         tap("农历");
-        assertEquals(0, device().getFirstValue());
+        assertEquals(0, device().getCalendarType());
         assertTrue(screen().contains("公历 ✓"));
         assertFalse(screen().contains("(...)"));
     }

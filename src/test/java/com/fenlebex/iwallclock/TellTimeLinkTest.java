@@ -21,10 +21,10 @@ public class TellTimeLinkTest extends AppTest {
         connectOn("报时");
         AppStart.toggle(activity, 1);
         assertReceived("0E");
-        assertEquals(0, device().getTimeFields().getSwitchState());
+        assertEquals(0, device().getZendaVikSettings().getSwitchState());
         AppStart.toggle(activity, 1);
         assertReceived("0E", "0D01010101");
-        assertEquals(1, device().getTimeFields().getSwitchState());
+        assertEquals(1, device().getZendaVikSettings().getSwitchState());
         tap("其他设置");
         tap("报时");
         assertTrue(screen(), screen().contains("整点报时 [on]"));
@@ -59,7 +59,7 @@ public class TellTimeLinkTest extends AppTest {
         tap("保存");
         assertReceived("0A", "1C0003", "1E", "0B08220301");
         assertTrue(shown() instanceof ZendaVikFragment);
-        ZendaVikSettings settings = device().getTimeFields();
+        ZendaVikSettings settings = device().getZendaVikSettings();
         assertEquals(8, settings.getStartHour());
         assertEquals(22, settings.getEndHour());
         assertEquals(3, settings.getVolume());
@@ -88,7 +88,7 @@ public class TellTimeLinkTest extends AppTest {
         AppStart.pick(activity, 1, 20);
         tap("确定");
         tap("保存");
-        assertEquals(20, device().getTimeFields().getEndHour());
+        assertEquals(20, device().getZendaVikSettings().getEndHour());
         assertTrue(shown() instanceof ZendaVikFragment);
         assertReceived("0A");
     }
@@ -113,7 +113,7 @@ public class TellTimeLinkTest extends AppTest {
         tap("确定");
         clock.refuseNext();
         tap("保存");
-        assertEquals(1, device().getTimeFields().getStartHour());
+        assertEquals(1, device().getZendaVikSettings().getStartHour());
         assertTrue(shown() instanceof ZendaVikFragment);
     }
 }

@@ -312,7 +312,7 @@ public class BluetoothLeService extends Service {
 										addressBuffer.setLength(0);
 										addressBuffer.append(device.getAddress());
 										broadcastAction(ACTION_SHOWCONNECTING_SETUP3FRAG);
-										DeviceManager.getInstance().markReady();
+										DeviceManager.getInstance().startOperation();
 										handler = new Handler();
 										Runnable r = new Runnable() {
 											@Override
@@ -351,7 +351,7 @@ public class BluetoothLeService extends Service {
 								addressBuffer.setLength(0);
 								addressBuffer.append(device.getAddress());
 								broadcastAction(ACTION_SHOWCONNECTING_NORMAL);
-								DeviceManager.getInstance().markReady();
+								DeviceManager.getInstance().startOperation();
 								handler = new Handler();
 								Runnable r = new Runnable() {
 									@Override
@@ -651,7 +651,7 @@ public class BluetoothLeService extends Service {
 
     // Write command to the write characteristic of the BLE module
     public void writeData(String outMessage_byte) {
-	    DeviceManager.getInstance().markReady();
+	    DeviceManager.getInstance().startOperation();
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.i("fun","BluetoothAdapter not initialized_writedata");
 			return;
@@ -688,7 +688,7 @@ public class BluetoothLeService extends Service {
 						handler.removeCallbacks(writeTask);
 						writeCount = 0;
 						disconnectGatt();
-						DeviceManager.getInstance().clearReady();
+						DeviceManager.getInstance().finishOperation();
 					} else {
 						writeCount++;
 						bluetoothGatt.writeCharacteristic(writeCharacteristic);
@@ -852,7 +852,7 @@ public class BluetoothLeService extends Service {
 				}
 			};
 			handler.post(r);
-			DeviceManager.getInstance().markReady();
+			DeviceManager.getInstance().startOperation();
 		}
 
 		/**

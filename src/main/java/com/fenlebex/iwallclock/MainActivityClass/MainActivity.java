@@ -342,14 +342,14 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         DeviceManager dm = DeviceManager.getInstance();
         switch (step) {
             case 1: return dm.buildTimeCommand();
-            case 2: return dm.buildDateCommand();
+            case 2: return dm.buildTellTimeCommand();
             case 3: return dm.buildAlarmCommand03();
             case 4: return dm.buildAlarmCommand04();
             case 5: return dm.buildAlarmCommand05();
-            case 6: return dm.buildRepeatCommand06();
-            case 7: return dm.buildRepeatCommand07();
-            case 8: return dm.buildRepeatCommand08();
-            default: return dm.buildRepeatCommand09();
+            case 6: return dm.buildMemDayCommand06();
+            case 7: return dm.buildMemDayCommand07();
+            case 8: return dm.buildMemDayCommand08();
+            default: return dm.buildMemDayCommand09();
         }
     }
 
@@ -364,7 +364,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         if (answer == null || answer.length() < 2 || lastCommand == null) return;
         String after = lastCommand.substring(0, 2).toUpperCase(Locale.US);
         boolean refused = answer.length() >= 4 && answer.substring(2, 4).equals("00");
-        int state = DeviceManager.getInstance().getSecondValue();
+        int state = DeviceManager.getInstance().getState();
 
         if (shown instanceof SetupVc3Fragment && pairingStep > 0) {
             if (pairingStep < 9) {
