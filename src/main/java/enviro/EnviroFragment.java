@@ -456,7 +456,7 @@ public class EnviroFragment extends Fragment {
         stopRepeatingTask();
     }
 
-    protected  void setListener2(Context context) {
+    protected  void attachListener(Context context) {
         EnviroFragmentListener listener = null;
         // Only a MainActivity becomes the listener; any other context leaves mCallback null.
         if (context instanceof MainActivity) {
@@ -497,14 +497,14 @@ public class EnviroFragment extends Fragment {
         // guard keeps the listener from being set twice.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) //lower than 23
         {
-            setListener2(activity);
+            attachListener(activity);
         }
     }
     @TargetApi(23)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        setListener2(context);
+        attachListener(context);
 
     }
 

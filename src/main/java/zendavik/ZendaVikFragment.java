@@ -173,19 +173,19 @@ public class ZendaVikFragment extends Fragment{
      * Clears the host's pending request and returns to idle. The redraw then hides the loaders.
      */
     public void onModeReset() {
-        this.listener.clearPending2();
+        this.listener.clearPending();
         mode = 1;
 
         adapter.notifyDataSetChanged();
     }
 
-    public void onConnectClicked() { listener.onConnectRequested2(); }
+    public void onConnectClicked() { listener.onConnectRequested(); }
 
     /**
      * Stores the switch as off (0) and returns to idle. The redraw reads the new state.
      */
     public void onOptionOneSelected() {
-        listener.clearPending2();
+        listener.clearPending();
         mode = 1;
         settings.setSwitchState(0);
         adapter.notifyDataSetChanged();
@@ -195,19 +195,19 @@ public class ZendaVikFragment extends Fragment{
      * Stores the switch as on (1) and returns to idle. The redraw reads the new state.
      */
     public void onOptionTwoSelected() {
-        listener.clearPending2();
+        listener.clearPending();
         mode = 1;
         settings.setSwitchState(1);
         adapter.notifyDataSetChanged();
     }
 
     public void onSyncClicked() {
-        listener.clearPending2();
+        listener.clearPending();
         listener.syncTime();
     }
 
     private void refreshConnectionUi(){
-        if(listener.isPeripheralConnected3()) {
+        if(listener.isPeripheralConnected()) {
             Log.i("fun", "yes isPeripheralConnected_ZendaVikFragment");
 
             // The connect button stays unclickable while a device is connected.
@@ -225,11 +225,11 @@ public class ZendaVikFragment extends Fragment{
     }
 
     private void onSetClicked(){
-        if (listener.isPeripheralConnected3()) {
+        if (listener.isPeripheralConnected()) {
           // When connected, this records command type 12 and sends "0A". When disconnected, it
           // asks the host to connect instead.
           DeviceManager.getInstance().setState(12);
-          listener.sendCommand10("0A");
+          listener.sendCommand("0A");
         } else
           listener.requestConnect();
       }
@@ -254,7 +254,7 @@ public class ZendaVikFragment extends Fragment{
      */
     private void onRowClicked(int i){
         if ((i == 1) || (i == 2)) {
-            if (listener.isPeripheralConnected3()) {
+            if (listener.isPeripheralConnected()) {
                 if (mode != 2) {
                     mode = 2;
                     listener.beginTransfer();
@@ -264,7 +264,7 @@ public class ZendaVikFragment extends Fragment{
 
                         DeviceManager.getInstance().setLastSendTellTimeCommand("19");
 
-                        listener.sendCommand10("19");
+                        listener.sendCommand("19");
                     } else{
                         long now_time = new Date().getTime();
                         long clicked_time = DeviceManager.getInstance().getLastSendTellTimeDateTime().getTime();
@@ -281,13 +281,13 @@ public class ZendaVikFragment extends Fragment{
                             // of 10 gives "080a".
                             String command = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
 
-                            listener.sendCommand10(command);
+                            listener.sendCommand(command);
                         } else {
                             DeviceManager.getInstance().setLastSendTellTimeDateTime(new Date());
 
                             DeviceManager.getInstance().setLastSendTellTimeCommand("19");
 
-                            listener.sendCommand10("19");
+                            listener.sendCommand("19");
                         }
                     }
                 }
@@ -412,7 +412,7 @@ public class ZendaVikFragment extends Fragment{
                                 // fires this listener, and this check keeps that mirroring from
                                 // sending a command.
                                 if ((settings.getSwitchState() == 1) != isChecked) {
-                                    if (listener.isPeripheralConnected3()) {
+                                    if (listener.isPeripheralConnected()) {
                                         mode = 2;
 
                                         // Turning on sends "0D..." with command type 15, and
@@ -435,7 +435,7 @@ public class ZendaVikFragment extends Fragment{
                                             listener.beginTransfer();
                                             DeviceManager.getInstance().setState(15);
 
-                                            listener.sendCommand10(strCommand);
+                                            listener.sendCommand(strCommand);
                                         } else {
                                             finalRow.toggleSwitch.setVisibility(View.INVISIBLE);
                                             finalRow.loadingIcon.setVisibility(View.VISIBLE);
@@ -444,7 +444,7 @@ public class ZendaVikFragment extends Fragment{
 
                                             DeviceManager.getInstance().setState(16);
 
-                                            listener.sendCommand10("0E");
+                                            listener.sendCommand("0E");
                                         }
                                     }else{
                                         // Without a connection the state is flipped locally and
@@ -721,15 +721,15 @@ public class ZendaVikFragment extends Fragment{
      */
     public interface ZendaVikListener {
 
-        boolean isPeripheralConnected3();
+        boolean isPeripheralConnected();
 
-        void sendCommand10(String cmdStr);
+        void sendCommand(String cmdStr);
 
-        void clearPending2();
+        void clearPending();
 
         void requestConnect();
 
-        void onConnectRequested2();
+        void onConnectRequested();
 
         void beginTransfer();
 

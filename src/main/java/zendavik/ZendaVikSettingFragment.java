@@ -45,17 +45,17 @@ public class ZendaVikSettingFragment extends Fragment {
     ZendaVikAdapter adapter = null;
 
     public interface ZendaVikSettingFragmentListener {
-        boolean isConnected7();
+        boolean isConnected();
 
         void showProgress();
 
-        void connect5();
+        void connect();
 
         void onNotConnected();
 
         void onSetupDone();
 
-        void sendCommand9(String s);
+        void sendCommand(String s);
 
         void editStartHr(int hr);
 
@@ -106,7 +106,7 @@ public class ZendaVikSettingFragment extends Fragment {
     }
 
     public void onConnectClicked() {
-        listener.connect5();
+        listener.connect();
     }
 
     /**
@@ -119,7 +119,7 @@ public class ZendaVikSettingFragment extends Fragment {
     }
 
     /**
-     * refreshViews re-checks the listener, so the connect button ends up matching isConnected7
+     * refreshViews re-checks the listener, so the connect button ends up matching isConnected
      * rather than staying clickable.
      */
     public void didDisconnect() {
@@ -245,7 +245,7 @@ public class ZendaVikSettingFragment extends Fragment {
 
     // 刷新视图
     private void refreshViews() {
-        if(listener.isConnected7()) {
+        if(listener.isConnected()) {
             connectButton.setClickable(false);
             showConnected();
         } else {
@@ -290,7 +290,7 @@ public class ZendaVikSettingFragment extends Fragment {
     // 取消设置
     private void cancelSetting() {
         // 判断是否已经连接
-        if(listener.isConnected7()) {
+        if(listener.isConnected()) {
             // 通知触发loading
             cancelButton.setVisibility(View.INVISIBLE);
             // 显示 cancel loading icon
@@ -301,7 +301,7 @@ public class ZendaVikSettingFragment extends Fragment {
             DeviceManager.getInstance().setState(14);
             // 发送命令
             String cmd = "0C";
-            listener.sendCommand9(cmd);
+            listener.sendCommand(cmd);
         }
         else {
             listener.onNotConnected();
@@ -311,7 +311,7 @@ public class ZendaVikSettingFragment extends Fragment {
     // 保存设置
     private void saveSettings() {
         // 判断是否连接
-        if(listener.isConnected7()) {
+        if(listener.isConnected()) {
             saveButton.setVisibility(View.INVISIBLE);
             // 显示保存的加载
             saveLoadingIcon.setVisibility(View.VISIBLE);
@@ -328,7 +328,7 @@ public class ZendaVikSettingFragment extends Fragment {
                     this.settings.getSwitchState()
             );
 
-            listener.sendCommand9(cmd);
+            listener.sendCommand(cmd);
         }
         else {
             settings.setStartHour(this.startHr);

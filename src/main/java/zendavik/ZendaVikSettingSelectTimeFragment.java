@@ -68,7 +68,7 @@ public class ZendaVikSettingSelectTimeFragment extends Fragment {
 
 
     public interface ZendaVikSettingSelectTimeFragmentListener {
-        boolean isConnected8();
+        boolean isConnected();
         void saveHour(int mode, int hour);
         void startConnect();
     }
@@ -127,7 +127,7 @@ public class ZendaVikSettingSelectTimeFragment extends Fragment {
     }
 
     private void refreshConnection() {
-        if(listener.isConnected8()) {
+        if(listener.isConnected()) {
             connectButton.setClickable(false);
             // 连接建立
             showConnected();

@@ -148,7 +148,7 @@ public class AlarmFragment extends Fragment {
 							// When connected, the stored enabled flag is not flipped here. It
 							// changes only when turnOnAlarm or turnOffAlarm runs. When not
 							// connected, the flag is flipped locally.
-							if (callback.isPeripheralConnected2()) {
+							if (callback.isPeripheralConnected()) {
 								connectionState = 2;
 								callback.startCommand();
 								if (data.getEnabled() == 0) {
@@ -160,7 +160,7 @@ public class AlarmFragment extends Fragment {
 								} else {
 									DeviceManager.getInstance().setState(10 + selectedPosition + 30);
 								}
-								callback.sendCommand4("1E");
+								callback.sendCommand("1E");
 							} else {
 								connectionState = 1;
 								if (data.getEnabled() == 0) {
@@ -446,11 +446,11 @@ public class AlarmFragment extends Fragment {
 	 * implement.
 	 */
 	public interface AlarmFragmentListener {
-		public void sendCommand4(String command);
-		public boolean isPeripheralConnected2();
+		public void sendCommand(String command);
+		public boolean isPeripheralConnected();
 		public void selectAlarm(int alarmIdx);
 		public void startCommand();
-		public void disconnect();
+		public void connect();
 		public void cancelPendingCommand();
 	}
 	
@@ -469,7 +469,7 @@ public class AlarmFragment extends Fragment {
 		
 		// The query parameter goes out as two lowercase hex digits after "08".
 		string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-		callback.sendCommand4(string);
+		callback.sendCommand(string);
 	}
 	
 	public void turnOffAlarm() {
@@ -512,7 +512,7 @@ public class AlarmFragment extends Fragment {
 	 */
 	private void testAlarm(int position) {
 		if (editMode == false) {
-			if (callback.isPeripheralConnected2()) {
+			if (callback.isPeripheralConnected()) {
 				connectionState = 2;
 				callback.startCommand();
 
@@ -529,7 +529,7 @@ public class AlarmFragment extends Fragment {
 							DeviceManager.getInstance().setState(newPosition + 300);
 							selectedPosition = newPosition;
 							String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-							callback.sendCommand4(string);
+							callback.sendCommand(string);
 						} else {
 							Alarm data = alarms[selectedPosition - 1];
 							String string = String.format(Locale.US, "1C%02x%02x", data.getSound(), data.getVolume());
@@ -544,23 +544,23 @@ public class AlarmFragment extends Fragment {
 								DeviceManager.getInstance().setState(newPosition + 500);
 							}
 							selectedPosition = newPosition;
-							callback.sendCommand4("1E");
+							callback.sendCommand("1E");
 						}
 					} else if ((new Date().getTime() - DeviceManager.getInstance().getLastSendTestAlarmDateTime().getTime()) >= 60*1000) {
 						DeviceManager.getInstance().setState(newPosition + 300);
 						selectedPosition = newPosition;
 						String string = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-						callback.sendCommand4(string);
+						callback.sendCommand(string);
 					} else {
 						DeviceManager.getInstance().setState(newPosition + 500);
 						selectedPosition = newPosition;
-						callback.sendCommand4("1E");
+						callback.sendCommand("1E");
 					}
 				} else {
 					int newPosition = position + 1;
 					DeviceManager.getInstance().setState(newPosition + 500);
 					selectedPosition = newPosition;
-					callback.sendCommand4("1E");
+					callback.sendCommand("1E");
 				}
 			} else {
 				connectionState = 1; 
@@ -571,13 +571,13 @@ public class AlarmFragment extends Fragment {
 	
 	private void readAlarm(int position) {
 		if (editMode == false) {
-			if (callback.isPeripheralConnected2()) {
+			if (callback.isPeripheralConnected()) {
 				connectionState = 2;
 				callback.startCommand();
 				selectedPosition = position + 1;
 				// readAlarm uses states 108..113 for alarms 1..6, matching getView's reading band.
 				DeviceManager.getInstance().setState(selectedPosition + 107);
-				callback.sendCommand4("1E");
+				callback.sendCommand("1E");
 			} else {
 				connectionState = 1;
 			}			
@@ -592,10 +592,10 @@ public class AlarmFragment extends Fragment {
 	}
 
 	/**
-	 * Disconnect the peripheral
+	 * Reconnect the peripheral
 	 */
 	private void onConnectClicked() {
-		callback.disconnect();
+		callback.connect();
 	}
 	
 	private void onItemSelected(int position) {
@@ -618,7 +618,7 @@ public class AlarmFragment extends Fragment {
 	public void requestAlarmInfo() {
 		// The alarm number is sent 1-based, as two hex digits.
 		String string = String.format(Locale.US, "13%02x", selectedPosition);
-		callback.sendCommand4(string);
+		callback.sendCommand(string);
 	} 
 	
 	public void onConnected() {
@@ -641,7 +641,7 @@ public class AlarmFragment extends Fragment {
 				data.getVolume(),
 				1);
 		callback.startCommand();
-		callback.sendCommand4(string);
+		callback.sendCommand(string);
 	}
 
 	/**
@@ -676,7 +676,7 @@ public class AlarmFragment extends Fragment {
 				if(DeviceManager.getInstance().getLastSendReadAlarmCommand().equals(string) == true) {
 					DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
 					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-					callback.sendCommand4(stringq);
+					callback.sendCommand(stringq);
 					return;
 			    }		
 		    }
@@ -684,7 +684,7 @@ public class AlarmFragment extends Fragment {
 		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date());
 		DeviceManager.getInstance().setLastSendReadAlarmCommand(string);
 
-		callback.sendCommand4(string);
+		callback.sendCommand(string);
 	}
 
 	/**
@@ -694,7 +694,7 @@ public class AlarmFragment extends Fragment {
 		editMode = false;
 		setButton.setText("设定");
 		
-		if (callback.isPeripheralConnected2()) {
+		if (callback.isPeripheralConnected()) {
 			Log.i("fun","yes isPeripheralConnected_AlarmFragment");
 			connectButton.setClickable(false);
 			showConnected();
@@ -727,7 +727,7 @@ public class AlarmFragment extends Fragment {
 		DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
 		DeviceManager.getInstance().setLastSendTestAlarmDateTime(new Date());
 		DeviceManager.getInstance().setLastSendTestAlarmCommand(string);
-		callback.sendCommand4(string);
+		callback.sendCommand(string);
 	}
 	
 	public AlarmFragment() {

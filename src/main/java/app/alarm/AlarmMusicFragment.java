@@ -39,9 +39,9 @@ public class AlarmMusicFragment extends Fragment {
 	private int state; // 1 -> idle; 2 -> command sent, showing loading
 
 	public interface AlarmMusicCallback {
-		void sendCommand6(String hex);
-		boolean isConnected3();
-		void connect3();
+		void sendCommand(String hex);
+		boolean isConnected();
+		void connect();
 		void sendVolume(int choice, int volume);
 		void beginRequest();
 		void cancelRequest();
@@ -50,7 +50,7 @@ public class AlarmMusicFragment extends Fragment {
 	AlarmMusicCallback mCallback;
 
 	private void onConnectClicked() {
-		mCallback.connect3();
+		mCallback.connect();
 	}
 
 
@@ -58,7 +58,7 @@ public class AlarmMusicFragment extends Fragment {
 
 		// The connect button is clickable only while disconnected. All loading indicators are
 		// hidden, so this also clears any pending display.
-		if (mCallback.isConnected3()) {
+		if (mCallback.isConnected()) {
 			connectButton.setClickable(false);
 			showConnected();
 		} else {
@@ -77,7 +77,7 @@ public class AlarmMusicFragment extends Fragment {
 		// List positions start at 0 and choice starts at 1, so row 0 is choice 1.
 		choice = i+1;
 		// When disconnected, only choice changes and the list redraws.
-		if (mCallback.isConnected3()) {
+		if (mCallback.isConnected()) {
 			state = 2;
 			mCallback.beginRequest();
 			// The pending command is choice + 125, so choices 1 to 10 give 126 to 135.
@@ -85,7 +85,7 @@ public class AlarmMusicFragment extends Fragment {
 			// Both values are written as two lowercase hex digits: choice 3 at volume 10 sends
 			// "1C030a".
 			String command = String.format("1C%02x%02x", choice, volume);
-			mCallback.sendCommand6(command);
+			mCallback.sendCommand(command);
 		}
 		adapter.notifyDataSetChanged();
 	}
@@ -190,12 +190,12 @@ public class AlarmMusicFragment extends Fragment {
 
 	public void applyVolume() {
 		// When connected, the bar is not read here; only "1E" is sent, with pending command 139.
-		if (mCallback.isConnected3()) {
+		if (mCallback.isConnected()) {
 			mCallback.beginRequest();
 			confirmLoading.setVisibility(View.VISIBLE);
 			confirmButton.setVisibility(View.INVISIBLE);
 			DeviceManager.getInstance().setState(139);
-			mCallback.sendCommand6("1E");
+			mCallback.sendCommand("1E");
 		} else {
 			// Volume is progress plus one, so progress 0 is volume 1.
 			volume = volumeBar.getProgress()+1;
@@ -284,7 +284,7 @@ public class AlarmMusicFragment extends Fragment {
 				// Progress 0 maps to volume 1, matching volumeBar.setProgress(volume-1) in
 				// onCreateView.
 				volume = value+1;
-				if (mCallback.isConnected3()) {
+				if (mCallback.isConnected()) {
 					// The bar stays hidden behind the spinner until resetView or refreshUi shows
 					// it again.
 					seekBar.setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class AlarmMusicFragment extends Fragment {
 					loadingIcon.setVisibility(View.VISIBLE);
 					DeviceManager.getInstance().setState(choice + 125);
 					String command = String.format("1C%02x%02x", choice, volume);
-					mCallback.sendCommand6(command);
+					mCallback.sendCommand(command);
 				}
 			}
 		});

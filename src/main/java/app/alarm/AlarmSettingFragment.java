@@ -40,7 +40,7 @@ public class AlarmSettingFragment extends Fragment{
     public interface AlarmSettingListener {
         public void startLoading();
         public void stopLoading();
-        public void sendCommand3(String str);
+        public void sendCommand(String str);
         public boolean isConnected();
         public void reportNotConnected();
         public void connect();
@@ -86,7 +86,7 @@ public class AlarmSettingFragment extends Fragment{
             // The timeout value depends on the slot: alarm 3 gives 3 + 0x1c = 31.
             DeviceManager.getInstance().setState(alarmNum+0x1c);
             String str=String.format(Locale.US, "11%02x",alarmNum);
-            listener.sendCommand3(str);
+            listener.sendCommand(str);
         }else{
             listener.reportNotConnected();
         }
@@ -367,7 +367,7 @@ public class AlarmSettingFragment extends Fragment{
             String str=String.format(Locale.US, "10%02x%02d%02d%02x%02x%02x%02x",alarmNum,hour,minute,
                     repeatDays,volume,sound,alarm.getEnabled());
             DeviceManager.getInstance().setState(alarmNum+0x16);
-            listener.sendCommand3(str);
+            listener.sendCommand(str);
         }else{
             // When offline, the picker and field values are written straight into the shared
             // Alarm.
@@ -500,7 +500,7 @@ public class AlarmSettingFragment extends Fragment{
         if(listener.isConnected()){
             listener.startLoading();
             DeviceManager.getInstance().setState(600);
-            listener.sendCommand3("1E");
+            listener.sendCommand("1E");
         }
         updateViews();
 
@@ -539,7 +539,7 @@ public class AlarmSettingFragment extends Fragment{
         listener.startLoading();
         DeviceManager.getInstance().setState(alarmNum+0x10);
         String str=String.format(Locale.US, "0F%02x",alarmNum);
-        listener.sendCommand3(str);
+        listener.sendCommand(str);
     }
 
     public void refresh(){

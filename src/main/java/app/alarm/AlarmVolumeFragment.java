@@ -59,12 +59,12 @@ public class AlarmVolumeFragment extends Fragment{
   AlarmVolumeListener listener;
 
   public interface AlarmVolumeListener{
-      public void connect2();
-      public void stopLoading2();
-      public void startLoading2();
-      public void sendCommand5(String str);
+      public void connect();
+      public void stopLoading();
+      public void startLoading();
+      public void sendCommand(String str);
       public void sendVolume(int volume);
-      public boolean isConnected2();
+      public boolean isConnected();
   }
 
   public class VolumeAdapter extends BaseAdapter{
@@ -192,14 +192,14 @@ public class AlarmVolumeFragment extends Fragment{
           volume = 1;
       }
 
-      if(listener.isConnected2()) {
+      if(listener.isConnected()) {
           // Setting state 2 makes the selected row show a spinner instead of a check until onSent
           // or onDisconnected sets state 1.
           state = 2;
-          listener.startLoading2();
+          listener.startLoading();
           DeviceManager.getInstance().setState(126);
           String str = String.format(Locale.US, "1C%02x%02x", sound, volume);
-          listener.sendCommand5(str);
+          listener.sendCommand(str);
       }
       adapter.notifyDataSetChanged();
   }
@@ -232,19 +232,19 @@ public class AlarmVolumeFragment extends Fragment{
    * is handed to the listener.
    */
   private void confirm(){
-      if(listener.isConnected2()){
-          listener.stopLoading2();
+      if(listener.isConnected()){
+          listener.stopLoading();
           confirmButton.setVisibility(View.INVISIBLE);
           loadingIcon.setVisibility(View.VISIBLE);
           DeviceManager.getInstance().setState(0x8b);
-          listener.sendCommand5("1E");
+          listener.sendCommand("1E");
       }else{
           listener.sendVolume(this.volume);
       }
   }
 
   private void connect(){
-      listener.connect2();
+      listener.connect();
   }
 
   /**
@@ -253,11 +253,11 @@ public class AlarmVolumeFragment extends Fragment{
   public void onSent() {
       this.state = 1;
       this.adapter.notifyDataSetChanged();
-      listener.stopLoading2();
+      listener.stopLoading();
   }
 
   public void resend() {
-      listener.stopLoading2();
+      listener.stopLoading();
       listener.sendVolume(this.volume);
   }
 
@@ -363,7 +363,7 @@ public class AlarmVolumeFragment extends Fragment{
   }
 
   private void updateViews(){
-      if(listener.isConnected2()){
+      if(listener.isConnected()){
           this.connectButton.setClickable(false);
           showConnecting();
       }else{

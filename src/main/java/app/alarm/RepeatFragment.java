@@ -40,13 +40,13 @@ public class RepeatFragment extends Fragment {
     RepeatFragmentListener listener;
 
     private void onConnectClick() {
-        listener.isReady();
+        listener.connect();
     }
 
     private void updateConnectButton() {
         // Tapping the button does nothing while connected, because it is only clickable when
         // disconnected.
-        if (listener.isConnected10()) {
+        if (listener.isConnected()) {
             connectButton.setClickable(false);
             showConnectedState();
         } else {
@@ -370,8 +370,8 @@ public class RepeatFragment extends Fragment {
 
     public interface RepeatFragmentListener {
         void onRepeatConfirmed(int repeatMask);
-        boolean isConnected10();
-        void isReady();
+        boolean isConnected();
+        void connect();
     }
 
 }

@@ -51,11 +51,11 @@ public class MemDaysFragment extends Fragment
 
     public interface MemDaysListener
     {
-        public void sendCommand8(String command);
+        public void sendCommand(String command);
 
-        public boolean isConnected5();
+        public boolean isConnected();
 
-        public void connectDevice2();
+        public void connectDevice();
 
         void prepareWrite();
 
@@ -163,7 +163,7 @@ public class MemDaysFragment extends Fragment
                             // chosen. Every memDays index built from it subtracts 1.
                             selectedPosition = getPosition + 1;
                             String command = null;
-                            if(callback.isConnected5())
+                            if(callback.isConnected())
                             {
                                 // State 2 marks a command as awaiting a reply; the selected row
                                 // then shows a spinner until a callback sets state back to 1.
@@ -188,7 +188,7 @@ public class MemDaysFragment extends Fragment
                                     DeviceManager.getInstance().setState(94+selectedPosition);
                                 }
 
-                                callback.sendCommand8(command);
+                                callback.sendCommand(command);
                             }
                             else
                             {
@@ -426,7 +426,7 @@ public class MemDaysFragment extends Fragment
         editMode = false;
         setButton.setText("设定");
 
-        if(callback.isConnected5())
+        if(callback.isConnected())
         {
             Log.i("fun", "yes isPeripheralConnected_MemDaysFragment");
             // The connect button accepts taps only while disconnected.
@@ -458,7 +458,7 @@ public class MemDaysFragment extends Fragment
         }
 
         // Without a connection the day is requested locally instead of being read from the device.
-        if(!callback.isConnected5())
+        if(!callback.isConnected())
         {
             callback.requestDay(position+1);
             return;
@@ -469,7 +469,7 @@ public class MemDaysFragment extends Fragment
         // The command carries the 1-based row in hex: position 11 gives "140c". The command index
         // runs 47..58 for rows 1..12.
         String networkCommand = String.format(Locale.US, "14%02x", position+1);
-        callback.sendCommand8(networkCommand);
+        callback.sendCommand(networkCommand);
 
     }
 
@@ -478,7 +478,7 @@ public class MemDaysFragment extends Fragment
     {
         if(!editMode)
         {
-            if(!callback.isConnected5())
+            if(!callback.isConnected())
             {
                 // Without a connection the tap only clears any spinner on redraw; nothing is sent.
                 state = 1;
@@ -510,20 +510,20 @@ public class MemDaysFragment extends Fragment
                             // that tap sends the query again instead of another "08" command.
                             DeviceManager.getInstance().setLastSendMemDayDateTime(new Date(0));
                             String networkCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-                            callback.sendCommand8(networkCommand);
+                            callback.sendCommand(networkCommand);
                         }
                         else
                         {
                             DeviceManager.getInstance().setLastSendMemDayDateTime(new Date());
                             DeviceManager.getInstance().setLastSendMemDayCommand(command);
-                            callback.sendCommand8(command);
+                            callback.sendCommand(command);
                         }
                     }
                     else
                     {
                         DeviceManager.getInstance().setLastSendMemDayDateTime(new Date());
                         DeviceManager.getInstance().setLastSendMemDayCommand(command);
-                        callback.sendCommand8(command);
+                        callback.sendCommand(command);
                     }
                 }
             }
@@ -562,7 +562,7 @@ public class MemDaysFragment extends Fragment
 
     public void onConnectClicked()
     {
-        callback.connectDevice2();
+        callback.connectDevice();
     }
 
     public void onConnected()
@@ -606,7 +606,7 @@ public class MemDaysFragment extends Fragment
     {
         // Rebuilds the same query as onToggleClick from the current selectedPosition.
         String command = String.format(Locale.US, "1B%02x", selectedPosition);
-        callback.sendCommand8(command);
+        callback.sendCommand(command);
     }
 
     public void onWriteFailed()

@@ -32,8 +32,8 @@ public class TorriMexDetailFragment extends Fragment {
 
     public interface TorriMexDetailFragmentListener {
         void saveDetail(String detailValue);
-        void connect4();
-        boolean isConnected6();
+        void connect();
+        boolean isConnected();
     }
 
     /**
@@ -41,7 +41,7 @@ public class TorriMexDetailFragment extends Fragment {
      * connected keeps a tap from asking for a second connection.
      */
     private void refreshConnectState() {
-        if (listener.isConnected6()) {
+        if (listener.isConnected()) {
             connectButton.setClickable(false);
             showConnected();
         } else {
@@ -80,7 +80,7 @@ public class TorriMexDetailFragment extends Fragment {
     }
 
     public void requestConnect() {
-        listener.connect4();
+        listener.connect();
     }
 
     public void onDisconnected() {

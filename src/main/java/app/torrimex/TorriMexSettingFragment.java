@@ -110,7 +110,7 @@ public class TorriMexSettingFragment extends Fragment {
     };
 
     public interface TorriMexSettingListener {
-        public boolean isConnected4();
+        public boolean isConnected();
         public void connectDevice();
         public void showNotConnectedMessage();
 
@@ -118,7 +118,7 @@ public class TorriMexSettingFragment extends Fragment {
 
         public void hideLoading();
 
-        public void sendCommand7(String command);
+        public void sendCommand(String command);
 
         public void saveLocally();
         public void openEditor(String label);
@@ -224,11 +224,11 @@ public class TorriMexSettingFragment extends Fragment {
         // dayIndex + 1 is the 1-based slot number in two hex digits, so slot 3 gives "1B03".
         String command = String.format(Locale.US, "1B%02x", dayIndex + 1);
 
-        listener.sendCommand7(command);
+        listener.sendCommand(command);
     }
     
     private void clearTorriMex() {
-        if (listener.isConnected4()) {
+        if (listener.isConnected()) {
             //works only when connected
             cancelButton.setVisibility(View.INVISIBLE);
             cancelLoading.setVisibility(View.VISIBLE);
@@ -239,7 +239,7 @@ public class TorriMexSettingFragment extends Fragment {
             String command = String.format(Locale.US, "16%02x", dayIndex +
                 1);
 
-            listener.sendCommand7(command);
+            listener.sendCommand(command);
         } else
             listener.showNotConnectedMessage();
     }
@@ -266,7 +266,7 @@ public class TorriMexSettingFragment extends Fragment {
     }
     
     private void updateView() {
-        if (listener.isConnected4()) {
+        if (listener.isConnected()) {
             // The connect button is only clickable while disconnected.
             connectButton.setClickable(false);
             setConnectedState();
@@ -313,7 +313,7 @@ public class TorriMexSettingFragment extends Fragment {
 
         selectedWeekday = getWeekday(selectedMonth, selectedDay);
 
-        if (listener.isConnected4()) {
+        if (listener.isConnected()) {
 			//works only when connected
             listener.showLoading();
             saveButton.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ public class TorriMexSettingFragment extends Fragment {
             String command = String.format(Locale.US, "15%02d%02d%02d%02x%02x", torriMex.getType(), selectedMonth, selectedDay, selectedWeekday, torriMex.getIndex());
             // Set before the command is sent, so it is already in place when the device answers.
             DeviceManager.getInstance().setState(torriMex.getType() + 58);
-            listener.sendCommand7(command);
+            listener.sendCommand(command);
 
 		} else {
 			// Offline, the picked date is written straight into the shared entry. When connected,

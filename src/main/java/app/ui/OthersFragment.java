@@ -69,7 +69,7 @@ public class OthersFragment extends Fragment {
 
         void prepareTransmit();
 
-        void sendCommand2(String cmd);
+        void sendCommand(String cmd);
 
         boolean isDeviceConnected();
 
@@ -512,7 +512,7 @@ public class OthersFragment extends Fragment {
                     DeviceManager.getInstance().setState(10);    //Code10 for calendar
                     this.calendarType = 1;
                     final String cmd = "0801";
-                    listener.sendCommand2(cmd);
+                    listener.sendCommand(cmd);
                     break;
                 } else { // no device connected
                     DeviceManager.getInstance().setCalendarType(1);
@@ -529,7 +529,7 @@ public class OthersFragment extends Fragment {
                     DeviceManager.getInstance().setState(10);    //Code10 for calendar
                     this.calendarType = 0;
                     final String cmd = "0800";
-                    listener.sendCommand2(cmd);
+                    listener.sendCommand(cmd);
                     break;
                 } else { // no device connected
                     DeviceManager.getInstance().setCalendarType(0);
@@ -608,12 +608,12 @@ public class OthersFragment extends Fragment {
                             DeviceManager.getInstance().setState(140);    //Code140 for chimeSetting
                             chimeRequest = 1;
                             final String cmd = "1F01";
-                            listener.sendCommand2(cmd);
+                            listener.sendCommand(cmd);
                         } else if (minutes == 2) {
                             DeviceManager.getInstance().setState(140);    //Code140 for chimeSetting
                             chimeRequest = 2;
                             final String cmd = "1F02";
-                            listener.sendCommand2(cmd);
+                            listener.sendCommand(cmd);
                         }
                     }
                 } else { // no device connected

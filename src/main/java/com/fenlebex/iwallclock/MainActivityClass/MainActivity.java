@@ -549,43 +549,16 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
     // -------------------- connection state --------------------
 
     @Override public boolean isPeripheralConnected() { return linkUp(); }
-    @Override public boolean isPeripheralConnected2() { return linkUp(); }
-    @Override public boolean isPeripheralConnected3() { return linkUp(); }
     @Override public boolean isDeviceConnected() { return linkUp(); }
     @Override public boolean isConnected() { return linkUp(); }
-    @Override public boolean isConnected2() { return linkUp(); }
-    @Override public boolean isConnected3() { return linkUp(); }
-    @Override public boolean isConnected4() { return linkUp(); }
-    @Override public boolean isConnected5() { return linkUp(); }
-    @Override public boolean isConnected6() { return linkUp(); }
-    @Override public boolean isConnected7() { return linkUp(); }
-    @Override public boolean isConnected8() { return linkUp(); }
-    @Override public boolean isConnected10() { return linkUp(); }
 
     @Override public void connect() { reconnect(); }
-    @Override public void connect2() { reconnect(); }
-    @Override public void connect3() { reconnect(); }
-    @Override public void connect4() { reconnect(); }
-    @Override public void connect5() { reconnect(); }
     @Override public void connectDevice() { reconnect(); }
-    @Override public void connectDevice2() { reconnect(); }
     @Override public void onConnectRequested() { reconnect(); }
-    @Override public void onConnectRequested2() { reconnect(); }
     @Override public void startConnect() { reconnect(); }
     @Override public void requestConnect() { reconnect(); }
-    @Override public void isReady() { reconnect(); }
-    @Override public void disconnect() { reconnect(); }
 
     @Override public void sendCommand(String cmd) { write(cmd); }
-    @Override public void sendCommand2(String cmd) { write(cmd); }
-    @Override public void sendCommand3(String str) { write(str); }
-    @Override public void sendCommand4(String command) { write(command); }
-    @Override public void sendCommand5(String str) { write(str); }
-    @Override public void sendCommand6(String hex) { write(hex); }
-    @Override public void sendCommand7(String command) { write(command); }
-    @Override public void sendCommand8(String command) { write(command); }
-    @Override public void sendCommand9(String s) { write(s); }
-    @Override public void sendCommand10(String cmdStr) { write(cmdStr); }
 
     @Override public void startCommand() { awaitReply(); }
     @Override public void prepareWrite() { awaitReply(); }
@@ -595,7 +568,6 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
 
     @Override public void cancelPendingCommand() { replyArrived(); }
     @Override public void clearPending() { replyArrived(); }
-    @Override public void clearPending2() { replyArrived(); }
     @Override public void cancelRequest() { replyArrived(); }
     @Override public void notifyDataReceived() { replyArrived(); }
 
@@ -616,10 +588,8 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         if (loadingDialog != null && loadingDialog.isShowing()) loadingDialog.dismiss();
     }
 
-    @Override public void startLoading2() { startLoading(); }
     @Override public void showLoading() { startLoading(); }
     @Override public void showProgress() { startLoading(); }
-    @Override public void stopLoading2() { stopLoading(); }
     @Override public void hideLoading() { stopLoading(); }
     @Override public void onSetupDone() { stopLoading(); }
 
