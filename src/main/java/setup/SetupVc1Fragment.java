@@ -52,14 +52,14 @@ public class SetupVc1Fragment extends Fragment {
     protected void attachListener(Context context) {
         // A host other than MainActivity leaves listener null instead of throwing, and the buttons
         // would then fail on click.
-        MainActivity test = null;
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (SetupVc1Listener)test;
+            listener = (SetupVc1Listener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement SetupVC1FragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -70,7 +70,7 @@ public class SetupVc1Fragment extends Fragment {
         super.onAttach(activity);
         // Runs only below API 23, where onAttach(Context) is never called, so the listener is set
         // exactly once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

@@ -40,14 +40,14 @@ public class SetupVc2Fragment extends Fragment {
     protected void attachListener(Context context) {
         // A host other than MainActivity leaves listener null without throwing, and both button
         // clicks would then fail.
-        MainActivity test = null;
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (SetupVc2Listener)test;
+            listener = (SetupVc2Listener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement SetupVC2FragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -58,7 +58,7 @@ public class SetupVc2Fragment extends Fragment {
         super.onAttach(activity);
         // Runs only below API 23. Newer versions attach through onAttach(Context), so the listener
         // is not set twice.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

@@ -44,14 +44,14 @@ public class SetupVc3Fragment extends Fragment {
     //---------------- Interface methods for Fragment -------------------
     protected void attachListener(Context context) {
         // A host other than MainActivity leaves listener null without throwing.
-        MainActivity test = null;
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (SetupVc3Listener)test;
+            listener = (SetupVc3Listener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement SetupVC3FragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -60,7 +60,7 @@ public class SetupVc3Fragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

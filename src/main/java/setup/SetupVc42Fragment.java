@@ -36,14 +36,14 @@ public class SetupVc42Fragment extends Fragment {
     protected void attachListener(Context context) {
         // A host other than MainActivity leaves listener null without throwing, and the retry
         // click would then fail.
-        MainActivity test = null;
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (SetupVc42Listener)test;
+            listener = (SetupVc42Listener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement SetupVC4_2FragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -54,7 +54,7 @@ public class SetupVc42Fragment extends Fragment {
         super.onAttach(activity);
         // Runs only below API 23. On newer versions onAttach(Context) attaches, so the listener is
         // set once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

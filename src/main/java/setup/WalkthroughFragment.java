@@ -36,14 +36,14 @@ public class WalkthroughFragment extends Fragment {
     protected void attachListener(Context context) {
         // A host other than MainActivity leaves listener null without throwing, and the start
         // click would then fail.
-        MainActivity test = null;
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (WalkthroughListener)test;
+            listener = (WalkthroughListener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement WalkthroughFragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -54,7 +54,7 @@ public class WalkthroughFragment extends Fragment {
         super.onAttach(activity);
         // Runs only below API 23, where onAttach(Context) is never called, so the listener is set
         // exactly once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

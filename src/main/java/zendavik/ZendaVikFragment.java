@@ -685,11 +685,11 @@ public class ZendaVikFragment extends Fragment{
                         // The clock row's height is 90% of the screen width, so a 1080 px wide
                         // screen gives 972 px. It is set only on first inflate, and recycled rows
                         // keep it.
-                        int hgh = (int) (displaymetrics.widthPixels * 0.9);
+                        int height = (int) (displaymetrics.widthPixels * 0.9);
 
                         rootView.setLayoutParams(new AbsListView.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
-                                hgh));
+                                height));
                     }else
                         rootView = convertView;
 

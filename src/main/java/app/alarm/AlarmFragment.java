@@ -675,8 +675,8 @@ public class AlarmFragment extends Fragment {
 			if (nowTime - lastSendTime < 10*1000) {
 				if(DeviceManager.getInstance().getLastSendReadAlarmCommand().equals(string) == true) {
 					DeviceManager.getInstance().setLastSendReadAlarmDateTime(new Date(0));
-					String stringq = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
-					callback.sendCommand(stringq);
+					String calendarCommand = String.format(Locale.US, "08%02x", DeviceManager.getInstance().getCalendarType());
+					callback.sendCommand(calendarCommand);
 					return;
 			    }		
 		    }
@@ -745,7 +745,7 @@ public class AlarmFragment extends Fragment {
 		super.onAttach(activity);
 		// From API 23 the framework's onAttach(Context) calls this overload too. The version check
 		// keeps the listener from being attached twice.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			attachListener(activity);
 		}
 	}

@@ -269,7 +269,7 @@ public class AlarmVolumeFragment extends Fragment{
   @Override
   public void onAttach(Activity activity) {
       super.onAttach(activity);
-      if(Build.VERSION.SDK_INT < 23) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
           attachListener(activity);
       }
   }

@@ -165,7 +165,7 @@ public class RepeatFragment extends Fragment {
         super.onAttach(activity);
 
         // onAttach(Context) is only called from SDK 23 on
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
 

@@ -9,13 +9,13 @@ import android.view.accessibility.AccessibilityRecord;
 public class AccessibilityScroll {
 
 	public static void setMaxScrollX(AccessibilityRecord record, int maxX) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			record.setMaxScrollX(maxX);
 		}
 	}
 
 	public static void setMaxScrollY(AccessibilityRecord record, int maxY) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			record.setMaxScrollY(maxY);
 		}
 	}

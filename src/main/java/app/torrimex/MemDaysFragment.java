@@ -661,7 +661,7 @@ public class MemDaysFragment extends Fragment
 
         // From API 23, super.onAttach(Context) also calls this overload. The version check keeps
         // attachCallback from running twice.
-        if(Build.VERSION.SDK_INT < 23)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             attachCallback(activity);
     }
 

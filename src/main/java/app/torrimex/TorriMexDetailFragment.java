@@ -131,7 +131,7 @@ public class TorriMexDetailFragment extends Fragment {
 
         // From API 23 the framework also calls onAttach(Context), so attaching here only below 23
         // keeps the listener from being set twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

@@ -419,7 +419,7 @@ public class TorriMexSettingFragment extends Fragment {
         super.onAttach(activity);
         // From API 23 the framework calls onAttach(Context) as well, which already attaches the
         // listener. This check prevents attaching twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }

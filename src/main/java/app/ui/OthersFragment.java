@@ -103,7 +103,7 @@ public class OthersFragment extends Fragment {
         super.onAttach(activity);
         // From API 23 the framework's onAttach(Context) also calls this overload, so attaching
         // here as well would run attachListener twice.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }
@@ -223,7 +223,7 @@ public class OthersFragment extends Fragment {
     private boolean hasDeviceAddress() {
 
         // "0" is the default when no address is stored, and it stands for "not paired".
-        SharedPreferences sp = getActivity().getSharedPreferences("PREF_DEMO", 0);
+        SharedPreferences sp = getActivity().getSharedPreferences("PREF_DEMO", Context.MODE_PRIVATE);
 
         String address = sp.getString("DEVICE_ADDRESS", "0");
         boolean result;

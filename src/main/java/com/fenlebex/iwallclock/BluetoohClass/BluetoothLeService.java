@@ -1253,7 +1253,7 @@ public class BluetoothLeService extends Service {
 			NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 			// Id 1 is the foreground notification's id, so this updates it rather than adding a
 			// second notification.
-			notificationManager.notify(1,notification);
+			notificationManager.notify(ONGOING_NOTIFICATION_ID,notification);
 	}
 
 	private String buildDescription(float temperature, int humidity) {

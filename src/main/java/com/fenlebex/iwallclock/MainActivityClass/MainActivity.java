@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         filter.addAction(BluetoothLeService.ACTION_SHOWSCANNED_ENVRIODATA_BYTE);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(ACTION_START_SCANNING_BACKGROUND);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(receiver, filter);

@@ -39,17 +39,17 @@ public class TabSelectFragment extends Fragment implements View.OnClickListener 
 
     //---------------- Interface methods for Fragment -------------------
     protected void attachListener(Context context) {
-        // The host becomes the listener. A host that is not a MainActivity leaves test null, and
-        // casting null never throws, so listener ends up null. A MainActivity without the
-        // interface throws instead.
-        MainActivity test = null;
+        // The host becomes the listener. A host that is not a MainActivity leaves mainActivity
+        // null, and casting null never throws, so listener ends up null. A MainActivity without
+        // the interface throws instead.
+        MainActivity mainActivity = null;
         if(context instanceof MainActivity) {
-            test = (MainActivity)context;
+            mainActivity = (MainActivity)context;
         }
         try {
-            listener = (TabSelectFragment.TabSelectListener)test;
+            listener = (TabSelectFragment.TabSelectListener)mainActivity;
         } catch(ClassCastException e) {
-            throw new ClassCastException(test.toString()
+            throw new ClassCastException(mainActivity.toString()
                     + " must implement SelectTabFragmentListener");
         }
         Log.i("fun", "mCallback is" + listener);
@@ -60,7 +60,7 @@ public class TabSelectFragment extends Fragment implements View.OnClickListener 
         super.onAttach(activity);
         // From API 23 the framework also calls onAttach(Context), so this branch runs only on
         // older versions and the listener is set once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             attachListener(activity);
         }
     }
