@@ -520,18 +520,18 @@ public class EnviroFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.enviro_tab, container, false);
 
-        loadingIcon = (ProgressBar)  rootView.findViewById(R.id.enviro_tab_loadingicon);
-        detailLayout = (LinearLayout) rootView.findViewById(R.id.enviro_detail_layout);
+        loadingIcon = rootView.findViewById(R.id.enviro_tab_loadingicon);
+        detailLayout = rootView.findViewById(R.id.enviro_detail_layout);
 
-        clockImage = (ImageView) rootView.findViewById(R.id.enviro_imageClock);
+        clockImage = rootView.findViewById(R.id.enviro_imageClock);
 
-        row1TV = (TextView)  rootView.findViewById(R.id.enviro_textrow1_label);
-        row2TV = (TextView)  rootView.findViewById(R.id.enviro_textrow2_label);
-        row3TV = (TextView)  rootView.findViewById(R.id.enviro_textrow3_label);
+        row1TV = rootView.findViewById(R.id.enviro_textrow1_label);
+        row2TV = rootView.findViewById(R.id.enviro_textrow2_label);
+        row3TV = rootView.findViewById(R.id.enviro_textrow3_label);
 
-        temperatureTV = (TextView) rootView.findViewById(R.id.enviro_temperature_label);
-        humidityTV = (TextView) rootView.findViewById(R.id.enviro_humidity_label);
-        updateTimeTV = (TextView)  rootView.findViewById(R.id.enviro_tab_lastupdateTV);
+        temperatureTV = rootView.findViewById(R.id.enviro_temperature_label);
+        humidityTV = rootView.findViewById(R.id.enviro_humidity_label);
+        updateTimeTV = rootView.findViewById(R.id.enviro_tab_lastupdateTV);
 
         // Created on the UI thread, so posted runnables run on the main looper.
         mHandler = new Handler();

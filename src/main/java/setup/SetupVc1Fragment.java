@@ -92,8 +92,8 @@ public class SetupVc1Fragment extends Fragment {
         // 返回, and any other value keeps the layout text.
         readType(getArguments());
         rootView = inflater.inflate(R.layout.setup_vc1, container, false);
-        quitButton = (Button) rootView.findViewById(R.id.setupvc1_quitButton);
-        nextButton = (Button) rootView.findViewById(R.id.setupvc1_nextButton);
+        quitButton = rootView.findViewById(R.id.setupvc1_quitButton);
+        nextButton = rootView.findViewById(R.id.setupvc1_nextButton);
         //change text of button
         if (type == 1)
             quitButton.setText("退出");

@@ -77,8 +77,8 @@ public class SetupVc2Fragment extends Fragment {
         if (container == null)
             return null;
         rootView = inflater.inflate(R.layout.setup_vc2, container, false);
-        backButton = (Button) rootView.findViewById(R.id.setupvc2_backButton);
-        nextButton = (Button) rootView.findViewById(R.id.setupvc2_nextButton);
+        backButton = rootView.findViewById(R.id.setupvc2_backButton);
+        nextButton = rootView.findViewById(R.id.setupvc2_nextButton);
         //set on click functon
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class SetupVc2Fragment extends Fragment {
         frameAnimation.addFrame(getResources().getDrawable(R.drawable.clock_lcd2), 500);
         // Repeats from the first frame instead of stopping on the last one.
         frameAnimation.setOneShot(false);
-        animateView = (ImageView) rootView.findViewById(R.id.setup_vc2_animateView);
+        animateView = rootView.findViewById(R.id.setup_vc2_animateView);
         animateView.setImageDrawable(frameAnimation);
         frameAnimation.start();
 

@@ -78,7 +78,7 @@ public class SetupVc3Fragment extends Fragment {
         if (container == null)
             return null;
         rootView = inflater.inflate(R.layout.setup_vc3, container, false);
-        statusText = (TextView) rootView.findViewById(R.id.setup_vc3_TV);
+        statusText = rootView.findViewById(R.id.setup_vc3_TV);
         // Set time out, replacing one that an earlier view of this fragment posted
         cancelTimeout();
         timeoutTask = new Runnable(){
@@ -99,7 +99,7 @@ public class SetupVc3Fragment extends Fragment {
         frameAnimation.addFrame(getResources().getDrawable(R.drawable.front_clock_noconnect), 500);
         frameAnimation.addFrame(getResources().getDrawable(R.drawable.front_clock_connect), 500);
         frameAnimation.setOneShot(false);
-        animateView = (ImageView) rootView.findViewById(R.id.setup_vc3_animateIV);
+        animateView = rootView.findViewById(R.id.setup_vc3_animateIV);
         animateView.setImageDrawable(frameAnimation);
         frameAnimation.start();
 

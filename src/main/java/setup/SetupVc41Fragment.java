@@ -73,7 +73,7 @@ public class SetupVc41Fragment extends Fragment {
         if (container == null)
             return null;
         rootView = inflater.inflate(R.layout.setup_vc4_1, container, false);
-        finishButton = (Button) rootView.findViewById(R.id.setupvc41_finishButton);
+        finishButton = rootView.findViewById(R.id.setupvc41_finishButton);
         //set on click functon
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -73,7 +73,7 @@ public class SetupVc42Fragment extends Fragment {
         if (container == null)
             return null;
         rootView = inflater.inflate(R.layout.setup_vc4_2, container, false);
-        retryButton = (Button) rootView.findViewById(R.id.setupvc42_retryButton);
+        retryButton = rootView.findViewById(R.id.setupvc42_retryButton);
         //set on click functon
         retryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -74,7 +74,7 @@ public class WalkthroughFragment extends Fragment {
             return null;
         rootView = inflater.inflate(R.layout.walkthrough, container, false);
         // Add listener to the start button
-        startButton = (Button) rootView.findViewById(R.id.start_pair_walkthrough);
+        startButton = rootView.findViewById(R.id.start_pair_walkthrough);
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class WalkthroughFragment extends Fragment {
         });
 
         // Add listener to the privacy button
-        privacyButton = (Button) rootView.findViewById(R.id.button2);
+        privacyButton = rootView.findViewById(R.id.button2);
         privacyButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -82,16 +82,16 @@ public class ZendaVikFragment extends Fragment{
             settings = DeviceManager.getInstance().getZendaVikSettings();
 
             rootView = inflater.inflate(R.layout.zendavik_tab, container, false);
-            listView = (ListView)rootView.findViewById(R.id.zendavik_listView);
+            listView = rootView.findViewById(R.id.zendavik_listView);
             settings = DeviceManager.getInstance().getZendaVikSettings();
 
-            setButton = (Button)rootView.findViewById(R.id.zendavik_main_setButton);
+            setButton = rootView.findViewById(R.id.zendavik_main_setButton);
             setButton.setOnClickListener(new View.OnClickListener() {
               @Override
               public void onClick(View view) { onSetClicked();}
             });
 
-            connectButton = (Button)rootView.findViewById(R.id.zendavik_connectButton);
+            connectButton = rootView.findViewById(R.id.zendavik_connectButton);
             connectButton.setOnClickListener(new View.OnClickListener() {
               public void onClick(View v) { onConnectClicked(); }
             });
@@ -184,7 +184,7 @@ public class ZendaVikFragment extends Fragment{
     /**
      * Stores the switch as off (0) and returns to idle. The redraw reads the new state.
      */
-    public void onOptionOneSelected() {
+    public void onTellTimeTurnedOff() {
         listener.clearPending();
         mode = 1;
         settings.setSwitchState(0);
@@ -194,7 +194,7 @@ public class ZendaVikFragment extends Fragment{
     /**
      * Stores the switch as on (1) and returns to idle. The redraw reads the new state.
      */
-    public void onOptionTwoSelected() {
+    public void onTellTimeTurnedOn() {
         listener.clearPending();
         mode = 1;
         settings.setSwitchState(1);
@@ -393,9 +393,9 @@ public class ZendaVikFragment extends Fragment{
                         rootView = inflater.inflate(R.layout.tell_time_home_list_row0_0, null);
                         row0 = new RowZeroHolder();
                         //初始化view
-                        row0.title = (TextView)rootView.findViewById(R.id.zendavik_row_0_title);
-                        row0.loadingIcon = (ProgressBar)rootView.findViewById(R.id.zendavik_row_0_loadingIcon);
-                        row0.toggleSwitch = (Switch) rootView.findViewById(R.id.zendavik_row_0_toggleswitch);
+                        row0.title = rootView.findViewById(R.id.zendavik_row_0_title);
+                        row0.loadingIcon = rootView.findViewById(R.id.zendavik_row_0_loadingIcon);
+                        row0.toggleSwitch = rootView.findViewById(R.id.zendavik_row_0_toggleswitch);
 
                         // This final copy lets the anonymous listener reach this row's views.
                         final RowZeroHolder finalRow = row0;
@@ -520,11 +520,11 @@ public class ZendaVikFragment extends Fragment{
                         rootView = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                         row1 = new RowOneHolder();
                         //初始化view
-                        row1.title = (TextView) rootView.findViewById(R.id.zendavik_row_1_title);
-                        row1.periodLabel = (TextView) rootView.findViewById(R.id.zendavik_row_1_mornLabel);
-                        row1.detail = (TextView) rootView.findViewById(R.id.zendavik_row_1_detail);
-                        row1.progressBar = (ProgressBar) rootView.findViewById(R.id.zendavik_row_1_detail_progressBar);
-                        row1.arrow = (ImageView) rootView.findViewById(R.id.zendavik_row_1_arrow);
+                        row1.title = rootView.findViewById(R.id.zendavik_row_1_title);
+                        row1.periodLabel = rootView.findViewById(R.id.zendavik_row_1_mornLabel);
+                        row1.detail = rootView.findViewById(R.id.zendavik_row_1_detail);
+                        row1.progressBar = rootView.findViewById(R.id.zendavik_row_1_detail_progressBar);
+                        row1.arrow = rootView.findViewById(R.id.zendavik_row_1_arrow);
 
                         //把处理完的组件加入
                         rootView.setTag(row1);
@@ -579,11 +579,11 @@ public class ZendaVikFragment extends Fragment{
                         rootView = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                         row1 = new RowOneHolder();
                         //初始化view
-                        row1.title = (TextView) rootView.findViewById(R.id.zendavik_row_1_title);
-                        row1.periodLabel = (TextView) rootView.findViewById(R.id.zendavik_row_1_mornLabel);
-                        row1.detail = (TextView) rootView.findViewById(R.id.zendavik_row_1_detail);
-                        row1.progressBar = (ProgressBar) rootView.findViewById(R.id.zendavik_row_1_detail_progressBar);
-                        row1.arrow = (ImageView) rootView.findViewById(R.id.zendavik_row_1_arrow);
+                        row1.title = rootView.findViewById(R.id.zendavik_row_1_title);
+                        row1.periodLabel = rootView.findViewById(R.id.zendavik_row_1_mornLabel);
+                        row1.detail = rootView.findViewById(R.id.zendavik_row_1_detail);
+                        row1.progressBar = rootView.findViewById(R.id.zendavik_row_1_detail_progressBar);
+                        row1.arrow = rootView.findViewById(R.id.zendavik_row_1_arrow);
 
                         //把处理完的组件加入
                         rootView.setTag(row1);
@@ -638,9 +638,9 @@ public class ZendaVikFragment extends Fragment{
                         row2 = new RowTwoHolder();
 
                         //初始化view
-                        row2.title = (TextView) rootView.findViewById(R.id.zendavik_row_2_title);
-                        row2.detail = (TextView) rootView.findViewById(R.id.zendavik_row_2_detail);
-                        row2.arrow = (ImageView) rootView.findViewById(R.id.zendavik_row_2_arrow);
+                        row2.title = rootView.findViewById(R.id.zendavik_row_2_title);
+                        row2.detail = rootView.findViewById(R.id.zendavik_row_2_detail);
+                        row2.arrow = rootView.findViewById(R.id.zendavik_row_2_arrow);
 
                         //把处理完的组件加入
                         rootView.setTag(row2);
@@ -694,7 +694,7 @@ public class ZendaVikFragment extends Fragment{
                         rootView = convertView;
 
                     //CLOCKVIEW
-                    ClockView clockView = (ClockView) rootView.findViewById(R.id.customClockView);
+                    ClockView clockView = rootView.findViewById(R.id.customClockView);
 
                     clockView.setStartHr(settings.getStartHour());
                     clockView.setEndHr(settings.getEndHour());

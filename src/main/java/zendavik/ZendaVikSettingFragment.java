@@ -168,11 +168,11 @@ public class ZendaVikSettingFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.tell_time_settings, container, false);
 
-        cancelLoadingIcon = (ProgressBar) rootView.findViewById(R.id.zendavik_setting_cancelLoadingIcon);
-        saveLoadingIcon = (ProgressBar) rootView.findViewById(R.id.zendavik_setting_saveLoadingIcon);
-        listView = (ListView) rootView.findViewById(R.id.zendavik_setting_listView);
+        cancelLoadingIcon = rootView.findViewById(R.id.zendavik_setting_cancelLoadingIcon);
+        saveLoadingIcon = rootView.findViewById(R.id.zendavik_setting_saveLoadingIcon);
+        listView = rootView.findViewById(R.id.zendavik_setting_listView);
 
-        cancelButton = (Button) rootView.findViewById(R.id.zendavik_setting_cancelButton);
+        cancelButton = rootView.findViewById(R.id.zendavik_setting_cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -180,7 +180,7 @@ public class ZendaVikSettingFragment extends Fragment {
             }
         });
 
-        saveButton = (Button) rootView.findViewById(R.id.zendavik_setting_saveButton);
+        saveButton = rootView.findViewById(R.id.zendavik_setting_saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,7 +188,7 @@ public class ZendaVikSettingFragment extends Fragment {
             }
         });
 
-        connectButton = (Button) rootView.findViewById(R.id.zendavik_setting_connectButton);
+        connectButton = rootView.findViewById(R.id.zendavik_setting_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -410,11 +410,11 @@ public class ZendaVikSettingFragment extends Fragment {
                 if (view == null) {
                     view = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                     row1 = new Row1ViewHolder();
-                    row1.title = (TextView) view.findViewById(R.id.zendavik_row_1_title);
-                    row1.mornLabel = (TextView) view.findViewById(R.id.zendavik_row_1_mornLabel);
-                    row1.detail = (TextView) view.findViewById(R.id.zendavik_row_1_detail);
-                    row1.progressBar = (ProgressBar) view.findViewById(R.id.zendavik_row_1_detail_progressBar);
-                    row1.arrow = (ImageView) view.findViewById(R.id.zendavik_row_1_arrow);
+                    row1.title = view.findViewById(R.id.zendavik_row_1_title);
+                    row1.mornLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
+                    row1.detail = view.findViewById(R.id.zendavik_row_1_detail);
+                    row1.progressBar = view.findViewById(R.id.zendavik_row_1_detail_progressBar);
+                    row1.arrow = view.findViewById(R.id.zendavik_row_1_arrow);
                     view.setTag(row1);
                 } else {
                     row1 = (Row1ViewHolder) view.getTag();
@@ -453,11 +453,11 @@ public class ZendaVikSettingFragment extends Fragment {
                 if (view == null) {
                     view = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                     row1 = new Row1ViewHolder();
-                    row1.title = (TextView) view.findViewById(R.id.zendavik_row_1_title);
-                    row1.mornLabel = (TextView) view.findViewById(R.id.zendavik_row_1_mornLabel);
-                    row1.detail = (TextView) view.findViewById(R.id.zendavik_row_1_detail);
-                    row1.progressBar = (ProgressBar) view.findViewById(R.id.zendavik_row_1_detail_progressBar);
-                    row1.arrow = (ImageView) view.findViewById(R.id.zendavik_row_1_arrow);
+                    row1.title = view.findViewById(R.id.zendavik_row_1_title);
+                    row1.mornLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
+                    row1.detail = view.findViewById(R.id.zendavik_row_1_detail);
+                    row1.progressBar = view.findViewById(R.id.zendavik_row_1_detail_progressBar);
+                    row1.arrow = view.findViewById(R.id.zendavik_row_1_arrow);
                     view.setTag(row1);
                 } else {
                     row1 = (Row1ViewHolder) view.getTag();
@@ -493,9 +493,9 @@ public class ZendaVikSettingFragment extends Fragment {
                 if (view == null) {
                     view = inflater.inflate(R.layout.tell_time_home_list_row2, null);
                     row2 = new Row2ViewHolder();
-                    row2.title = (TextView) view.findViewById(R.id.zendavik_row_2_title);
-                    row2.detail = (TextView) view.findViewById(R.id.zendavik_row_2_detail);
-                    row2.arrow = (ImageView) view.findViewById(R.id.zendavik_row_2_arrow);
+                    row2.title = view.findViewById(R.id.zendavik_row_2_title);
+                    row2.detail = view.findViewById(R.id.zendavik_row_2_detail);
+                    row2.arrow = view.findViewById(R.id.zendavik_row_2_arrow);
                     view.setTag(row2);
                 } else {
                     row2 = (Row2ViewHolder) view.getTag();
@@ -534,7 +534,7 @@ public class ZendaVikSettingFragment extends Fragment {
                             (int)(outMetrics.widthPixels*0.9)));
                 }
 
-                clockView = (ClockView) view.findViewById(R.id.customClockView);
+                clockView = view.findViewById(R.id.customClockView);
                 clockView.setStartHr(startHr);
                 clockView.setEndHr(endHr);
 

@@ -196,9 +196,9 @@ public class ZendaVikSettingSelectTimeFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.tell_time_setting_selecttime, container, false);
 
-        loadingIcon = (ProgressBar) rootView.findViewById(R.id.zendavik_setting_selecttime_loadingIcon);
+        loadingIcon = rootView.findViewById(R.id.zendavik_setting_selecttime_loadingIcon);
 
-        confirmButton = (Button) rootView.findViewById(R.id.zendavik_setting_selecttime_confirmButton);
+        confirmButton = rootView.findViewById(R.id.zendavik_setting_selecttime_confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class ZendaVikSettingSelectTimeFragment extends Fragment {
             }
         });
 
-        connectButton = (Button) rootView.findViewById(R.id.zendavik_setting_selecttime_connectButton);
+        connectButton = rootView.findViewById(R.id.zendavik_setting_selecttime_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -214,7 +214,7 @@ public class ZendaVikSettingSelectTimeFragment extends Fragment {
             }
         });
 
-        hourPicker = (NumberPicker) rootView.findViewById(R.id.zendavik_setting_selecttime_Picker);
+        hourPicker = rootView.findViewById(R.id.zendavik_setting_selecttime_Picker);
         hourPicker.setMinValue(0);
         // The max value must be set before setDisplayedValues, whose array must cover every value
         // from min to max.

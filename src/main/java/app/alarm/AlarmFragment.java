@@ -89,23 +89,23 @@ public class AlarmFragment extends Fragment {
 				vi = inflater.inflate(R.layout.alarm_home_list_row_0_0, null);
 				
 				holder = new ViewHolder();
-				holder.periodText = (TextView)vi.findViewById(R.id.alarm_home_list_row_daynite);
-				holder.iconView = (ImageView)vi.findViewById(R.id.alarm_home_list_row_title);
-				holder.timeText = (TextView)vi.findViewById(R.id.alarm_home_list_row_time);
-				holder.toggleSwitch = (Switch)vi.findViewById(R.id.alarm_home_list_row_toggle);
-				holder.arrowView = (ImageView)vi.findViewById(R.id.alarm_home_list_row_arrow);
+				holder.periodText = vi.findViewById(R.id.alarm_home_list_row_daynite);
+				holder.iconView = vi.findViewById(R.id.alarm_home_list_row_title);
+				holder.timeText = vi.findViewById(R.id.alarm_home_list_row_time);
+				holder.toggleSwitch = vi.findViewById(R.id.alarm_home_list_row_toggle);
+				holder.arrowView = vi.findViewById(R.id.alarm_home_list_row_arrow);
 				
-				holder.sunText = (TextView)vi.findViewById(R.id.alarm_home_list_row_sun);
-				holder.monText = (TextView)vi.findViewById(R.id.alarm_home_list_row_mon);
-				holder.tueText = (TextView)vi.findViewById(R.id.alarm_home_list_row_tue);
-				holder.wedText = (TextView)vi.findViewById(R.id.alarm_home_list_row_wed);
-				holder.thuText = (TextView)vi.findViewById(R.id.alarm_home_list_row_thu);
-				holder.friText = (TextView)vi.findViewById(R.id.alarm_home_list_row_fri);
-				holder.satText = (TextView)vi.findViewById(R.id.alarm_home_list_row_sat);
+				holder.sunText = vi.findViewById(R.id.alarm_home_list_row_sun);
+				holder.monText = vi.findViewById(R.id.alarm_home_list_row_mon);
+				holder.tueText = vi.findViewById(R.id.alarm_home_list_row_tue);
+				holder.wedText = vi.findViewById(R.id.alarm_home_list_row_wed);
+				holder.thuText = vi.findViewById(R.id.alarm_home_list_row_thu);
+				holder.friText = vi.findViewById(R.id.alarm_home_list_row_fri);
+				holder.satText = vi.findViewById(R.id.alarm_home_list_row_sat);
 				
-				holder.progress1 = (ProgressBar)vi.findViewById(R.id.progressBar1);    
-				holder.progress2 = (ProgressBar)vi.findViewById(R.id.progressBar2);    
-				holder.progress3 = (ProgressBar)vi.findViewById(R.id.progressBar3);    
+				holder.progress1 = vi.findViewById(R.id.progressBar1);    
+				holder.progress2 = vi.findViewById(R.id.progressBar2);    
+				holder.progress3 = vi.findViewById(R.id.progressBar3);    
 				holder.timeText.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -767,8 +767,8 @@ public class AlarmFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.alarms_tab, container, false);
 		// -1 marks "no alarm selected". testAlarm checks for values above 0.
 		selectedPosition = -1;
-		setButton = (Button)rootView.findViewById(R.id.alarms_main_setButton);
-		connectButton = (Button)rootView.findViewById(R.id.alarms_main_connectButton);
+		setButton = rootView.findViewById(R.id.alarms_main_setButton);
+		connectButton = rootView.findViewById(R.id.alarms_main_connectButton);
 		setButton.setText("设定");
 		setButton.setOnClickListener(new View.OnClickListener() {
 			
@@ -779,7 +779,7 @@ public class AlarmFragment extends Fragment {
 		});
 		
 		editMode = false;
-		listView = (ListView) rootView.findViewById(R.id.alarms_main_listView);
+		listView = rootView.findViewById(R.id.alarms_main_listView);
 		adapter = new AlarmAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -127,9 +127,9 @@ public class AlarmMusicFragment extends Fragment {
 				view = inflater.inflate(R.layout.alarm_music_row, null);
 
 				holder = new ViewHolder();
-				holder.title = (TextView) view.findViewById(R.id.alarm_music_row_title);
-				holder.icon = (ImageView) view.findViewById(R.id.alarm_music_row_imageView);
-				holder.loading = (ProgressBar) view.findViewById(R.id.alarm_music_row_loadingIcon);
+				holder.title = view.findViewById(R.id.alarm_music_row_title);
+				holder.icon = view.findViewById(R.id.alarm_music_row_imageView);
+				holder.loading = view.findViewById(R.id.alarm_music_row_loadingIcon);
 				view.setTag(holder);
 			} else {
 				holder = (ViewHolder) view.getTag();
@@ -264,10 +264,10 @@ public class AlarmMusicFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.alarm_music, container, false);
 
 		// volume seek bar and loading icon
-		loadingIcon = (ProgressBar) rootView.findViewById(R.id.alarm_music_seekBar_loadingIcon);
+		loadingIcon = rootView.findViewById(R.id.alarm_music_seekBar_loadingIcon);
 		loadingIcon.setVisibility(View.INVISIBLE);
 
-		volumeBar = (SeekBar) rootView.findViewById(R.id.alarm_music_seekBar);
+		volumeBar = rootView.findViewById(R.id.alarm_music_seekBar);
 		volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int volLevel, boolean b) {
@@ -300,8 +300,8 @@ public class AlarmMusicFragment extends Fragment {
 
 
 		// confirm and music choices
-		confirmLoading = (ProgressBar) rootView.findViewById(R.id.alarm_music_confirmButtonLoading);
-		listView = (ListView) rootView.findViewById(R.id.alarm_music_listView);
+		confirmLoading = rootView.findViewById(R.id.alarm_music_confirmButtonLoading);
+		listView = rootView.findViewById(R.id.alarm_music_listView);
 		adapter = new MusicAdapter(getActivity());
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -310,7 +310,7 @@ public class AlarmMusicFragment extends Fragment {
 				onItemClicked(i);
 			}
 		});
-		confirmButton = (Button) rootView.findViewById(R.id.alarm_music_confirmButton);
+		confirmButton = rootView.findViewById(R.id.alarm_music_confirmButton);
 		confirmButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -319,7 +319,7 @@ public class AlarmMusicFragment extends Fragment {
 		});
 
 
-		connectButton = (Button) rootView.findViewById(R.id.alarm_music_connectButton);
+		connectButton = rootView.findViewById(R.id.alarm_music_connectButton);
 		connectButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -177,14 +177,14 @@ public class AlarmSettingFragment extends Fragment{
                 if(convertView==null){
                     convertView=inflater.inflate(R.layout.alarm_settings_list_row1,null);
                     holder=new RepeatRowHolder();
-                    TextView titleView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_title);
-                    holder.sunView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_sun);
-                    holder.monView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_mon);
-                    holder.tueView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_tue);
-                    holder.wedView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_wed);
-                    holder.thuView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_thu);
-                    holder.friView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_fri);
-                    holder.satView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_repeat_sat);
+                    TextView titleView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_title);
+                    holder.sunView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_sun);
+                    holder.monView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_mon);
+                    holder.tueView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_tue);
+                    holder.wedView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_wed);
+                    holder.thuView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_thu);
+                    holder.friView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_fri);
+                    holder.satView=convertView.findViewById(R.id.alarm_settings_list_row_repeat_sat);
                     convertView.setTag(holder);
                 }else{
                     holder=(RepeatRowHolder) convertView.getTag();
@@ -264,9 +264,9 @@ public class AlarmSettingFragment extends Fragment{
                 if(convertView==null){
                     convertView=inflater.inflate(R.layout.alarm_settings_list_row2,null);
                     holder=new VolumeRowHolder();
-                    holder.titleView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_volume_title);
-                    holder.detailView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_volume_detail);
-                    ImageView arrowView=(ImageView)convertView.findViewById(R.id.alarm_settings_list_row_volume_arrow);
+                    holder.titleView=convertView.findViewById(R.id.alarm_settings_list_row_volume_title);
+                    holder.detailView=convertView.findViewById(R.id.alarm_settings_list_row_volume_detail);
+                    ImageView arrowView=convertView.findViewById(R.id.alarm_settings_list_row_volume_arrow);
                     convertView.setTag(holder);
                 }else{
                     holder=(VolumeRowHolder) convertView.getTag();
@@ -280,9 +280,9 @@ public class AlarmSettingFragment extends Fragment{
                 if(convertView==null){
                     convertView=inflater.inflate(R.layout.alarm_settings_list_row2,null);
                     holder=new VolumeRowHolder();
-                    holder.titleView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_volume_title);
-                    holder.detailView=(TextView)convertView.findViewById(R.id.alarm_settings_list_row_volume_detail);
-                    ImageView arrowView=(ImageView)convertView.findViewById(R.id.alarm_settings_list_row_volume_arrow);
+                    holder.titleView=convertView.findViewById(R.id.alarm_settings_list_row_volume_title);
+                    holder.detailView=convertView.findViewById(R.id.alarm_settings_list_row_volume_detail);
+                    ImageView arrowView=convertView.findViewById(R.id.alarm_settings_list_row_volume_arrow);
                     convertView.setTag(holder);
                 }else{
                     holder=(VolumeRowHolder)convertView.getTag();
@@ -443,10 +443,10 @@ public class AlarmSettingFragment extends Fragment{
 
         readAlarmNum(this.getArguments());
 
-        this.cancelLoading=(ProgressBar)this.rootView.findViewById(R.id.alarm_settings_cancelLoading);
-        this.saveLoading=(ProgressBar)this.rootView.findViewById(R.id.alarm_settings_saveLoading);
-        this.timePicker=(TimePicker)this.rootView.findViewById(R.id.alarm_settings_timePicker);
-        this.listView=(ListView)this.rootView.findViewById(R.id.alarm_settings_listView);
+        this.cancelLoading=this.rootView.findViewById(R.id.alarm_settings_cancelLoading);
+        this.saveLoading=this.rootView.findViewById(R.id.alarm_settings_saveLoading);
+        this.timePicker=this.rootView.findViewById(R.id.alarm_settings_timePicker);
+        this.listView=this.rootView.findViewById(R.id.alarm_settings_listView);
         this.adapter=new AlarmSettingAdapter(this.getActivity());
         this.listView.setAdapter(this.adapter);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -455,21 +455,21 @@ public class AlarmSettingFragment extends Fragment{
                 onRowClick(position);
             }
         });
-        this.cancelButton=(Button)this.rootView.findViewById(R.id.alarm_settings_cancelButton);
+        this.cancelButton=this.rootView.findViewById(R.id.alarm_settings_cancelButton);
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelAlarm();
             }
         });
-        this.connectButton=(Button)this.rootView.findViewById(R.id.alarm_settings_connectButton);
+        this.connectButton=this.rootView.findViewById(R.id.alarm_settings_connectButton);
         this.connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 connect();
             }
         });
-        this.saveButton=(Button)this.rootView.findViewById(R.id.alarm_settings_saveButton);
+        this.saveButton=this.rootView.findViewById(R.id.alarm_settings_saveButton);
         this.saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -101,9 +101,9 @@ public class AlarmVolumeFragment extends Fragment{
           if(convertView==null){
               convertView=inflater.inflate(R.layout.volume_row,null);
               holder=new VolumeViewHolder();
-              holder.titleView=(TextView)convertView.findViewById(R.id.volume_row_title);
-              holder.imageView=(ImageView)convertView.findViewById(R.id.volume_row_imageView);
-              holder.progressView=(ProgressBar)convertView.findViewById(R.id.volume_row_loadingIcon);
+              holder.titleView=convertView.findViewById(R.id.volume_row_title);
+              holder.imageView=convertView.findViewById(R.id.volume_row_imageView);
+              holder.progressView=convertView.findViewById(R.id.volume_row_loadingIcon);
               convertView.setTag(holder);
           }else{
               holder=(VolumeViewHolder)convertView.getTag();
@@ -310,9 +310,9 @@ public class AlarmVolumeFragment extends Fragment{
 
       this.rootView=inflater.inflate(R.layout.volume,container,false);
 
-      this.loadingIcon=(ProgressBar)this.rootView.findViewById(R.id.volume_loadingIcon);
+      this.loadingIcon=this.rootView.findViewById(R.id.volume_loadingIcon);
 
-      this.listView=(ListView)this.rootView.findViewById(R.id.volume_listView);
+      this.listView=this.rootView.findViewById(R.id.volume_listView);
       this.adapter=new VolumeAdapter(this.getActivity());
       this.listView.setAdapter(this.adapter);
       this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -321,14 +321,14 @@ public class AlarmVolumeFragment extends Fragment{
               onVolumeSelected(position);
           }
       });
-      this.confirmButton=(Button)this.rootView.findViewById(R.id.volume_confirmButton);
+      this.confirmButton=this.rootView.findViewById(R.id.volume_confirmButton);
       this.confirmButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
               confirm();
           }
       });
-      this.connectButton=(Button)this.rootView.findViewById(R.id.volume_connectButton);
+      this.connectButton=this.rootView.findViewById(R.id.volume_connectButton);
       this.connectButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {

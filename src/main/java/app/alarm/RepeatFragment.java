@@ -196,7 +196,7 @@ public class RepeatFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.repeat, parent, false);
 
         // Bind the repeat day list
-        this.listView = (ListView) rootView.findViewById(R.id.repeat_listView);
+        this.listView = rootView.findViewById(R.id.repeat_listView);
         this.adapter = new RepeatAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -209,7 +209,7 @@ public class RepeatFragment extends Fragment {
         });
 
         // Hook up confirmButton
-        this.confirmButton = (Button) rootView.findViewById(R.id.repeat_confirmButton);
+        this.confirmButton = rootView.findViewById(R.id.repeat_confirmButton);
 
         this.confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -221,7 +221,7 @@ public class RepeatFragment extends Fragment {
         });
 
         // Hook up connectButton
-        this.connectButton = (Button) rootView
+        this.connectButton = rootView
                 .findViewById(R.id.repeat_connectButton);
         this.connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -281,9 +281,9 @@ public class RepeatFragment extends Fragment {
                 convertView = this.inflater.inflate(R.layout.repeat_row, null);
 
                 viewHolder = new ViewHolder();
-                viewHolder.title = (TextView) convertView
+                viewHolder.title = convertView
                         .findViewById(R.id.repeat_row_title);
-                viewHolder.checkIcon = (ImageView) convertView
+                viewHolder.checkIcon = convertView
                         .findViewById(R.id.repeat_row_imageView);
 
                 // The holder is stored on the row so that recycled rows skip the findViewById

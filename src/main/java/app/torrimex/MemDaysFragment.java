@@ -108,14 +108,14 @@ public class MemDaysFragment extends Fragment
             {
                 view = inflater.inflate(R.layout.mem_home_list_row_0_0, null);
                 holder = new ViewHolder();
-                holder.icon = (ImageView)view.findViewById(R.id.mem_home_list_row_memIcon);
-                holder.titleView = (TextView)view.findViewById(R.id.mem_home_list_row_title);
-                holder.dateView = (TextView)view.findViewById(R.id.mem_home_list_row_date);
-                holder.detailView = (TextView)view.findViewById(R.id.mem_home_list_row_detail);
-                holder.timeLoading = (ProgressBar)view.findViewById(R.id.mem_home_list_row_loadingTimeIcon);
-                holder.onOffLoading = (ProgressBar)view.findViewById(R.id.mem_home_list_row_loadingOnOffIcon);
-                holder.toggle = (Switch)view.findViewById(R.id.mem_home_list_row_toggle);
-                holder.arrow = (ImageView)view.findViewById(R.id.mem_home_list_row_arrow);
+                holder.icon = view.findViewById(R.id.mem_home_list_row_memIcon);
+                holder.titleView = view.findViewById(R.id.mem_home_list_row_title);
+                holder.dateView = view.findViewById(R.id.mem_home_list_row_date);
+                holder.detailView = view.findViewById(R.id.mem_home_list_row_detail);
+                holder.timeLoading = view.findViewById(R.id.mem_home_list_row_loadingTimeIcon);
+                holder.onOffLoading = view.findViewById(R.id.mem_home_list_row_loadingOnOffIcon);
+                holder.toggle = view.findViewById(R.id.mem_home_list_row_toggle);
+                holder.arrow = view.findViewById(R.id.mem_home_list_row_arrow);
 
                 // This listener is attached only to newly inflated rows, so it reads the row from
                 // the tag that each bind sets, like the switch below.
@@ -685,7 +685,7 @@ public class MemDaysFragment extends Fragment
 
         rootView = inflater.inflate(R.layout.mems_tab, container, false);
 
-        setButton = (Button)rootView.findViewById(R.id.mems_main_setButton);
+        setButton = rootView.findViewById(R.id.mems_main_setButton);
         setButton.setText("设定");
         setButton.setOnClickListener(new View.OnClickListener()
         {
@@ -696,7 +696,7 @@ public class MemDaysFragment extends Fragment
             }
         });
 
-        connectButton = (Button)rootView.findViewById(R.id.mems_main_connectButton);
+        connectButton = rootView.findViewById(R.id.mems_main_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -708,7 +708,7 @@ public class MemDaysFragment extends Fragment
 
         editMode = false;
 
-        listView = (ListView)rootView.findViewById(R.id.mems_main_listView);
+        listView = rootView.findViewById(R.id.mems_main_listView);
 
         // The adapter reads this array by reference, so changes to its TorriMex objects appear on
         // the next redraw.

@@ -158,10 +158,10 @@ public class TorriMexDetailFragment extends Fragment {
 
         rootView = inflater.inflate(R.layout.torrimex_detail, container, false);
 
-        detailEditText = (EditText) rootView.findViewById(R.id.torrimex_detail_detailET);
+        detailEditText = rootView.findViewById(R.id.torrimex_detail_detailET);
         detailEditText.setText(this.detailValue);
 
-        confirmButton = (Button) rootView.findViewById(R.id.torrimex_detail_confirmButton);
+        confirmButton = rootView.findViewById(R.id.torrimex_detail_confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,7 +170,7 @@ public class TorriMexDetailFragment extends Fragment {
             }
         });
 
-        leftTopConfirmButton = (Button) rootView.findViewById(R.id.torrimex_detail_leftTopConfirmButton);
+        leftTopConfirmButton = rootView.findViewById(R.id.torrimex_detail_leftTopConfirmButton);
         leftTopConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -178,7 +178,7 @@ public class TorriMexDetailFragment extends Fragment {
             }
         });
 
-        connectButton = (Button) rootView.findViewById(R.id.torrimex_detail_connectButton);
+        connectButton = rootView.findViewById(R.id.torrimex_detail_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -186,7 +186,7 @@ public class TorriMexDetailFragment extends Fragment {
             }
         });
 
-        loadingIcon = (ProgressBar) rootView.findViewById(R.id.torrimex_detail_loadingIcon);
+        loadingIcon = rootView.findViewById(R.id.torrimex_detail_loadingIcon);
         loadingIcon.setVisibility(View.INVISIBLE);
 
         // onAttach runs before onCreateView, so listener is already set here.

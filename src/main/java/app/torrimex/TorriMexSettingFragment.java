@@ -173,8 +173,8 @@ public class TorriMexSettingFragment extends Fragment {
 
                     convertView = inflater.inflate(R.layout.torrimex_list_view_row, null);
                     viewHolder = new ViewHolder();
-                   TextView titleTV = (TextView)convertView.findViewById(R.id.torrimex_settings_row_title);
-                   viewHolder.detailEditText = (EditText)convertView.findViewById(R.id.torrimex_settings_row_detail);
+                   TextView titleTV = convertView.findViewById(R.id.torrimex_settings_row_title);
+                   viewHolder.detailEditText = convertView.findViewById(R.id.torrimex_settings_row_detail);
 
                     
                    convertView.setTag(viewHolder);
@@ -445,11 +445,11 @@ public class TorriMexSettingFragment extends Fragment {
        month = torriMex.getMonth();
        dayOfMonth = torriMex.getDay(); 
 
-        cancelLoading = (ProgressBar)rootView.findViewById(R.id.torrimex_settings_cancelLoading);
-        saveLoading = (ProgressBar)rootView.findViewById(R.id.torrimex_settings_saveLoading);
-        monthPicker = (NumberPicker)rootView.findViewById(R.id.torrimex_settings_picker1);
-        dayPicker = (NumberPicker)rootView.findViewById(R.id.torrimex_settings_picker2);
-        settingsListView = (ListView)rootView.findViewById(R.id.torrimex_settings_listView);
+        cancelLoading = rootView.findViewById(R.id.torrimex_settings_cancelLoading);
+        saveLoading = rootView.findViewById(R.id.torrimex_settings_saveLoading);
+        monthPicker = rootView.findViewById(R.id.torrimex_settings_picker1);
+        dayPicker = rootView.findViewById(R.id.torrimex_settings_picker2);
+        settingsListView = rootView.findViewById(R.id.torrimex_settings_listView);
 
 
         adapter = new TorriMexAdapter(getActivity());
@@ -464,7 +464,7 @@ public class TorriMexSettingFragment extends Fragment {
             });
 
 
-        cancelButton = (Button)rootView.findViewById(R.id.torrimex_settings_cancelButton);
+        cancelButton = rootView.findViewById(R.id.torrimex_settings_cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View view)
@@ -472,7 +472,7 @@ public class TorriMexSettingFragment extends Fragment {
                     clearTorriMex();
                 }
             });
-        saveButton = (Button)rootView.findViewById(R.id.torrimex_settings_saveButton);
+        saveButton = rootView.findViewById(R.id.torrimex_settings_saveButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)
@@ -480,7 +480,7 @@ public class TorriMexSettingFragment extends Fragment {
                     saveTorriMex();
                 }
             });
-        connectButton = (Button)rootView.findViewById(R.id.torrimex_settings_connectButton);
+        connectButton = rootView.findViewById(R.id.torrimex_settings_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view)

@@ -123,7 +123,7 @@ public class OthersFragment extends Fragment {
         }
         rootView = inflater.inflate(R.layout.others_tab, container, false);
 
-        connectButton = (Button) rootView.findViewById(R.id.others_connectButton);
+        connectButton = rootView.findViewById(R.id.others_connectButton);
         connectButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -131,7 +131,7 @@ public class OthersFragment extends Fragment {
             }
         });
 
-        listView = (ListView) rootView.findViewById(R.id.others_listView);
+        listView = rootView.findViewById(R.id.others_listView);
 
         adapter = new RowAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -284,7 +284,7 @@ public class OthersFragment extends Fragment {
                     v = inflater.inflate(R.layout.others_header_0, null);
 
                     holder = new HeaderViewHolder();
-                    holder.titleView = (TextView) v.findViewById(R.id.others_listView_header0_title);
+                    holder.titleView = v.findViewById(R.id.others_listView_header0_title);
 
                 } else {// reusing cells
                     holder = (HeaderViewHolder) v.getTag();
@@ -306,8 +306,8 @@ public class OthersFragment extends Fragment {
                 if (convertView == null) {
                     v = inflater.inflate(R.layout.others_row_pair, null);
                     holder = new PairViewHolder();
-                    holder.titleView = (TextView) v.findViewById(R.id.others_listView_row_pair_title);
-                    holder.arrowView = (ImageView) v.findViewById(R.id.others_listView_row_pair_arrow);
+                    holder.titleView = v.findViewById(R.id.others_listView_row_pair_title);
+                    holder.arrowView = v.findViewById(R.id.others_listView_row_pair_arrow);
 
                 } else {
                     holder = (PairViewHolder) v.getTag();
@@ -329,9 +329,9 @@ public class OthersFragment extends Fragment {
                     v = inflater.inflate(R.layout.others_row, null);
 
                     holder = new RowViewHolder();
-                    holder.titleView = (TextView) v.findViewById(R.id.others_listView_row_title);
-                    holder.tickView = (ImageView) v.findViewById(R.id.others_listView_tick);
-                    holder.loadingView = (ProgressBar) v.findViewById(R.id.others_listView_row_loadingIcon);
+                    holder.titleView = v.findViewById(R.id.others_listView_row_title);
+                    holder.tickView = v.findViewById(R.id.others_listView_tick);
+                    holder.loadingView = v.findViewById(R.id.others_listView_row_loadingIcon);
                 } else {// reusing cells
                     holder = (RowViewHolder) v.getTag();
                 }
@@ -347,9 +347,9 @@ public class OthersFragment extends Fragment {
                     v = inflater.inflate(R.layout.others_row, null);
 
                     holder = new RowViewHolder();
-                    holder.titleView = (TextView) v.findViewById(R.id.others_listView_row_title);
-                    holder.tickView = (ImageView) v.findViewById(R.id.others_listView_tick);
-                    holder.loadingView = (ProgressBar) v.findViewById(R.id.others_listView_row_loadingIcon);
+                    holder.titleView = v.findViewById(R.id.others_listView_row_title);
+                    holder.tickView = v.findViewById(R.id.others_listView_tick);
+                    holder.loadingView = v.findViewById(R.id.others_listView_row_loadingIcon);
                 } else {// reusing cells
                     holder = (RowViewHolder) v.getTag();
                 }
@@ -628,7 +628,7 @@ public class OthersFragment extends Fragment {
         progDia.getWindow().setGravity(Gravity.CENTER);
 
         // Hide the indeterminate progress bar
-        ProgressBar progressBar = (ProgressBar) progDia.findViewById(android.R.id.progress);
+        ProgressBar progressBar = progDia.findViewById(android.R.id.progress);
         // The lookup may return null, so the spinner is hidden only if it was found.
         if (progressBar != null) progressBar.setVisibility(View.GONE);
     }

@@ -14,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.os.Build;
@@ -416,8 +415,8 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
             ZendaVikFragment tellTime = (ZendaVikFragment) shown;
             if (refused) tellTime.resetMode();
             else if (state == 12 && after.equals("0A")) push(new ZendaVikSettingFragment());
-            else if (state == 15 && after.equals("0D")) tellTime.onOptionTwoSelected();
-            else if (state == 16 && after.equals("0E")) tellTime.onOptionOneSelected();
+            else if (state == 15 && after.equals("0D")) tellTime.onTellTimeTurnedOn();
+            else if (state == 16 && after.equals("0E")) tellTime.onTellTimeTurnedOff();
             else if (state == 107 && (after.equals("19") || after.equals("08"))) tellTime.onModeReset();
         } else if (shown instanceof ZendaVikSettingFragment) {
             ZendaVikSettingFragment setting = (ZendaVikSettingFragment) shown;

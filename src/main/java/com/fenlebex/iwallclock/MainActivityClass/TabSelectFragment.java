@@ -80,26 +80,26 @@ public class TabSelectFragment extends Fragment implements View.OnClickListener 
         if (container == null)
             return null;
         rootView = inflater.inflate(R.layout.select_tab, container, false);
-        alarmTab = (LinearLayout) rootView.findViewById(R.id.alarm_tab_area);
-        torrimexTab = (LinearLayout) rootView.findViewById(R.id.torrimex_tab_area);
-        zendavikTab = (LinearLayout) rootView.findViewById(R.id.zendavik_tab_area);
-        enviroTab = (LinearLayout) rootView.findViewById(R.id.enviro_tab_area);
-        otherSettingTab = (LinearLayout) rootView.findViewById(R.id.other_setting_tab_area);
+        alarmTab = rootView.findViewById(R.id.alarm_tab_area);
+        torrimexTab = rootView.findViewById(R.id.torrimex_tab_area);
+        zendavikTab = rootView.findViewById(R.id.zendavik_tab_area);
+        enviroTab = rootView.findViewById(R.id.enviro_tab_area);
+        otherSettingTab = rootView.findViewById(R.id.other_setting_tab_area);
         alarmTab.setOnClickListener(this);
         torrimexTab.setOnClickListener(this);
         zendavikTab.setOnClickListener(this);
         enviroTab.setOnClickListener(this);
         otherSettingTab.setOnClickListener(this);
-        alarmIcon = (ImageView) rootView.findViewById(R.id.alarm_tab_icon);
-        torrimexIcon = (ImageView) rootView.findViewById(R.id.torrimex_tab_icon);
-        zendavikIcon = (ImageView) rootView.findViewById(R.id.zendavik_tab_icon);
-        enviroIcon = (ImageView) rootView.findViewById(R.id.enviro_tab_icon);
-        otherSettingIcon = (ImageView) rootView.findViewById(R.id.other_setting_tab_icon);
-        alarmLabel = (TextView) rootView.findViewById(R.id.alarm_tab_tv);
-        torrimexLabel = (TextView) rootView.findViewById(R.id.torrimex_tab_tv);
-        zendavikLabel = (TextView) rootView.findViewById(R.id.zendavik_tab_tv);
-        enviroLabel = (TextView) rootView.findViewById(R.id.enviro_tab_tv);
-        otherSettingLabel = (TextView) rootView.findViewById(R.id.other_setting_tab_tv);
+        alarmIcon = rootView.findViewById(R.id.alarm_tab_icon);
+        torrimexIcon = rootView.findViewById(R.id.torrimex_tab_icon);
+        zendavikIcon = rootView.findViewById(R.id.zendavik_tab_icon);
+        enviroIcon = rootView.findViewById(R.id.enviro_tab_icon);
+        otherSettingIcon = rootView.findViewById(R.id.other_setting_tab_icon);
+        alarmLabel = rootView.findViewById(R.id.alarm_tab_tv);
+        torrimexLabel = rootView.findViewById(R.id.torrimex_tab_tv);
+        zendavikLabel = rootView.findViewById(R.id.zendavik_tab_tv);
+        enviroLabel = rootView.findViewById(R.id.enviro_tab_tv);
+        otherSettingLabel = rootView.findViewById(R.id.other_setting_tab_tv);
         // Starts with the environment tab highlighted, and the listener is not told about this
         // first choice.
         selectTab(0);
