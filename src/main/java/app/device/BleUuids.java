@@ -26,8 +26,7 @@ public class BleUuids {
         serviceNames.put("0000180a-0000-1000-8000-00805f9b34fb", "Device Information Service");
         serviceNames.put(heartRateMeasurementUuid, "Heart Rate Measurement");
         serviceNames.put("00002a29-0000-1000-8000-00805f9b34fb", "Manufacturer Name String");
-        // This key repeats serviceUuid as a literal, so the two must be changed together.
-        serviceNames.put("0000fff0-0000-1000-8000-00805f9b34fb", "iWallClock");
+        serviceNames.put(serviceUuid, "iWallClock");
 
     }
 }

@@ -17,6 +17,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
+import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
@@ -650,7 +651,7 @@ public class BluetoothLeService extends Service {
 
 
     // Write command to the write characteristic of the BLE module
-    public void writeData(String outMessage_byte) {
+    public void writeData(String hexCommand) {
 	    DeviceManager.getInstance().startOperation();
         if (bluetoothAdapter == null || bluetoothGatt == null) {
             Log.i("fun","BluetoothAdapter not initialized_writedata");
@@ -662,9 +663,9 @@ public class BluetoothLeService extends Service {
 			return;
 		}
 
-		Log.i("fun", "write data: " + outMessage_byte);
+		Log.i("fun", "write data: " + hexCommand);
         // The same value is sent on every repeat of writeTask.
-        writeCharacteristic.setValue(hexToBytes(outMessage_byte));
+        writeCharacteristic.setValue(hexToBytes(hexCommand));
 
         writeCount = 0;
         // The first write happens immediately on the caller's thread. The repeats are posted to
@@ -718,7 +719,7 @@ public class BluetoothLeService extends Service {
 		public byte[] hexToBytes(String hex) {
 				final byte[] bytes = new byte[hex.length() / 2];
 				for (int i = 0; i < bytes.length; i++) {
-						bytes[i] = Byte.valueOf(Byte.valueOf((byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16)));
+						bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
 				}
 				return bytes;
 		}
@@ -797,7 +798,7 @@ public class BluetoothLeService extends Service {
 						// 1 byte data type
 						int type = scanRecord[i] & 0xFF;
 						// data type, start with 0xFF = 255
-						if (type == 0xFF) {
+						if (type == ScanRecord.DATA_TYPE_MANUFACTURER_SPECIFIC_DATA) {
 								manufacturerDataBytes = copyRange(scanRecord, i + 1, len - 1);
 							Log.i("fun","manufacturerDataBytes = " + manufacturerDataBytes);
 							return manufacturerDataBytes;
@@ -822,10 +823,10 @@ public class BluetoothLeService extends Service {
 						int type = scanRecord[i++] & 0xFF;
 						// 0x08 Short local name, 0x09 Complete local name
 
-						if (type == 0x08 || type == 0x09) {
+						if (type == ScanRecord.DATA_TYPE_LOCAL_NAME_SHORT || type == ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE) {
 								byte[] localNameBytes = new byte[len - 1];
 								for (; len > 1; i++, j++, len--) {
-										localNameBytes[j] = (byte) scanRecord[i];
+										localNameBytes[j] = scanRecord[i];
 								}
 								return new String (localNameBytes);
 						}
@@ -970,9 +971,7 @@ public class BluetoothLeService extends Service {
 
 				// Asks the system for the GATT link state of the last device used, not for a flag
 				// kept by this class.
-				final int conn_state = bluetoothManager.getConnectionState(device, BluetoothProfile.GATT);
-
-				return (BluetoothProfile.STATE_CONNECTED == conn_state);
+				return (BluetoothProfile.STATE_CONNECTED == bluetoothManager.getConnectionState(device, BluetoothProfile.GATT));
 		}
 
 

@@ -38,14 +38,14 @@ public class ClockView extends View {
 	public ClockView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		int dp = 14;
-		float fpixels = getContext().getResources().getDisplayMetrics().density;
+		float density = getContext().getResources().getDisplayMetrics().density;
 		// 14 dp converted to pixels and rounded to the nearest: density 2.625 gives 36.75, stored
 		// as 37.
-		int textFontSize = (int) (dp * fpixels + 0.5f);
+		int textFontSize = (int) (dp * density + 0.5f);
 		outerRect = new RectF();
 		innerRect = new RectF();
 		// 5 dp rounded to whole pixels, then kept as a float.
-		margin = (int) (5.0 * fpixels + 0.5f);
+		margin = (int) (5.0 * density + 0.5f);
 		outlinePaint = new Paint();
 		outlinePaint.setColor(Color.BLACK);
 		outlinePaint.setAntiAlias(true);
@@ -377,25 +377,25 @@ public class ClockView extends View {
 		// 8.25, cR ≈ 1.19.
 		float radiusSmall = (float)(temp/3.5);
 		double dLine = (float)(radiusSmall/Math.sin(Math.toRadians(60.0)));
-		double cR_ = (dLine/2f);
-		double cR = (float)(radiusSmall - Math.tan(Math.toRadians(30.0))*cR_ - radiusSmall/2f);
+		double halfSide = (dLine/2f);
+		double cR = (float)(radiusSmall - Math.tan(Math.toRadians(30.0))*halfSide - radiusSmall/2f);
 		
 		// triCX is the distance from the dial center to each triangle's center: radius minus half
 		// the ring minus cR. With width 1000 that is about 286.3, inside the 275–300 ring.
 		float triCX = (float)(center.x - circleLeft - temp/2f - cR);
-		// sc is the triangle's circumradius, dLine/√3 (about 4.76 for width 1000). Each side
-		// therefore equals dLine, and the height equals radiusSmall.
-		float sc = (float)(cR_ / Math.cos(Math.toRadians(30.0)));
+		// The triangle's circumradius is dLine/√3 (about 4.76 for width 1000). Each side therefore
+		// equals dLine, and the height equals radiusSmall.
+		float circumradius = (float)(halfSide / Math.cos(Math.toRadians(30.0)));
 		float angle = 0.0f;
 		
 		// One triangle per hour, 15° apart, starting at the right (hour 6).
 		for (int i = 0; i < 24; i++) {
 			triCenter = computeTriCenter(angle, triCX, center);
-			topVertex = computeTopVertex(angle, sc, triCenter);
-			leftBotVertex = computeLeftBotVertex(angle, sc, triCenter);
-			rightBotVertex = computeRightBotVertex(angle, sc, triCenter);
+			topVertex = computeTopVertex(angle, circumradius, triCenter);
+			leftBotVertex = computeLeftBotVertex(angle, circumradius, triCenter);
+			rightBotVertex = computeRightBotVertex(angle, circumradius, triCenter);
 			Log.i("fun", "virtRadius = " + triCX);
-			Log.i("fun", "diagMidTri = " + sc);
+			Log.i("fun", "diagMidTri = " + circumradius);
 			 Log.i("fun", "centerOfTri = " + triCenter); 
 			 Log.i("fun", "topVTri = " + topVertex); 
 			 Log.i("fun", "leftBotVTri = " + leftBotVertex); 
