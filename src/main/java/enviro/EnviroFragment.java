@@ -223,8 +223,8 @@ public class EnviroFragment extends Fragment {
             boolean isGranted = mCallback.hasLocationPermission();
             boolean isGPSOn = mCallback.isLocationEnabled();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                boolean isBluetooth = mCallback.hasScanConnectPermission();
-                if (!isBluetooth) {
+                boolean hasBluetoothPermission = mCallback.hasScanConnectPermission();
+                if (!hasBluetoothPermission) {
                     Log.i("permission", "BLUETOOTH_SCAN + CONNECT permission not granted 3");
                     showNoBluetoothPermission();
                 } else {

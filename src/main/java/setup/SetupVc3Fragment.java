@@ -32,7 +32,7 @@ public class SetupVc3Fragment extends Fragment {
     // --------------- Callbacks ] --------------
     public static interface SetupVc3Listener {
         public void onTimeout();
-        public void onPairCancelled();
+        public void onPaired();
     }
     SetupVc3Listener listener;
 
@@ -119,9 +119,9 @@ public class SetupVc3Fragment extends Fragment {
     }
 
     public void finishSetup(){
-        // The timeout is cancelled first, so onTimeout cannot arrive after onPairCancelled.
+        // The timeout is cancelled first, so onTimeout cannot arrive after onPaired.
         cancelTimeout();
-        listener.onPairCancelled();
+        listener.onPaired();
     }
 
     @Override

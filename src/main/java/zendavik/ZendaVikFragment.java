@@ -266,11 +266,11 @@ public class ZendaVikFragment extends Fragment{
 
                         listener.sendCommand("19");
                     } else{
-                        long now_time = new Date().getTime();
-                        long clicked_time = DeviceManager.getInstance().getLastSendTellTimeDateTime().getTime();
+                        long now = new Date().getTime();
+                        long lastSendTime = DeviceManager.getInstance().getLastSendTellTimeDateTime().getTime();
                         // The difference is in milliseconds, so 10000 means 10 seconds since the
                         // previous "19".
-                        if (now_time - clicked_time < 10000
+                        if (now - lastSendTime < 10000
                                 && DeviceManager.getInstance().getLastSendTellTimeCommand().equals("19")){
                             // Setting the time to the epoch makes the next tap fail the 10 second
                             // check, so the pair starts over with "19" rather than sending "08"

@@ -41,7 +41,7 @@ public class ZendaVikSettingFragment extends Fragment {
     ZendaVikSettings settings;
     private int startHr;
     private int endHr;
-    private int mode;
+    private int volume;
     ZendaVikAdapter adapter = null;
 
     public interface ZendaVikSettingFragmentListener {
@@ -75,8 +75,8 @@ public class ZendaVikSettingFragment extends Fragment {
         this.endHr = hr;
     }
 
-    public void setMode(int m) {
-        this.mode = m;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
     /**
@@ -164,7 +164,7 @@ public class ZendaVikSettingFragment extends Fragment {
         settings = DeviceManager.getInstance().getZendaVikSettings();
         startHr = settings.getStartHour();
         endHr = settings.getEndHour();
-        mode = settings.getVolume();
+        volume = settings.getVolume();
 
         rootView = inflater.inflate(R.layout.tell_time_settings, container, false);
 
@@ -202,7 +202,7 @@ public class ZendaVikSettingFragment extends Fragment {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View v, int index, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View v, int index, long id) {
                 onRowClicked(index);
             }
         });
@@ -277,14 +277,14 @@ public class ZendaVikSettingFragment extends Fragment {
 
     // 处理 listView 点击事件
     private void onRowClicked(int row) {
-        // Row indexes match the adapter: 0 start hour, 1 end hour, 2 mode. Row 3, the clock view,
+        // Row indexes match the adapter: 0 start hour, 1 end hour, 2 volume. Row 3, the clock view,
         // does nothing on click.
         if(row==0)
             listener.editStartHr(startHr);
         else if(row==1)
             listener.editEndHr(endHr);
         else if(row==2)
-            listener.editMode(mode);
+            listener.editMode(volume);
     }
 
     // 取消设置
@@ -297,7 +297,7 @@ public class ZendaVikSettingFragment extends Fragment {
             cancelLoadingIcon.setVisibility(View.VISIBLE);
             // 显示提示信息
             listener.showProgress();
-            // 计时器
+            // The state the answer is matched against
             DeviceManager.getInstance().setState(14);
             // 发送命令
             String cmd = "0C";
@@ -318,13 +318,13 @@ public class ZendaVikSettingFragment extends Fragment {
             // 显示相关提示
             listener.showProgress();
 
-            // 计时器
+            // The state the answer is matched against
             DeviceManager.getInstance().setState(13);
             // 命令
             String cmd = String.format(Locale.US,"0B%02d%02d%02x%02x",
                     this.startHr,
                     this.endHr,
-                    this.mode,
+                    this.volume,
                     this.settings.getSwitchState()
             );
 
@@ -333,7 +333,7 @@ public class ZendaVikSettingFragment extends Fragment {
         else {
             settings.setStartHour(this.startHr);
             settings.setEndHour(this.endHr);
-            settings.setVolume(this.mode);
+            settings.setVolume(this.volume);
             listener.onNotConnected();
         }
     }
@@ -346,14 +346,14 @@ public class ZendaVikSettingFragment extends Fragment {
 
         settings.setStartHour(this.startHr);
         settings.setEndHour(this.endHr);
-        settings.setVolume(this.mode);
+        settings.setVolume(this.volume);
 
         listener.onNotConnected();
     }
 
     private static class Row1ViewHolder {
         TextView title;
-        TextView mornLabel;
+        TextView periodLabel;
         TextView detail;
         ProgressBar progressBar;
         ImageView arrow;
@@ -411,7 +411,7 @@ public class ZendaVikSettingFragment extends Fragment {
                     view = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                     row1 = new Row1ViewHolder();
                     row1.title = view.findViewById(R.id.zendavik_row_1_title);
-                    row1.mornLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
+                    row1.periodLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
                     row1.detail = view.findViewById(R.id.zendavik_row_1_detail);
                     row1.progressBar = view.findViewById(R.id.zendavik_row_1_detail_progressBar);
                     row1.arrow = view.findViewById(R.id.zendavik_row_1_arrow);
@@ -425,7 +425,7 @@ public class ZendaVikSettingFragment extends Fragment {
                 row1.progressBar.setVisibility(View.INVISIBLE);
 
                 row1.title.setText("开始于");
-                row1.mornLabel.setText(periodLabel(startHr));
+                row1.periodLabel.setText(periodLabel(startHr));
 
                 // Converts to a 12-hour clock. 0 and 12 show "12:00", 13–23 subtract 12 (15 gives
                 // "3:00"), and 1–11 show as is. The period label tells the two 12:00 cases apart.
@@ -454,7 +454,7 @@ public class ZendaVikSettingFragment extends Fragment {
                     view = inflater.inflate(R.layout.tell_time_home_list_row1, null);
                     row1 = new Row1ViewHolder();
                     row1.title = view.findViewById(R.id.zendavik_row_1_title);
-                    row1.mornLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
+                    row1.periodLabel = view.findViewById(R.id.zendavik_row_1_mornLabel);
                     row1.detail = view.findViewById(R.id.zendavik_row_1_detail);
                     row1.progressBar = view.findViewById(R.id.zendavik_row_1_detail_progressBar);
                     row1.arrow = view.findViewById(R.id.zendavik_row_1_arrow);
@@ -468,7 +468,7 @@ public class ZendaVikSettingFragment extends Fragment {
                 row1.progressBar.setVisibility(View.INVISIBLE);
 
                 row1.title.setText("结束于");
-                row1.mornLabel.setText(periodLabel(endHr));
+                row1.periodLabel.setText(periodLabel(endHr));
                 if(12<=endHr) {
                     if(endHr==12) {
                         row1.detail.setText(String.format(Locale.US, "%d:00", endHr));
@@ -504,8 +504,8 @@ public class ZendaVikSettingFragment extends Fragment {
                 row2.arrow.setVisibility(View.VISIBLE);
 
                 row2.title.setText("报时音量");
-                // Only modes 1–4 have text. Any other value leaves the detail text as it was.
-                switch (mode) {
+                // Only volumes 1–4 have text. Any other value leaves the detail text as it was.
+                switch (volume) {
                     case 1:
                         row2.detail.setText("1 最低");
                         break;

@@ -337,9 +337,9 @@ public class AlarmMusicFragment extends Fragment {
 
 
 	/**
-	 * Uses the connected label and icon, and blocks further clicks while connecting.
+	 * Uses the connected label and icon, and blocks further clicks once connected.
 	 */
-	public void showConnecting() {
+	public void onConnected() {
 		connectButton.setClickable(false);
 		showConnected();
 	}

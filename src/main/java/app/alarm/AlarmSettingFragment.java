@@ -75,7 +75,7 @@ public class AlarmSettingFragment extends Fragment{
 
 
     /**
-     * Cancel command: alarm 3 gives "1103" with setTimeout(31). The button stays hidden behind its
+     * Cancel command: alarm 3 gives "1103" with state 31. The button stays hidden behind its
      * spinner until updateViews or onCancelled runs.
      */
     private void cancelAlarm(){
@@ -83,7 +83,7 @@ public class AlarmSettingFragment extends Fragment{
             listener.startLoading();
             cancelLoading.setVisibility(View.VISIBLE);
             cancelButton.setVisibility(View.INVISIBLE);
-            // The timeout value depends on the slot: alarm 3 gives 3 + 0x1c = 31.
+            // The state depends on the slot: alarm 3 gives 3 + 0x1c = 31.
             DeviceManager.getInstance().setState(alarmNum+0x1c);
             String str=String.format(Locale.US, "11%02x",alarmNum);
             listener.sendCommand(str);
@@ -303,7 +303,6 @@ public class AlarmSettingFragment extends Fragment{
 
             }
 
-            Alarm data =(Alarm) getItem(position);
             return  convertView;
         }
 
@@ -495,7 +494,7 @@ public class AlarmSettingFragment extends Fragment{
         this.sound=alarm.getVolume();
         this.timePicker.setCurrentHour(this.hour);
         this.timePicker.setCurrentMinute(this.minute);
-        // When connected, a "1E" query is sent with a 600 timeout. When offline, the stored values
+        // When connected, a "1E" query is sent with state 600. When offline, the stored values
         // are shown as they are.
         if(listener.isConnected()){
             listener.startLoading();
@@ -533,7 +532,7 @@ public class AlarmSettingFragment extends Fragment{
     }
 
     /**
-     * Delete command: alarm 2 gives "0F02" with setTimeout(18).
+     * Delete command: alarm 2 gives "0F02" with state 18.
      */
     public void deleteAlarm(){
         listener.startLoading();

@@ -179,7 +179,7 @@ public class AlarmVolumeFragment extends Fragment{
 
   /**
    * The volume is changed locally even when offline. Only a connected device gets the command.
-   * Sound 2 with row 0 gives "1C0204" and setTimeout(126).
+   * Sound 2 with row 0 gives "1C0204" and state 126.
    */
   private void onVolumeSelected(int position) {
       if(position == 0) {
@@ -228,7 +228,7 @@ public class AlarmVolumeFragment extends Fragment{
   }
 
   /**
-   * When connected, this sends a "1E" query with setTimeout(139). When offline, the local volume
+   * When connected, this sends a "1E" query with state 139. When offline, the local volume
    * is handed to the listener.
    */
   private void confirm(){
@@ -345,10 +345,10 @@ public class AlarmVolumeFragment extends Fragment{
 
   public void showConnected(){
       this.connectButton.setClickable(false);
-      showConnecting();
+      showConnectedLabel();
   }
 
-  private void showConnecting(){
+  private void showConnectedLabel(){
       this.connectButton.setText("已连接");
       this.connectButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.connected_1, 0,0,0);
   }
@@ -365,7 +365,7 @@ public class AlarmVolumeFragment extends Fragment{
   private void updateViews(){
       if(listener.isConnected()){
           this.connectButton.setClickable(false);
-          showConnecting();
+          showConnectedLabel();
       }else{
           this.connectButton.setClickable(true);
           showDisconnected();

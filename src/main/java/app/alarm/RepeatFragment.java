@@ -202,8 +202,8 @@ public class RepeatFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(@SuppressWarnings("rawtypes") AdapterView arg0, View arg1, int arg2, long arg3) {
-                toggleRepeatDay(arg2);
+            public void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, View view, int position, long id) {
+                toggleRepeatDay(position);
             }
 
         });

@@ -124,7 +124,7 @@ public class MemDaysFragment extends Fragment
                     @Override
                     public void onClick(View view)
                     {
-                        onToggleClick((Integer)view.getTag());
+                        onDateClick((Integer)view.getTag());
                     }
                 });
 
@@ -474,7 +474,7 @@ public class MemDaysFragment extends Fragment
     }
 
 
-    private void onToggleClick(final int position)
+    private void onDateClick(final int position)
     {
         if(!editMode)
         {
@@ -604,7 +604,7 @@ public class MemDaysFragment extends Fragment
 
     public void resendQuery()
     {
-        // Rebuilds the same query as onToggleClick from the current selectedPosition.
+        // Rebuilds the same query as onDateClick from the current selectedPosition.
         String command = String.format(Locale.US, "1B%02x", selectedPosition);
         callback.sendCommand(command);
     }

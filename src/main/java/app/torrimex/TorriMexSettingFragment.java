@@ -212,9 +212,9 @@ public class TorriMexSettingFragment extends Fragment {
     }
    
     
-    public void sendClearCommand() {
+    public void onDateSaved() {
         // Copies the last picked month, day and weekday into the entry before the command goes
-        // out, using the same hour/minute fields as saveTorriMex.
+        // out, using the same month/day/weekday setters as saveTorriMex.
         int day = selectedDay;
         int month = selectedMonth;
         torriMex.setDay(day);
@@ -261,8 +261,7 @@ public class TorriMexSettingFragment extends Fragment {
         if (d < 0)
             d = 0;
         Log.i("fun", "dayOfWeek is " + d);
-        int dow = d;
-        return dow;
+        return d;
     }
     
     private void updateView() {
@@ -329,7 +328,7 @@ public class TorriMexSettingFragment extends Fragment {
 
 		} else {
 			// Offline, the picked date is written straight into the shared entry. When connected,
-			// these fields are left unchanged here; only sendClearCommand copies the selected
+			// these fields are left unchanged here; only onDateSaved copies the selected
 			// values in.
 			torriMex.setDay(selectedDay);
 			torriMex.setMonth(selectedMonth);
@@ -440,8 +439,7 @@ public class TorriMexSettingFragment extends Fragment {
        // below throws.
        dayIndex = torriMexNumber -1;
        torriMex = DeviceManager.getInstance().getMemDays()[torriMexNumber -1];
-       // The entry stores the month in its hour field and the day of month in its minute field,
-       // both 1-based.
+       // The entry's month and day of month are both 1-based.
        month = torriMex.getMonth();
        dayOfMonth = torriMex.getDay(); 
 
@@ -495,7 +493,7 @@ public class TorriMexSettingFragment extends Fragment {
         monthPicker.setDisplayedValues(monthNames);
         monthPicker.setWrapSelectorWheel(false);
         // Converts the 1-based month to a picker index. setValue does not trigger the change
-        // listener above.
+        // listener below.
         monthPicker.setValue(month - 1);
         NumberPicker.OnValueChangeListener monthLimit = new NumberPicker.OnValueChangeListener()
             {

@@ -226,9 +226,7 @@ public class OthersFragment extends Fragment {
         SharedPreferences sp = getActivity().getSharedPreferences("PREF_DEMO", Context.MODE_PRIVATE);
 
         String address = sp.getString("DEVICE_ADDRESS", "0");
-        boolean result;
-        result = !address.equals("0");
-        return result;
+        return !address.equals("0");
     }
 
     /**
@@ -488,10 +486,10 @@ public class OthersFragment extends Fragment {
     }
 
 
-    private void onRowClicked(int wRow) {
+    private void onRowClicked(int row) {
         // While a change awaits its reply, the spinner stays on the row that sent it.
-        if (calendarStatus != 2 && chimeStatus != 2) selectedRow = wRow;
-        switch (wRow) {
+        if (calendarStatus != 2 && chimeStatus != 2) selectedRow = row;
+        switch (row) {
             case 0:
             case 3:
             case 6:

@@ -307,7 +307,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         } else if (shown instanceof EnviroFragment) ((EnviroFragment) shown).viewWillAppear();
         else if (shown instanceof AlarmFragment) ((AlarmFragment) shown).onConnected();
         else if (shown instanceof AlarmSettingFragment) ((AlarmSettingFragment) shown).markConnected();
-        else if (shown instanceof AlarmMusicFragment) ((AlarmMusicFragment) shown).showConnecting();
+        else if (shown instanceof AlarmMusicFragment) ((AlarmMusicFragment) shown).onConnected();
         else if (shown instanceof AlarmVolumeFragment) ((AlarmVolumeFragment) shown).showConnected();
         else if (shown instanceof RepeatFragment) ((RepeatFragment) shown).onConnected();
         else if (shown instanceof MemDaysFragment) ((MemDaysFragment) shown).onConnected();
@@ -408,7 +408,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
         } else if (shown instanceof TorriMexSettingFragment) {
             TorriMexSettingFragment setting = (TorriMexSettingFragment) shown;
             if (refused) setting.onError();
-            else if (state >= 59 && state <= 70 && after.equals("15")) setting.sendClearCommand();
+            else if (state >= 59 && state <= 70 && after.equals("15")) setting.onDateSaved();
             else if (state >= 59 && state <= 70 && after.equals("1B")) setting.onSaveSucceeded();
             else if (state >= 71 && state <= 82 && after.equals("16")) setting.onSaveSucceeded();
         } else if (shown instanceof ZendaVikFragment) {
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
     }
 
     @Override
-    public void onPairCancelled() {
+    public void onPaired() {
         back();
         push(new SetupVc41Fragment());
     }
@@ -539,9 +539,9 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
     }
 
     @Override
-    public void requestState(int what) {
+    public void requestState(int stage) {
         if (bleService == null) return;
-        bleService.setScanStage(what);
+        bleService.setScanStage(stage);
         bleService.startScan();
     }
 
@@ -642,7 +642,7 @@ public class MainActivity extends Activity implements TabSelectFragment.TabSelec
             ((AlarmSettingFragment) below).setSound(volume);
             ((AlarmSettingFragment) below).refresh();
         } else if (below instanceof ZendaVikSettingFragment) {
-            ((ZendaVikSettingFragment) below).setMode(volume);
+            ((ZendaVikSettingFragment) below).setVolume(volume);
             ((ZendaVikSettingFragment) below).reloadViews();
         }
     }
