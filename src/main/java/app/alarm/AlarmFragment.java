@@ -149,7 +149,7 @@ public class AlarmFragment extends Fragment {
 							// changes only when turnOnAlarm or turnOffAlarm runs. When not
 							// connected, the flag is flipped locally.
 							if (callback.isPeripheralConnected()) {
-								connectionState = 2;
+								commandState = 2;
 								callback.startCommand();
 								if (data.getEnabled() == 0) {
 									// The state encodes the action and the 1-based alarm. Enabling
@@ -162,7 +162,7 @@ public class AlarmFragment extends Fragment {
 								}
 								callback.sendCommand("1E");
 							} else {
-								connectionState = 1;
+								commandState = 1;
 								if (data.getEnabled() == 0) {
 									data.setEnabled(1);
 								} else {
@@ -205,8 +205,8 @@ public class AlarmFragment extends Fragment {
 			// readAlarm, and 301..506 for testAlarm. selectedPosition is 1-based, so row =
 			// selectedPosition - 1.
 			if ((position == selectedPosition - 1) && (DeviceManager.getInstance().getState() >= 30+5) && (DeviceManager.getInstance().getState() <= 40+6)){
-				if (connectionState != 1) {
-					if (connectionState == 2 ) {
+				if (commandState != 1) {
+					if (commandState == 2 ) {
 						// busy
 						holder.progress1.setVisibility(View.INVISIBLE);    
 						holder.progress2.setVisibility(View.INVISIBLE);    
@@ -226,8 +226,8 @@ public class AlarmFragment extends Fragment {
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
 			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 100+8 && DeviceManager.getInstance().getState() <= 105+8){			
-				if (connectionState != 1) {
-					if (connectionState == 2 ) {
+				if (commandState != 1) {
+					if (commandState == 2 ) {
 						// reading
 						holder.progress1.setVisibility(View.INVISIBLE);    
 						holder.progress2.setVisibility(View.VISIBLE);    
@@ -247,8 +247,8 @@ public class AlarmFragment extends Fragment {
 					holder.iconView.setVisibility(View.VISIBLE);
 				}
 			} else if ((position == selectedPosition - 1) && DeviceManager.getInstance().getState() >= 301 && DeviceManager.getInstance().getState() <= 506){			
-				if (connectionState != 1) {
-					if (connectionState == 2 ) {
+				if (commandState != 1) {
+					if (commandState == 2 ) {
 						// testing
 						holder.progress1.setVisibility(View.VISIBLE);    
 						holder.progress2.setVisibility(View.INVISIBLE);    
@@ -435,7 +435,7 @@ public class AlarmFragment extends Fragment {
 	AlarmSwitchListener switchListener;
 	
 	AlarmAdapter adapter = null;
-	private int connectionState;
+	private int commandState;
 	private int selectedPosition;
 	
 	
@@ -455,12 +455,12 @@ public class AlarmFragment extends Fragment {
 	}
 	
 	/**
-	 * connectionState 1 means idle and 2 means a command is in progress. Setting 1 and notifying
+	 * commandState 1 means idle and 2 means a command is in progress. Setting 1 and notifying
 	 * clears any row progress.
 	 */
 	public void onCommandFailed() {
 		callback.cancelPendingCommand();
-		connectionState = 1;
+		commandState = 1;
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -474,7 +474,7 @@ public class AlarmFragment extends Fragment {
 	
 	public void turnOffAlarm() {
 		callback.cancelPendingCommand();		
-		connectionState = 1;
+		commandState = 1;
 		// Requires a selected alarm (selectedPosition >= 1).
 		alarms[selectedPosition - 1].setEnabled(0);
 		adapter.notifyDataSetChanged();
@@ -482,13 +482,13 @@ public class AlarmFragment extends Fragment {
 	
 	public void turnOnAlarm() {
 		callback.cancelPendingCommand();	
-		connectionState = 1;
+		commandState = 1;
 		alarms[selectedPosition - 1].setEnabled(1);
 		adapter.notifyDataSetChanged();
 	}
 	
 	public void resetUi() {
-		connectionState = 1;
+		commandState = 1;
 		refreshUi();
 	}
 	
@@ -496,7 +496,7 @@ public class AlarmFragment extends Fragment {
 		Log.i("fun","didDisconnected_AlarmFragment()");
 		connectButton.setClickable(true);
 		showNotConnected();
-		connectionState = 1;
+		commandState = 1;
 		refreshUi();
 	}
 	
@@ -513,7 +513,7 @@ public class AlarmFragment extends Fragment {
 	private void testAlarm(int position) {
 		if (editMode == false) {
 			if (callback.isPeripheralConnected()) {
-				connectionState = 2;
+				commandState = 2;
 				callback.startCommand();
 
 				int previousPosition = selectedPosition;
@@ -563,7 +563,7 @@ public class AlarmFragment extends Fragment {
 					callback.sendCommand("1E");
 				}
 			} else {
-				connectionState = 1; 
+				commandState = 1; 
 			}			
 			adapter.notifyDataSetChanged();
 		}
@@ -572,14 +572,14 @@ public class AlarmFragment extends Fragment {
 	private void readAlarm(int position) {
 		if (editMode == false) {
 			if (callback.isPeripheralConnected()) {
-				connectionState = 2;
+				commandState = 2;
 				callback.startCommand();
 				selectedPosition = position + 1;
 				// readAlarm uses states 108..113 for alarms 1..6, matching getView's reading band.
 				DeviceManager.getInstance().setState(selectedPosition + 107);
 				callback.sendCommand("1E");
 			} else {
-				connectionState = 1;
+				commandState = 1;
 			}			
 			adapter.notifyDataSetChanged();
 		}
@@ -587,7 +587,7 @@ public class AlarmFragment extends Fragment {
 	
 	public void onReadCancelled() {
 		callback.cancelPendingCommand();
-		connectionState = 1;
+		commandState = 1;
 		adapter.notifyDataSetChanged();
 	}
 
@@ -750,7 +750,7 @@ public class AlarmFragment extends Fragment {
 		}
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);

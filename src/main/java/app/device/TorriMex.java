@@ -90,7 +90,7 @@ public class TorriMex {
         return status;
     }
 
-    public void setState(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 

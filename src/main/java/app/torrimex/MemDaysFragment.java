@@ -196,12 +196,10 @@ public class MemDaysFragment extends Fragment
                                 // flipped and the row redrawn.
                                 state = 1;
 
-                                // The value is read through getStatus but written through
-                                // setState.
                                 if(torriMex.getStatus() == 1)
-                                    torriMex.setState(0);
+                                    torriMex.setStatus(0);
                                 else
-                                    torriMex.setState(1);
+                                    torriMex.setStatus(1);
                             }
                             adapter.notifyDataSetChanged();
                         }
@@ -590,7 +588,7 @@ public class MemDaysFragment extends Fragment
         callback.clearPending();
         state = 1;
         // Relies on selectedPosition still naming the row whose command was acknowledged.
-        memDays[selectedPosition-1].setState(1);
+        memDays[selectedPosition-1].setStatus(1);
         adapter.notifyDataSetChanged();
     }
 
@@ -598,7 +596,7 @@ public class MemDaysFragment extends Fragment
     {
         callback.clearPending();
         state = 1;
-        memDays[selectedPosition-1].setState(0);
+        memDays[selectedPosition-1].setStatus(0);
         adapter.notifyDataSetChanged();
     }
 
@@ -665,7 +663,7 @@ public class MemDaysFragment extends Fragment
             attachCallback(activity);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context)
     {
