@@ -365,7 +365,7 @@ public class EnviroFragment extends Fragment {
             int humidityValue2 = (data[2] & 0xf0) >> 4;
             int humidityValue3 = (data[2] & 0x0f);
 
-            int humidityInt = (int) (humidityValue2*10+humidityValue3);
+            int humidityInt = humidityValue2*10+humidityValue3;
 
             if (humidityValue1 == 0xd0) {
                 humidityInt = 999;
@@ -402,14 +402,11 @@ public class EnviroFragment extends Fragment {
             int temperature4 = (data[1] & 0x0f);
 
 
-            float temperatureFloat =  (float) ((float)(temperature2 * 10) +
-                    (float) temperature3 +
-                    (float) ((float)temperature4 / 10.0)
-            );
+            float temperatureFloat = temperature2 * 10 + temperature3 + temperature4 / 10.0f;
 
 
             if (temperature1 == 0x80) {
-                temperatureFloat = (float)(temperatureFloat*-1.0f);
+                temperatureFloat = temperatureFloat*-1.0f;
             } else  if (temperature1 == 0xd0) {
                 temperatureFloat = -500.0f;
             } else if (temperature1 == 0xe0) {
@@ -500,7 +497,7 @@ public class EnviroFragment extends Fragment {
             attachListener(activity);
         }
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -142,7 +142,7 @@ public class ZendaVikSettingFragment extends Fragment {
             attachListener(activity);
         }
     }
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -244,7 +244,7 @@ public class AlarmMusicFragment extends Fragment {
 	}
 
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);

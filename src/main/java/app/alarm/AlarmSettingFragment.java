@@ -406,7 +406,7 @@ public class AlarmSettingFragment extends Fragment{
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -274,7 +274,7 @@ public class AlarmVolumeFragment extends Fragment{
       }
   }
 
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   @Override
   public void onAttach(Context context) {
       super.onAttach(context);

@@ -405,7 +405,7 @@ public class TorriMexSettingFragment extends Fragment {
         Log.i("fun", "mCallback is" + listener);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -734,7 +734,7 @@ public class BluetoothLeService extends Service {
 				int manufacturerStartByte = 0;
 				byte flag = tempHum[manufacturerStartByte];
 				byte hum1 = tempHum[manufacturerStartByte + 2];
-				int h1 = (int) (hum1 & 0x0f);
+				int h1 = hum1 & 0x0f;
 				int h2 = (hum1 & 0xf0) >> 4;
 				int humidity = (int) (h2 * 10.0f + h1);
 				if ((flag & 0xf0) == 0xd0) {
@@ -762,12 +762,12 @@ public class BluetoothLeService extends Service {
 				int manufacturerStartByte = 0;
 				byte flag = tempHum[manufacturerStartByte];
 				byte temp1 = tempHum[manufacturerStartByte + 1];
-				int t1 = (int) (flag & 0x0f);
+				int t1 = flag & 0x0f;
 				int t2 = (temp1 & 0xf0) >> 4;
 				int t3 = (temp1 & 0x0f);
-				float temperature = (float) (t1 * 10.0f) + t2 + ((float) t3 / 10.0f);
+				float temperature = t1 * 10.0f + t2 + t3 / 10.0f;
 				if ((flag & 0xf0) == 0x80) {
-						temperature = (float)(temperature * -1.0f);
+						temperature = temperature * -1.0f;
 				} else if ((flag & 0xf0) == 0xd0){
 						temperature = -500.0f;
 				} else if ((flag & 0xf0) == 0xe0){

@@ -345,10 +345,10 @@ public class ClockView extends View {
 			canvas.drawArc(innerRect, startAngle, s, true, arcPaint);
 		} else if (endHr +1 == startHr) {
 			// draw a full inner arc
-			startAngle = (float) (0.0);
+			startAngle = 0.0f;
 			// A span ending one hour before its start fills the whole disc instead of sweeping 23
 			// × 15 = 345°.
-			s = (float) (360);
+			s = 360;
 			canvas.drawArc(innerRect, startAngle, s, true, arcPaint);
 		} else {
 			// Span in hours going clockwise from the start, wrapping past midnight. For example,
@@ -357,7 +357,7 @@ public class ClockView extends View {
 			if (endHr > startHr) {
 				arc = (endHr - startHr);
 			} else {
-				arc = (int) (24 - Math.abs(endHr - startHr));
+				arc = 24 - Math.abs(endHr - startHr);
 			}
 			s = (float) (arc * 15.0);
 			startAngle = hourToAngle(startHr);
@@ -367,7 +367,7 @@ public class ClockView extends View {
 		// Drawn after the pink wedge, so the translucent grey (alpha 150) covers its upper part.
 		// Sweeping from 180° through 360° runs left, over the top, to the right, covering hours 18
 		// through 0 to 6.
-		canvas.drawArc(outerRect, (float) (180), (float) (180), true,
+		canvas.drawArc(outerRect, 180, 180, true,
 				circlePaint);
 
 		// ring between the inner and the outer circle, holding the triangles

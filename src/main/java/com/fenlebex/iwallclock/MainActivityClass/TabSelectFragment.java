@@ -66,7 +66,7 @@ public class TabSelectFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onAttach(Context context) {
         super.onAttach(context);
         attachListener(context);
